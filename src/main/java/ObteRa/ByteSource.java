@@ -1,0 +1,23 @@
+package ObteRa;
+
+class ByteSource extends ByteSourceBase {
+
+  ByteSource() {}
+
+  /**
+   * Leaves the source unset; setSource must be called before reading.
+   */
+  ByteSource(byte[] buf, int pos, int nCount) {
+    this();
+    setSource(buf, pos, nCount);
+  }
+
+  ByteSource(byte[] buf) {
+    this(buf, 0, buf.length);
+  }
+
+  @Override
+  protected ByteReader newReader() {
+    return new DefaultByteReader();
+  }
+}

@@ -1,0 +1,39 @@
+package ObteRa;
+
+/**
+ * Sizes are in bits. Keys and blocks may be 8 to 2048 bits in steps of 8, and the defaults are a
+ * 64-bit block and a 128-bit key.
+ */
+public class CipherSuite extends SymmetricCipher {
+   public CipherSuite() {
+      this.legalKeySizes = new KeySizeRange[]{new KeySizeRange(8, 2048, 8)};
+      this.legalBlockSizes = new KeySizeRange[]{new KeySizeRange(8, 2048, 8)};
+      this.blockSize = 64;
+      this.feedbackSize = 64;
+      this.keySize = 128;
+      this.mode = 1;
+      this.padding = 1;
+   }
+
+   @Override
+   public void seedKey() throws CryptoException {
+      // The key size is in bits, so 128 bits gives 16 random bytes.
+      this.setKey(ByteGenerator.generate(this.keySize / 8));
+   }
+
+   @Override
+   public void seedIv() throws CryptoException {
+      // The IV length follows feedbackSize, so 64 bits gives 8 bytes.
+      this.setIv(ByteGenerator.generate(this.feedbackSize / 8));
+   }
+
+   @Override
+   public CipherTransform createEncryptor(byte[] Key, byte[] iv) throws CryptoException {
+      return new BlockEncryptor(Key, iv, this.mode, this.padding);
+   }
+
+   @Override
+   public CipherTransform createDecryptor(byte[] Key, byte[] iv) throws CryptoException {
+      return new BlockDecryptor(Key, iv, this.mode, this.padding);
+   }
+}

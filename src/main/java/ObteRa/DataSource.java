@@ -1,0 +1,96 @@
+package ObteRa;
+
+/**
+ * Access to the request's nodes and named values. Every accessor that reads or writes a named
+ * value may throw ApiException.
+ */
+public interface DataSource {
+    public abstract DataNode getRootNode();
+
+    public abstract DataNode getMetadataNode();
+
+    public abstract DataNode getSettingsNode();
+
+    /**
+     * Reads a named value as an int.
+     */
+    public abstract int getIntValue(String argString)
+            throws ApiException;
+
+    public abstract String getStringValue(String argString)
+            throws ApiException;
+
+    public abstract String getStringValueAt(String argString, int index)
+            throws ApiException;
+
+    /**
+     * Writes a named value; the parser publishes each field and paging marker through this.
+     */
+    public abstract void setStringValue(String argString1, String argString2)
+            throws ApiException;
+
+    public abstract void setStringValueAt(String argString1, String argString2, int index)
+            throws ApiException;
+
+    public abstract void removeValue(String argString)
+            throws ApiException;
+
+    public abstract DataNode getContextNode();
+
+    /**
+     * Commits the pending values; the parser calls it once per emitted record and after setting
+     * the next-page marker.
+     */
+    public abstract void commitChanges()
+            throws ApiException;
+
+    public abstract void putNamedValue(String argString1, String argString2)
+            throws ApiException;
+
+    public abstract String findValue(String argString)
+            throws ApiException;
+
+    public abstract void clearNode(String argString)
+            throws ApiException;
+
+    public abstract void setNode(String argString, DataNode argNode)
+            throws ApiException;
+
+    public abstract void setNodeWithOptions(String argString, DataNode argNode, Describable argOptions)
+            throws ApiException;
+
+    public abstract void setNodeWithPair(String argString, DataNode argNode, Describable argOptions, DataNode argNode2)
+            throws ApiException;
+
+    public abstract void setNodeWithPairs(String argString, DataNode argNode, Describable argOptions, DataNode argNode2, DataNode argNode3)
+            throws ApiException;
+
+    public abstract DataNode[] getNodeChildren(String argString, DataNode argNode)
+            throws ApiException;
+
+    /**
+     * Returns a named object without throwing.
+     */
+    public abstract Object getObject(String argString);
+
+    public abstract DataNode[] queryNodes(String argString, DataNode argNode1, DataNode argNode2)
+            throws ApiException;
+
+    public abstract void addEntry(Operation argOperation)
+            throws ApiException;
+
+    public abstract void addEntryWithNode(Operation argOperation, DataNode argNode)
+            throws ApiException;
+
+    public abstract void addEntryWithOptions(Operation argOperation, DataNode argNode, Describable argOptions)
+            throws ApiException;
+
+    public abstract void addEntryWithPair(Operation argOperation, DataNode argNode, Describable argOptions, DataNode argNode2)
+            throws ApiException;
+
+    public abstract DataNode[] getEntryChildren(Operation argOperation, DataNode argNode)
+            throws ApiException;
+
+    public abstract DataNode[] queryEntries(Operation argOperation, DataNode argNode1, DataNode argNode2)
+            throws ApiException;
+}

@@ -1,0 +1,360 @@
+package ObteRa;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Builds QuickBooks property lists and column lists from table metadata. MetadataOperation fills
+ * rows through columnDescriber, and each metadata call clears rows first.
+ */
+public class EntityQueryHelper {
+   protected static Hashtable cache = new Hashtable();
+
+   protected static int cacheLimit = 500;
+
+   protected Vector rows;
+
+   protected DataSource connection;
+
+   protected QueryResult request;
+
+   protected String entityName;
+
+   protected String objectType;
+
+   protected String defaultMarker;
+
+   protected String collectionIdName;
+
+   protected String lineKey;
+
+   protected static OperationResolver helper = new OperationResolver();
+
+   public EntityQueryHelper() {
+      this.rows = new Vector();
+      this.connection = null;
+      this.request = null;
+      this.entityName = "";
+      this.objectType = "";
+      this.defaultMarker = "";
+      this.collectionIdName = "";
+      this.lineKey = "";
+   }
+
+   /**
+    * Copies the root inputs into the context request and applies the connection settings. It
+    * throws if entityname is empty. CollectionIdName defaults to "LineId" and is echoed back into
+    * the request.
+    */
+   protected void init(DataSource connection) throws ApiException {
+      this.connection = connection;
+      this.request = connection.getContextNode();
+
+      StringUtils.copyItems(connection.getRootNode(), this.request, false);
+
+
+      this.entityName = connection.getStringValue("entityname");
+
+      QbConnectionSettings.apply(connection, this.request);
+      ((ExecutableRequest)connection).getEnvironment().lookup("_connection");
+
+      if (StringUtils.isEmpty(this.entityName)) {
+         throw new ProcessingException("The EntityName must be specified to perform a delete.");
+      } else {
+         this.objectType = connection.getStringValue("objecttype");
+         this.lineKey = connection.getStringValue("linekey");
+
+         if (!StringUtils.isEmpty(connection.getStringValue("collectionidname"))) {
+            this.collectionIdName = connection.getStringValue("collectionidname");
+         }
+         else {
+            this.collectionIdName = "LineId";
+         }
+
+         this.request.addValue("collectionidname", this.collectionIdName);
+
+         // A LineItem object cannot be handled without a LineKey.
+         if (StringUtils.isEmpty(this.lineKey) && this.objectType.equals("LineItem")) {
+            throw new ProcessingException("LineKey must be specified if the ObjectType is LineItem.");
+         }
+      }
+   }
+
+   /**
+    * For each writable column present in the input, this adds a property#, propertytype# and
+    * propertyvalue# triple to the request, one triple per value. The three lists stay aligned only
+    * because every branch adds all three.
+    */
+   protected void fillProperties(DataSource connection, Describable columnDescriber, String parentTable) throws ApiException {
+      ((ExecutableRequest)connection).getEnvironment();
+      this.rows.clear();
+      QueryResult subRequest = connection.getContextNode();
+      subRequest.addValue("query:table", parentTable);
+      subRequest.addValue("sysresults", "TRUE");
+      subRequest.addValue("connectionobject", QbConnectionSettings.getConnectionObject(this.connection));
+      ((ExecutableRequest)this.connection).execute(new MetadataOperation(), subRequest, columnDescriber);
+      QueryResult parent = connection.getRootNode();
+      // With no aggregatecolumns the single "" entry never equals a column name, so no column is
+      // treated as an aggregate.
+      String[] aggCols = new String[]{""};
+
+      if (!StringUtils.isEmpty(connection.getStringValue("aggregatecolumns"))) {
+         aggCols = StringUtils.split(connection.getStringValue("aggregatecolumns"), ",");
+      }
+
+      for (int j = 0; j < this.rows.size(); j++) {
+         ReportEntry row = (ReportEntry)this.rows.get(j);
+         String columnName = row.getAttribute("columnname");
+         Boolean isReadOnly = StringUtils.toBoolean(row.getAttribute("isreadonly"), false);
+         String prop = row.getAttribute("other:datasourcedatatype");
+         // Column names may carry "#", which is removed before looking up input values.
+         String dataName = StringUtils.replace(columnName, "#", "");
+
+         if (parent.count(dataName) != 0 && !isReadOnly.booleanValue()) {
+            for (int i = 0; i < parent.count(dataName); i++) {
+               String value;
+               String property = dataName;
+
+               // Of the key columns only the Id column is sent.
+               if (StringUtils.toBoolean(row.getAttribute("iskey"), false)) {
+                  property = row.getAttribute("other:selectname");
+
+                  if (!property.equalsIgnoreCase("Id")) {
+                     continue;
+                  }
+               }
+
+               for (int k = 0; k < aggCols.length; k++) {
+                  if (aggCols[k].equals(dataName)) {
+                     // Once set, prop stays "aggregate" for the remaining values of this column.
+                     prop = "aggregate";
+                  }
+               }
+
+               value = parent.getValue(dataName, i);
+
+               if (StringUtils.toBoolean(row.getAttribute("islist"), false)) {
+                  // List values get 1-based suffixes, for example Amount#1 and Amount#2.
+                  property = property + "#" + (i + 1);
+               }
+
+               this.request.addValue("property#", property);
+               this.request.addValue("propertytype#", prop);
+
+               if (prop.equals("date")) {
+                  value = this.formatDate(value);
+                  this.request.addValue("propertyvalue#", value);
+               }
+               else if (prop.equals("datetime")) {
+                  value = this.formatDateTime(value);
+                  this.request.addValue("propertyvalue#", value);
+               }
+               else if (prop.equals("aggregate")) {
+                  // Aggregate values may arrive wrapped in an element named after the property;
+                  // the wrapper is stripped out here.
+                  //
+                  if (value.toLowerCase().startsWith("<" + property.toLowerCase() + ">") && value.toLowerCase().endsWith("</" + property.toLowerCase() + ">")) {
+                     // For example, with property Memo, "<Memo>x</Memo>" becomes "x". The
+                     // case-insensitive check keeps the original casing of the inner text.
+                     value = value.substring(property.length() + 2, value.length() - property.length() - 3);
+                  }
+                  this.request.addValue("propertyvalue#", value);
+               }
+               else {
+                  this.request.addValue("propertyvalue#", value);
+               }
+            }
+         }
+         else if (!StringUtils.isEmpty(this.lineKey) && dataName.equals(this.lineKey) && !StringUtils.isEmpty(connection.getStringValue(this.entityName + "id")) && !StringUtils.isEmpty(connection.getStringValue(this.collectionIdName)) && !isReadOnly.booleanValue()) {
+            String id = connection.getStringValue(this.entityName + "id");
+            String lineKeyValue = connection.getStringValue(this.collectionIdName);
+            this.request.addValue("id", id);
+            this.request.addValue("property#", "Id");
+            this.request.addValue("propertytype#", "guid");
+            this.request.addValue("propertyvalue#", id);
+            this.request.addValue("property#", this.lineKey + "#1");
+            this.request.addValue("propertytype#", "guid");
+            this.request.addValue("propertyvalue#", lineKeyValue);
+         }
+      }
+   }
+
+   /**
+    * Returns a comma-joined select list of the requested columns, matched case-insensitively, with
+    * "*" meaning all. Aggregate columns are then replaced by the list columns of the matching
+    * child table.
+    */
+   protected String buildColumnList(DataSource connection, Describable columnDescriber, String cols, String tableName) throws ApiException {
+      StringBuilder columns = new StringBuilder();
+      String[] columnNames = StringUtils.split(cols, ",");
+      ((ExecutableRequest)connection).getEnvironment().lookup("_connection");
+      Vector selectedColumns = new Vector();
+
+      for (int j = 0; j < columnNames.length; j++) {
+         selectedColumns.add(columnNames[j].toLowerCase());
+      }
+
+      this.rows.clear();
+      QueryResult subRequest = connection.getContextNode();
+      subRequest.addValue("query:table", tableName);
+      subRequest.addValue("sysresults", "TRUE");
+      subRequest.addValue("connectionobject", QbConnectionSettings.getConnectionObject(this.connection));
+      ((ExecutableRequest)this.connection).execute(new MetadataOperation(), subRequest, columnDescriber);
+
+      for (int i = 0; i < this.rows.size(); i++) {
+         String colName = "";
+         ReportEntry row = (ReportEntry)this.rows.get(i);
+
+         if (selectedColumns.contains(row.getAttribute("columnname").toLowerCase()) || selectedColumns.contains("*")) {
+            colName = row.getAttribute("columnname");
+            String datatype = row.getAttribute("other:datasourcedatatype");
+
+            if (datatype.equals("attr")) {
+               // An "attr" column named, for example, Foo_Bar becomes Foo.Bar, split at the last
+               // underscore.
+               String leftPart = colName.substring(0, colName.lastIndexOf("_"));
+               String rightPart = colName.substring(colName.lastIndexOf("_") + 1, colName.length());
+               colName = leftPart + "." + rightPart;
+            }
+            else if (row.getAttribute("columnname").equals(this.collectionIdName) && !selectedColumns.contains(this.lineKey.toLowerCase())) {
+               // Selecting the collection id also selects the LineKey. The LineKey is added to the
+               // set and still takes effect if its metadata row comes later.
+               selectedColumns.add(this.lineKey.toLowerCase());
+            }
+            else if (row.getAttribute("columnname").equals(this.entityName + "Id") && !selectedColumns.contains("id")) {
+               colName = "Id";
+            }
+         }
+
+         if (!colName.equals("")) {
+            if (columns.length() == 0) {
+               columns.append(colName);
+            }
+            else {
+               columns.append("," + colName);
+            }
+         }
+      }
+
+      if (!StringUtils.isEmpty(connection.getStringValue("aggregatecolumns"))) {
+         String[] aggCols = StringUtils.split(connection.getStringValue("aggregatecolumns"), ",");
+         String[] childTables = StringUtils.split(connection.getStringValue("childtables"), ",");
+
+         for (int i = 0; i < aggCols.length; i++) {
+            // Only occurrences after a comma are found, so an aggregate listed first is not
+            // expanded. Aggregate i pairs with childtables entry i.
+            int pos = columns.toString().indexOf("," + aggCols[i]);
+
+            if (pos > -1) {
+               String aggColumns = this.buildListColumns(connection, columnDescriber, childTables[i]);
+               columns.delete(pos + 1, pos + 1 + aggCols[i].length());
+               columns.insert(pos + 1, aggColumns);
+            }
+         }
+      }
+
+      return columns.toString();
+   }
+
+   /**
+    * Returns a comma-joined list of only the columns marked islist in the given table.
+    */
+   protected String buildListColumns(DataSource connection, Describable columnDescriber, String tableName) throws ApiException {
+      StringBuilder columns = new StringBuilder();
+      this.rows.clear();
+      QueryResult subRequest = connection.getContextNode();
+      subRequest.addValue("query:table", tableName);
+      subRequest.addValue("sysresults", "TRUE");
+      subRequest.addValue("connectionobject", QbConnectionSettings.getConnectionObject(this.connection));
+      ((ExecutableRequest)this.connection).execute(new MetadataOperation(), subRequest, columnDescriber);
+
+      for (int i = 0; i < this.rows.size(); i++) {
+         String colName = "";
+         ReportEntry row = (ReportEntry)this.rows.get(i);
+         Boolean isList = StringUtils.toBoolean(row.getAttribute("islist"), false);
+
+         if (isList) {
+            colName = row.getAttribute("columnname");
+         }
+
+         if (!colName.equals("")) {
+            if (columns.length() == 0) {
+               columns.append(colName);
+            }
+            else {
+               columns.append("," + colName);
+            }
+         }
+      }
+
+      return columns.toString();
+   }
+
+   /**
+    * Copies each result row's qb:* attributes into the connection and commits once per row that is
+    * accepted.
+    */
+   public void applyChanges(boolean strict) throws ApiException {
+      for (int i = 0; i < this.rows.size(); i++) {
+         ReportEntry row = (ReportEntry)this.rows.get(i);
+
+         // Only apply changes for QB records if we're not using strict mode, 
+         // or we are and the LineKey is empty, or the line IDs match.
+         //
+         if (!strict || 
+               StringUtils.isEmpty(this.lineKey) || 
+               StringUtils.isEmpty(row.getAttribute(this.lineKey)) || 
+               StringUtils.isEmpty(this.connection.getStringValue(this.collectionIdName)) || 
+               row.getAttribute(this.lineKey).equals(this.connection.getStringValue(this.collectionIdName))) {
+            Vector fields = row.getAttributeNames("qb:*");
+
+            if (fields.size() > 0) {
+               for (int j = 0; j < fields.size(); j++) {
+                  String field = (String)fields.elementAt(j);
+
+                  if (field.endsWith("Aggregate")) {
+                     String aggValue = "";
+
+                     // Aggregate values start at index 1 and run up to, but not including,
+                     // getValueCount, then are joined with no separator.
+                     for (int k = 1; k < row.getValueCount(field); k++) {
+                        aggValue += row.getValue(field, k);
+                     }
+
+                     // substring(3) drops the "qb:" prefix.
+                     this.connection.setStringValue(field.substring(3), aggValue);
+                  }
+                  else {
+                     if (field.toLowerCase().equals("qb:id")) {
+                        // The qb:id value is also published under the entity-specific name, for
+                        // example Invoiceid.
+                        this.connection.setStringValue(this.entityName + "id", row.getValue(field, 1));
+                     }
+
+                     this.connection.setStringValue(field.substring(3), row.getValue(field, 1));
+                  }
+               }
+            }
+            else if (this.entityName.equals("Entitlement")) {
+               ((ExtendedQueryResult)this.connection.getMetadataNode()).getEntries().add(row.getContent());
+            }
+
+            this.connection.commitChanges();
+         }
+      }
+   }
+
+   protected String formatDate(String value) throws ApiException {
+      String yyType = "yyyy-MM-dd";
+      value = StringUtils.formatDate(value, "", yyType);
+      return value;
+   }
+
+   protected String formatDateTime(String value) throws ApiException {
+      // Date and time in ISO style with a zone suffix. An empty source pattern is passed through
+      // unchanged.
+      String yyType = "yyyy-MM-dd'T'HH:mm:sszzz";
+      value = StringUtils.formatDate(value, "", yyType);
+      return value;
+   }
+}

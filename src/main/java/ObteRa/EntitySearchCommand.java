@@ -1,0 +1,231 @@
+package ObteRa;
+
+/**
+ * Searches for an entity in QuickBooks given an object type and entity name.
+ */
+public class EntitySearchCommand extends EntityQueryHelper implements Describable, Executable
+{
+   /**
+    * Builds a QBO query string and paging values, sends them through qbippGetObject, and repeats
+    * the query while the single result asks for another page. Only IPPTransaction, IPPEntity and
+    * IPPLineItem object types are accepted.
+    */
+   public void execute( DataSource connection )
+      throws ApiException
+   {
+      init(connection);
+
+      ConnectionService fop = (ConnectionService)
+         connection.getObject("language.service");
+      QueryResult conn = fop.getResult("_query");
+      QueryResult conn2 = fop.getResult("_connection");
+
+      // Without a companyid nothing is sent.
+      if ( StringUtils.isEmpty(conn2.getValue("companyid")) == true )
+      {
+         throw new ProcessingException("The CompanyID must be specified in "
+                                       +"order to communicate with QuickBooks Online.");
+      }
+
+      conn.getValue("Table");
+
+      String querycolumns = conn.getValue("SelectColumns");
+      String op = ""; // the operation to perform on the service
+
+      if (objectType.equals("IPPTransaction") ||
+         objectType.equals("IPPEntity") ||
+         objectType.equals("IPPLineItem"))
+      {
+         String Columns = buildColumnList(connection, this, connection.getMetadataNode().getValue("includecolumns"), conn.getValue("Table"));
+         request.putNamedValue("includecolumns", Columns);
+
+         // Choose which columns the service returns.
+         String SelectAttributes;
+         // A plain "*" for a transaction or entity asks for no line columns unless
+         // includelineitems is set. Child tables or line items ask for "*,Line.*".
+         if (querycolumns.equals("*") &&
+            StringUtils.toBoolean(conn2.getValue("includelineitems"), false)==false &&
+            (objectType.equals("IPPTransaction") || objectType.equals("IPPEntity")) )
+         {
+            SelectAttributes = "*";
+         }
+         else if (querycolumns.equals("*") &&
+            (StringUtils.isEmpty(connection.getStringValue("childtables")) == false || objectType.equals("IPPLineItem")))
+         {
+            SelectAttributes = "*,Line.*";
+         }
+         else
+         {
+            // a column list was specifically requested, so query
+            // just those columns.
+            SelectAttributes = Columns.replace("_",".");
+         }
+
+         request.putNamedValue("selectcolumns", SelectAttributes );
+         op = "qbippGetObject";
+
+         // pass the id under the name the object type expects
+         //
+         if ( !StringUtils.isEmpty(input.getValue("id")) )
+         {
+            if (objectType.equals("IPPTransaction"))
+            {
+               request.putNamedValue("transactionid", input.getValue("id"));
+            }
+            else if (objectType.equals("IPPEntity"))
+            {
+               request.putNamedValue("objectid", input.getValue("id"));
+            }
+         }
+         else if ( !StringUtils.isEmpty(input.getValue(entityName+"Id")) )
+         {
+            String id = input.getValue(entityName+"Id");
+            // Assumes parenttype is present whenever the entity Id input is set.
+            if (input.getValue("parenttype").equals("IPPEntity"))
+            {
+               request.putNamedValue("objectid", id);
+            }
+            else if (input.getValue("parenttype").equals("IPPTransaction"))
+            {
+               request.putNamedValue("transactionid", id);
+            }
+
+            if (objectType.equals("IPPLineItem"))
+            {
+               if (!StringUtils.isEmpty(input.getValue(collectionIdName)))
+                  request.putNamedValue("Id", id+"|"+input.getValue(collectionIdName));
+               else
+                  request.putNamedValue("Id", id);
+            }
+         }
+      }
+
+      // op is set only in the branch above, so any other object type ends here.
+      if (StringUtils.isEmpty(op))
+         throw new ProcessingException("The object type must be KnownList, KnownTransaction, LineItem, " +
+                                       "List, or Transaction.");
+
+      int limit = 0;
+      if ( !StringUtils.isEmpty(conn.getValue("limit")) )
+         limit = StringUtils.toInt(conn.getValue("limit"));
+
+      String where = conn.getValue("QBOWhere");
+      String sql = conn.getValue("QBOSelect");
+      String select = StringUtils.isEmpty(sql) ? "*" : sql;
+      String order = conn.getValue("QBOOrderBy");
+      // STARTPOSITION counts from 1, so an offset below 1 is raised to 1.
+      int offset = 1;
+      int rows = 0;
+      int page = limit;
+
+      if ( !StringUtils.isEmpty(conn.getValue("offset")) )
+      {
+         offset = StringUtils.toInt(conn.getValue("offset"));
+         if( offset < 1 )
+            offset = 1;
+      }
+
+      // the limit sent with the request includes the offset
+      if( limit > 0 )
+         limit += offset;
+      else
+         limit = 0;
+
+      // use the configured page size if it is smaller than the default
+      rows = cacheLimit;
+      if ( !StringUtils.isEmpty(conn2.getValue("pagesize")) )
+      {
+         int altpage = StringUtils.toInt(conn2.getValue("pagesize"));
+         if (altpage > 0 && altpage < cacheLimit)
+         {
+            rows = altpage;
+         }
+      }
+      if (rows > page && page > 0)
+         rows = page;  // don't get more than asked for
+
+      // honor a provided 'start' value to start retrieving values
+      // from somewhere besides the first page.
+      if ( !StringUtils.isEmpty(input.getValue("rows@next")) )
+         offset = StringUtils.toInt(input.getValue("rows@next"));
+
+      String query = buildQuery( select, where, order, offset, rows );
+
+      request.putNamedValue( "query", query );
+      request.putNamedValue( "limit", ""+limit );
+      request.putNamedValue( "chunksize", ""+rows );
+      request.putNamedValue( "page", ""+offset );
+
+      results.clear();
+      ((ExecutableRequest)connection).invoke( helper.getOperation(op), request, this );
+
+      // a single result carrying "nextpageoverride" asks for the query
+      // to be repeated from that page
+      //
+      while ( results.size() == 1 && !StringUtils.isEmpty(((ReportEntry)results.elementAt(0)).getValue("nextpageoverride")) )
+      {
+         page = StringUtils.toIntOrDefault(((ReportEntry)results.elementAt(0)).getValue("nextpageoverride"), 0);
+         if ( page == 0 )
+            break;
+          query = buildQuery( select, where, order, page, rows );
+
+          request.putNamedValue( "query", query );
+          request.putNamedValue( "page", ""+page );
+
+          // removes the prior query results and runs it again using the
+          // new page offset
+          results.clear();
+          ((ExecutableRequest)connection).invoke( helper.getOperation(op), request, this );
+      }
+
+      // Normalized to the "qb:" lowercase form only after all requests have been made.
+      if( !StringUtils.isEmpty(lineKey) )
+         lineKey = "qb:"+lineKey.toLowerCase();
+
+      applyChanges(true);
+   }
+
+   /**
+    * Despite its name, page is a 1-based start position, and size is the maximum number of rows
+    * per request.
+    */
+   private String buildQuery(String columns, String where, String sort, int page, int size)
+   {
+      String query = "SELECT "+columns+" FROM "+entityName;
+      if( !StringUtils.isEmpty(where) )
+         query += " WHERE "+where;
+      if( !StringUtils.isEmpty(sort) )
+         query += " ORDERBY "+sort;
+      query += " STARTPOSITION "+page;
+      query += " MAXRESULTS "+size;
+      return query;
+   }
+
+   public String getXmlDescription()
+   {
+      StringBuffer desc = new StringBuffer();
+
+      desc.append( "<rsb:info                     desc='Searches for an entity in QuickBooks given an object type and entity name.'>" );
+      desc.append( "<input name='entityname'      desc='The name of the entity being searched for.' required='true' />");
+      desc.append( "<input name='objecttype'      desc='The type of object. For instance, IPPTransaction or IPPEntity.' value='IPPTransaction, IPPEntity, IPPLineItem' required='true' />");
+      desc.append( "<input name='id'              desc='The Id of the object if performing a get operation.' />" );
+      desc.append( "<input name='linekey'         desc='The line item key if the object type requires it.' />");
+      desc.append( "<input name='querytype'       desc='The type of query to use. Required if the object type is List or Transaction.' />");
+      desc.append( "<input name='conn'            desc='The connection property.' />" );
+      desc.append( "<input name='*'               desc='Inputs may vary for various operations.' />" );
+
+      desc.append( "<output name='id'             desc='Id of the returned entity.' />" );
+      desc.append( "<output name='*'              desc='Entities may be returned with many values.' />" );
+
+      desc.append( "</rsb:info>" );
+
+      return desc.toString();
+   }
+
+   public void addResult(QueryResult aRow) throws ApiException
+   {
+      ReportEntry erow = ((ExtendedQueryResult)aRow).toEntry();
+
+      results.add( erow );
+   }
+}

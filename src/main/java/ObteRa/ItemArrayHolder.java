@@ -1,0 +1,8 @@
+package ObteRa;
+
+/**
+ * Holds an array of items in one public field.
+ */
+class ItemArrayHolder {
+    public Item[] items;
+}

@@ -1,0 +1,28 @@
+package ObteRa;
+
+class KeyedDecryptor extends BlockCipherTransform {
+   private int[] keyWords;
+
+   /**
+    * The block and feedback sizes both equal the IV length. The expanded key always fills four
+    * ints.
+    */
+   KeyedDecryptor(byte[] Key, byte[] initVector, int mode, int padding) {
+      super(initVector, initVector.length, initVector.length, mode, padding);
+      keyWords = new int[4];
+      BlockCipherEngine.expandKey(Key, this.keyWords);
+      this.reusable = true;
+      this.multiBlock = true;
+   }
+
+   @Override
+   protected void processBlock() throws Exception {
+      // modes 3 and 4 run the forward transform even when decrypting
+      if(this.mode == 4 || this.mode == 3) {
+         BlockCipherEngine.encryptBlock(this.block, this.keyWords);
+      } else {
+         BlockCipherEngine.decryptBlock(this.block, this.keyWords);
+      }
+
+   }
+}

@@ -1,0 +1,5 @@
+package ObteRa;
+
+class NoOpElement
+  extends ElementBase
+{}

@@ -1,0 +1,32 @@
+package ObteRa;
+
+class Pkcs12AttributeSet extends Asn1ElementSet
+{
+    public Pkcs12AttributeSet()
+    {
+        // Tag 49 is 0x31, a constructed ASN.1 SET.
+        tag = 49;
+    }
+
+    @Override
+    public void encodeTo(Asn1Writer pkcs12)
+        throws Asn1Exception
+    {
+        // Members are encoded into a separate buffer so the SET header can wrap their full length.
+        Asn1Writer pkcs = new Asn1Writer();
+        for(int i = 0; i < elements.size(); i++)
+            if(elements.get(i) instanceof Pkcs12Attribute)
+                ((Pkcs12Attribute)elements.get(i)).encodeTo(pkcs);
+            else
+                throw new Asn1Exception(222, "Type validation error in PKCS12AttrSet.");
+
+        pkcs.wrap(tag);
+        pkcs12.write(pkcs.toByteArray());
+    }
+
+    @Override
+    protected Asn1Element createElement()
+    {
+        return new Pkcs12Attribute();
+    }
+}

@@ -1,0 +1,5 @@
+package ObteRa;
+
+public abstract interface ProtocolListener
+  extends ComponentEvents
+{}

@@ -1,0 +1,7 @@
+package ObteRa;
+
+/**
+ * Adds no members to ServiceBase.
+ */
+public class QboServiceBase extends ServiceBase {
+}

@@ -1,0 +1,17 @@
+package ObteRa;
+
+public class RipeMd160Digest
+  extends HashAlgorithm
+{
+  public RipeMd160Digest()
+    throws CryptoException
+  {
+    this(null);
+  }
+  
+  public RipeMd160Digest(byte[] key)
+    throws CryptoException
+  {
+    super("RIPEMD160", key);
+  }
+}

@@ -1,0 +1,8 @@
+package ObteRa;
+
+/**
+ * Adds no members to TreeNode.
+ */
+class TreeNodeExt extends TreeNode
+{
+}
