@@ -34,7 +34,7 @@ messages.put("Trying to access the value of an attribute that does not exist.", 
         String out = VALUE;
         // Only Japanese is translated; any other language, or an unknown message, returns the
         // input unchanged.
-        if (type.equals(Localizer.JAPANESE)) {
+        if (type.equals(Localization.JAPANESE)) {
             String temp = messages.get(VALUE);
             if (temp != null) {
                 out = temp;
@@ -44,11 +44,11 @@ messages.put("Trying to access the value of an attribute that does not exist.", 
     }
     
     public static String format(String value, Object... val) {
-        return Localizer.format(instance, value, val);
+        return Localization.format(instance, value, val);
     }
     
     public static ApiException formatError(
             String code, String msg, Object... val) {
-        return Localizer.createError(instance, code, msg, val);
+        return Localization.createError(instance, code, msg, val);
     }
 }

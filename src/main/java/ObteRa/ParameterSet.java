@@ -59,7 +59,7 @@ class ParameterSet {
       if (index > -1 && index < getOutputCount()) {
          return outputs[index];
       } else {
-         throw new ServiceException(3, Messages.format("The index '{0}' is out of range.", Integer.valueOf(index)));
+         throw new ServiceException(3, MessageCatalog.format("The index '{0}' is out of range.", Integer.valueOf(index)));
       }
    }
 
@@ -71,7 +71,7 @@ class ParameterSet {
       if (index > -1 && index < getInputCount()) {
          return inputs[index];
       } else {
-         throw new ServiceException(3, Messages.format("The index '{0}' is out of range.", Integer.valueOf(index)));
+         throw new ServiceException(3, MessageCatalog.format("The index '{0}' is out of range.", Integer.valueOf(index)));
       }
    }
 }

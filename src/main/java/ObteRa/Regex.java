@@ -40,8 +40,8 @@ class Regex {
     }
 
     /**
-     * Despite its name, this replaces every match of searchStr, and searchStr is read as a regex,
-     * not a literal. The input is returned unchanged when there is no match.
+     * Replaces the first match of searchStr, which is read as a regex, not a literal. The input is
+     * returned unchanged when there is no match.
      */
     public static String replaceFirst(String mainStr, String searchStr, String replaceStr) {
         Regex or = new Regex(searchStr, 0);
@@ -49,6 +49,8 @@ class Regex {
         if (!rt.getMatched()) {
             return mainStr;
         }
-        return rt.replaceAll(replaceStr);
+        StringBuffer buffer = new StringBuffer();
+        rt.appendReplacement(buffer, replaceStr);
+        return buffer.append(rt.remainder()).toString();
     }
 }

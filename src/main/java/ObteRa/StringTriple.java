@@ -4,7 +4,7 @@ package ObteRa;
  * Mutable holder of three strings; every constructor fills unset parts with empty strings, never
  * null.
  */
-public class StringTriple {
+public class StringTriple implements Cloneable {
         
         private String first;
         private String second;
@@ -36,15 +36,15 @@ public class StringTriple {
             return third;
         }   
                  
-        public void setFirst(String first) throws StoreItem {        
+        public void setFirst(String first) {        
             this.first = first;
         }
         
-        public void setSecond(String second) throws StoreItem {          
+        public void setSecond(String second) {          
             this.second = second;
         }   
         
-        public void setThird(String third) throws StoreItem {          
+        public void setThird(String third) {          
             this.third = third;
         }
         

@@ -1,0 +1,49 @@
+package ObteRa;
+
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.Date;
+import java.util.TimeZone;
+
+/**
+ * A date and time read from text: yyyy-MM-dd, with an optional time after "T" or a space, and an
+ * optional zone (Z or an offset). Without a zone the text is read in the local zone.
+ */
+public class DateFormatter2 {
+  private final ZonedDateTime value;
+
+  private DateFormatter2(ZonedDateTime value) {
+    this.value = value;
+  }
+
+  public static DateFormatter2 parse(String text) throws ApiException {
+    String s = text == null ? "" : text.trim().replace(' ', 'T');
+    try {
+      if (s.length() == 10) return new DateFormatter2(LocalDate.parse(s).atStartOfDay(ZoneId.systemDefault()));
+      if (s.endsWith("Z") || s.matches(".*T.*[+-]\\d\\d:\\d\\d$")) return new DateFormatter2(OffsetDateTime.parse(s).toZonedDateTime());
+      return new DateFormatter2(LocalDateTime.parse(s).atZone(ZoneId.systemDefault()));
+    } catch (Exception e) {
+      throw new ApiException("500", "Unable to parse the date value '" + text + "'.");
+    }
+  }
+
+  /**
+   * The same instant in UTC.
+   */
+  public DateFormatter2 toUtc() {
+    return new DateFormatter2(value.withZoneSameInstant(ZoneId.of("UTC")));
+  }
+
+  /**
+   * Formats with a SimpleDateFormat pattern in this value's zone.
+   */
+  public String format(String pattern) {
+    SimpleDateFormat format = new SimpleDateFormat(pattern);
+    format.setTimeZone(TimeZone.getTimeZone(value.getZone()));
+    return format.format(Date.from(value.toInstant()));
+  }
+}

@@ -1,0 +1,7 @@
+package ObteRa;
+
+/**
+ * One input or output of a ParameterSet.
+ */
+class Parameter {
+}

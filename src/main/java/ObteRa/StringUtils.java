@@ -1,0 +1,91 @@
+package ObteRa;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * String helpers shared by the operations, commands and the driver.
+ */
+public class StringUtils {
+
+  public static boolean isEmpty(String s) {
+    return s == null || s.length() == 0;
+  }
+
+  /**
+   * Also true for a string of whitespace only.
+   */
+  public static boolean isBlank(String s) {
+    return s == null || s.trim().length() == 0;
+  }
+
+  /**
+   * Reads true/yes/on/1 and false/no/off/0 in any case; anything else gives dflt.
+   */
+  public static boolean toBoolean(String s, boolean dflt) {
+    String v = s == null ? "" : s.trim().toLowerCase();
+    if (v.equals("true") || v.equals("yes") || v.equals("on") || v.equals("1")) return true;
+    if (v.equals("false") || v.equals("no") || v.equals("off") || v.equals("0")) return false;
+    return dflt;
+  }
+
+  /**
+   * The whole number in s, or 0 when s is not one.
+   */
+  public static int toInt(String s) {
+    try {
+      return Integer.parseInt(s.trim());
+    } catch (Exception e) {
+      return 0;
+    }
+  }
+
+  /**
+   * Splits on a literal separator, trims each part and drops the empty ones.
+   */
+  public static String[] split(String s, String sep) {
+    List<String> parts = new ArrayList<String>();
+    int start = 0;
+    while (s != null && start <= s.length()) {
+      int end = s.indexOf(sep, start);
+      if (end < 0) end = s.length();
+      String part = s.substring(start, end).trim();
+      if (part.length() > 0) parts.add(part);
+      start = end + sep.length();
+    }
+    return parts.toArray(new String[0]);
+  }
+
+  /**
+   * Replaces every occurrence of the literal from.
+   */
+  public static String replaceAll(String s, String from, String to) {
+    return s.replace(from, to);
+  }
+
+  public static String escapeXml(String s) {
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+  }
+
+  public static String cleanValue(String s) {
+    return s == null ? "" : s.trim();
+  }
+
+  public static String urlEncode(String s) {
+    return URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20");
+  }
+
+  public static String getErrorMessage(Exception e) {
+    return e.getMessage() != null ? e.getMessage() : e.toString();
+  }
+
+  public static String stackTraceOf(Exception e) {
+    StringWriter out = new StringWriter();
+    e.printStackTrace(new PrintWriter(out));
+    return out.toString();
+  }
+}
