@@ -1,0 +1,988 @@
+/*
+ * A stand-in for the QuickBooks Online API, written for this project's tests and example:
+ * a small HTTP server that keeps one company in memory (loaded from an XML seed file) and
+ * answers the v3 query, read, create, update and delete calls the driver makes, after
+ * checking the OAuth 1.0a (HMAC-SHA1) signature of every request. Only JDK classes are used.
+ *
+ * By hand: java stubs/qbo/QboStandIn.java [port] [datafile]   (defaults: 8765, stubs/company.xml)
+ */
+package qbo;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.w3c.dom.Attr;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+public class QboStandIn {
+    static final String NS = "http://schema.intuit.com/finance/v3";
+    static final ZoneId ZONE = ZoneId.of("America/Los_Angeles");
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx");
+    static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSxxx");
+    static final Set<String> SYSTEM = Set.of("Id", "SyncToken", "MetaData");
+    static final String FULL = " domain=\"QBO\" sparse=\"false\"";
+    static final Pattern HEADER_PARAM = Pattern.compile("([^\\s=,]+)\\s*=\\s*\"([^\"]*)\"");
+
+    private final HttpServer server;
+    private final Document doc; // owns every stored element
+    private final Map<String, List<Element>> store = new LinkedHashMap<>();
+    private final List<String> queries = new ArrayList<>();
+    private final String realmId, consumerKey, consumerSecret, accessToken, accessTokenSecret;
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
+        Path data = Path.of(args.length > 1 ? args[1] : "stubs/company.xml");
+        QboStandIn s = start(port, data);
+        System.out.println("QuickBooks Online stand-in on " + s.baseUrl() + " (company " + s.realmId + ")");
+    }
+
+    /** Starts a stand-in on 127.0.0.1 (port 0 = any free port) with a fresh store loaded from dataFile. */
+    public static QboStandIn start(int port, Path dataFile) throws Exception {
+        QboStandIn s = new QboStandIn(port, dataFile);
+        s.server.start();
+        return s;
+    }
+
+    private QboStandIn(int port, Path dataFile) throws Exception {
+        Element company = parse(Files.readAllBytes(dataFile)).getDocumentElement();
+        if (!name(company).equals("Company")) {
+            throw new IllegalArgumentException(dataFile + ": the root element must be Company");
+        }
+        realmId = required(company, "realmId");
+        consumerKey = required(company, "consumerKey");
+        consumerSecret = required(company, "consumerSecret");
+        accessToken = required(company, "accessToken");
+        accessTokenSecret = required(company, "accessTokenSecret");
+        doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        store.put("Customer", new ArrayList<>());
+        store.put("Invoice", new ArrayList<>());
+        for (Element e : kids(company)) {
+            store.computeIfAbsent(name(e), k -> new ArrayList<>()).add(copy(e));
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Every query text the query endpoint received, decoded, in order. */
+    public synchronized List<String> queries() {
+        return List.copyOf(queries);
+    }
+
+    // ---- HTTP ----
+
+    private void handle(HttpExchange ex) throws IOException {
+        int status = 200;
+        String body;
+        try {
+            synchronized (this) {
+                body = dispatch(ex);
+            }
+        } catch (Fault f) {
+            status = f.status;
+            body = envelope(f.xml());
+        } catch (Exception e) {
+            status = 500;
+            body = envelope(new Fault(500, "SystemFault", "10000",
+                    "An application error has occurred while processing your request", e.toString()).xml());
+        }
+        byte[] bytes = body.getBytes(UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/xml");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private String dispatch(HttpExchange ex) throws IOException {
+        byte[] body = ex.getRequestBody().readAllBytes();
+        String method = ex.getRequestMethod();
+        String rawPath = ex.getRequestURI().getRawPath();
+        Map<String, List<String>> params = formParams(ex.getRequestURI().getRawQuery());
+        authenticate(ex, method, rawPath, params);
+
+        String[] seg = rawPath.split("/"); // "", "v3", "company", realm, what [, id]
+        if (seg.length < 5 || seg.length > 6 || !seg[1].equals("v3") || !seg[2].equals("company")) {
+            throw unsupported(method, rawPath);
+        }
+        String realm = pctDecode(seg[3]);
+        if (!realm.equals(realmId)) {
+            throw new Fault(400, "ValidationFault", "4003", "Invalid Company",
+                    "Company (realm) " + realm + " is not known; this stand-in serves company " + realmId);
+        }
+        String what = pctDecode(seg[4]);
+        if (method.equals("GET") && seg.length == 5 && what.equals("query")) {
+            return query(first(params, "query"));
+        }
+        String type = store.keySet().stream().filter(what::equalsIgnoreCase).findFirst().orElse(null);
+        if (type == null) {
+            throw unsupported(method, rawPath);
+        }
+        if (method.equals("GET") && seg.length == 6) {
+            return envelope(entityXml(lookup(type, pctDecode(seg[5])), FULL));
+        }
+        String op = first(params, "operation");
+        if (method.equals("POST") && seg.length == 5) {
+            if (op == null || op.equals("create")) {
+                return envelope(entityXml(create(type, parseBody(body, type)), FULL));
+            } else if (op.equals("update")) {
+                return envelope(entityXml(update(type, parseBody(body, type)), FULL));
+            } else if (op.equals("delete")) {
+                return delete(type, parseBody(body, type));
+            }
+        }
+        throw unsupported(method, rawPath);
+    }
+
+    private static String envelope(String inner) {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><IntuitResponse xmlns=\"" + NS
+                + "\" time=\"" + ZonedDateTime.now(ZONE).format(STAMP) + "\">" + inner + "</IntuitResponse>";
+    }
+
+    private static Map<String, List<String>> formParams(String rawQuery) {
+        Map<String, List<String>> out = new LinkedHashMap<>();
+        if (rawQuery == null) {
+            return out;
+        }
+        for (String pair : rawQuery.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String n = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), UTF_8);
+            String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), UTF_8);
+            out.computeIfAbsent(n, k -> new ArrayList<>()).add(v);
+        }
+        return out;
+    }
+
+    private static String first(Map<String, List<String>> params, String name) {
+        List<String> vs = params.get(name);
+        return vs == null ? null : vs.get(0);
+    }
+
+    // ---- OAuth 1.0a ----
+
+    private void authenticate(HttpExchange ex, String method, String rawPath, Map<String, List<String>> query) {
+        String header = ex.getRequestHeaders().getFirst("Authorization");
+        if (header == null || header.isBlank()) {
+            throw authFault("No Authorization header was sent");
+        }
+        if (!header.regionMatches(true, 0, "OAuth ", 0, 6)) {
+            throw authFault("The Authorization header is not an OAuth 1.0a header (it must start with \"OAuth \")");
+        }
+        Map<String, String> oauth = new TreeMap<>();
+        Matcher m = HEADER_PARAM.matcher(header.substring(6));
+        while (m.find()) {
+            oauth.put(pctDecode(m.group(1)), pctDecode(m.group(2)));
+        }
+        String token = oauth.get("oauth_token");
+        if (token == null) {
+            throw authFault("oauth_token is missing from the Authorization header");
+        }
+        if (!token.equals(accessToken)) {
+            throw authFault("oauth_token is not a valid access token for company " + realmId);
+        }
+        if (!consumerKey.equals(oauth.get("oauth_consumer_key"))) {
+            throw authFault("oauth_consumer_key is missing or is not the consumer key of this app");
+        }
+        if (!"HMAC-SHA1".equals(oauth.get("oauth_signature_method"))) {
+            throw authFault("oauth_signature_method must be HMAC-SHA1, not " + oauth.get("oauth_signature_method"));
+        }
+        String signature = oauth.get("oauth_signature");
+        if (signature == null) {
+            throw authFault("oauth_signature is missing from the Authorization header");
+        }
+        List<String[]> pairs = new ArrayList<>();
+        query.forEach((k, vs) -> vs.forEach(v -> pairs.add(new String[] {enc(k), enc(v)})));
+        oauth.forEach((k, v) -> {
+            if (k.startsWith("oauth_") && !k.equals("oauth_signature")) {
+                pairs.add(new String[] {enc(k), enc(v)});
+            }
+        });
+        pairs.sort(Comparator.<String[], String>comparing(p -> p[0]).thenComparing(p -> p[1]));
+        String normalized = pairs.stream().map(p -> p[0] + "=" + p[1]).collect(Collectors.joining("&"));
+        String host = ex.getRequestHeaders().getFirst("Host");
+        String uri = "http://" + (host == null ? "127.0.0.1:" + port() : host.toLowerCase(Locale.ROOT)) + rawPath;
+        String base = method.toUpperCase(Locale.ROOT) + "&" + enc(uri) + "&" + enc(normalized);
+        String expected = hmacSha1(enc(consumerSecret) + "&" + enc(accessTokenSecret), base);
+        if (!MessageDigest.isEqual(expected.getBytes(UTF_8), signature.getBytes(UTF_8))) {
+            throw authFault("oauth_signature does not verify; the signature base string is: " + base);
+        }
+    }
+
+    private static String hmacSha1(String key, String text) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(key.getBytes(UTF_8), "HmacSHA1"));
+            return Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** RFC 3986 percent-encoding as OAuth 1.0a wants it. */
+    static String enc(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : s.getBytes(UTF_8)) {
+            int c = b & 0xff;
+            if (c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9' || c > 0 && "-._~".indexOf(c) >= 0) {
+                sb.append((char) c);
+            } else {
+                sb.append('%').append(String.format("%02X", c));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Percent-decoding that leaves '+' alone. */
+    static String pctDecode(String s) {
+        return URLDecoder.decode(s.replace("+", "%2B"), UTF_8);
+    }
+
+    // ---- Query ----
+
+    private String query(String text) {
+        if (text == null) {
+            throw Parser.error("no query parameter was sent");
+        }
+        queries.add(text);
+        Query q = new Parser(text, store.keySet()).parse();
+        List<Element> rows = new ArrayList<>();
+        for (Element e : store.get(q.entity)) {
+            if (q.where.stream().allMatch(c -> matches(e, c))) {
+                rows.add(e);
+            }
+        }
+        if (q.count) {
+            return envelope("<QueryResponse totalCount=\"" + rows.size() + "\"/>");
+        }
+        rows.sort(ordering(q.order));
+        int from = Math.min(q.start - 1, rows.size());
+        List<Element> page = rows.subList(from, Math.min(from + q.max, rows.size()));
+        if (page.isEmpty()) {
+            return envelope("<QueryResponse/>");
+        }
+        StringBuilder sb = new StringBuilder("<QueryResponse startPosition=\"" + q.start
+                + "\" maxResults=\"" + page.size() + "\">");
+        for (Element e : page) {
+            if (q.all) {
+                sb.append(entityXml(e, FULL));
+            } else {
+                Element p = (Element) e.cloneNode(false);
+                for (Element k : kids(e)) {
+                    if (name(k).equals("Id") || q.fields.contains(name(k))) {
+                        p.appendChild(k.cloneNode(true));
+                    }
+                }
+                sb.append(entityXml(p, " domain=\"QBO\" sparse=\"true\""));
+            }
+        }
+        return envelope(sb.append("</QueryResponse>").toString());
+    }
+
+    private static boolean matches(Element e, Cond c) {
+        List<String> vs = values(e, c.path());
+        if (vs.isEmpty()) {
+            return c.op().equals("!=");
+        }
+        return vs.stream().anyMatch(v -> test(v, c));
+    }
+
+    private static boolean test(String v, Cond c) {
+        String w = c.values().get(0);
+        return switch (c.op()) {
+            case "LIKE" -> like(v, w);
+            case "IN" -> c.values().stream().anyMatch(x -> compare(v, x) == 0);
+            case "=" -> compare(v, w) == 0;
+            case "!=" -> compare(v, w) != 0;
+            case "<" -> compare(v, w) < 0;
+            case ">" -> compare(v, w) > 0;
+            case "<=" -> compare(v, w) <= 0;
+            default -> compare(v, w) >= 0; // ">="
+        };
+    }
+
+    private static boolean like(String v, String pattern) {
+        String regex = Arrays.stream(pattern.split("%", -1)).map(Pattern::quote).collect(Collectors.joining(".*"));
+        return Pattern.compile(regex, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.DOTALL)
+                .matcher(v).matches();
+    }
+
+    /** Numbers compare as numbers, anything else as strings. */
+    static int compare(String a, String b) {
+        try {
+            return new BigDecimal(a).compareTo(new BigDecimal(b));
+        } catch (NumberFormatException notNumbers) {
+            return a.compareTo(b);
+        }
+    }
+
+    private static Comparator<Element> ordering(List<Order> order) {
+        Comparator<Element> c = (a, b) -> 0;
+        for (Order o : order) {
+            Comparator<Element> k = (a, b) -> {
+                List<String> va = values(a, o.path()), vb = values(b, o.path());
+                if (va.isEmpty() || vb.isEmpty()) {
+                    return Boolean.compare(!va.isEmpty(), !vb.isEmpty()); // missing values first
+                }
+                return compare(va.get(0), vb.get(0));
+            };
+            c = c.thenComparing(o.desc() ? k.reversed() : k);
+        }
+        return c;
+    }
+
+    /** Texts of all elements reached by a dotted path below the entity. */
+    static List<String> values(Element e, String path) {
+        List<Element> cur = List.of(e);
+        for (String seg : path.split("\\.")) {
+            List<Element> next = new ArrayList<>();
+            for (Element c : cur) {
+                next.addAll(kids(c, seg));
+            }
+            cur = next;
+        }
+        return cur.stream().map(x -> x.getTextContent().trim()).collect(Collectors.toList());
+    }
+
+    static final class Query {
+        String entity;
+        boolean count, all;
+        final Set<String> fields = new LinkedHashSet<>();
+        final List<Cond> where = new ArrayList<>();
+        final List<Order> order = new ArrayList<>();
+        int start = 1, max = 100;
+    }
+
+    record Cond(String path, String op, List<String> values) {}
+
+    record Order(String path, boolean desc) {}
+
+    /** A token: kind 'w' word (names, numbers, *), 's' quoted string, 'p' punctuation, 'e' end. */
+    record Tok(char kind, String text, int pos) {}
+
+    /** Parses SELECT ... FROM ... [WHERE] [ORDERBY] [STARTPOSITION] [MAXRESULTS]. */
+    static final class Parser {
+        static final Pattern PATH = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)*");
+        static final Pattern NUMBER = Pattern.compile("-?\\d+(\\.\\d+)?");
+        static final Set<String> OPS = Set.of("=", "!=", "<", ">", "<=", ">=");
+        private final String src;
+        private final Set<String> entities;
+        private final List<Tok> toks = new ArrayList<>();
+        private int i;
+
+        Parser(String src, Set<String> entities) {
+            this.src = src;
+            this.entities = entities;
+            lex();
+        }
+
+        Query parse() {
+            Query q = new Query();
+            expect("SELECT");
+            if (accept("COUNT")) {
+                expect("(");
+                expect("*");
+                expect(")");
+                q.count = true;
+            } else {
+                do {
+                    Tok t = next();
+                    String s = t.text();
+                    if (t.kind() == 'w' && (s.equals("*") || s.endsWith(".*") && PATH.matcher(s.substring(0, s.length() - 2)).matches())) {
+                        q.all = true;
+                    } else if (t.kind() == 'w' && PATH.matcher(s).matches()) {
+                        q.fields.add(s.split("\\.")[0]);
+                    } else {
+                        throw unexpected(t, "a field name or *");
+                    }
+                } while (accept(","));
+            }
+            expect("FROM");
+            Tok e = next();
+            if (e.kind() != 'w' || !entities.contains(e.text())) {
+                throw error("Invalid entity " + show(e) + " at " + at(e.pos()) + "; known entities are "
+                        + String.join(", ", entities));
+            }
+            q.entity = e.text();
+            String expected = "WHERE, ORDERBY, STARTPOSITION, MAXRESULTS or the end of the query";
+            if (accept("WHERE")) {
+                do {
+                    q.where.add(cond());
+                } while (accept("AND"));
+                expected = "AND, ORDERBY, STARTPOSITION, MAXRESULTS or the end of the query";
+            }
+            if (accept("ORDERBY")) {
+                do {
+                    String p = path();
+                    boolean desc = accept("DESC");
+                    if (!desc) {
+                        accept("ASC");
+                    }
+                    q.order.add(new Order(p, desc));
+                } while (accept(","));
+                expected = "a comma, STARTPOSITION, MAXRESULTS or the end of the query";
+            }
+            while (true) {
+                if (accept("STARTPOSITION")) {
+                    q.start = Math.max(1, integer());
+                } else if (accept("MAXRESULTS")) {
+                    q.max = Math.min(1000, integer());
+                } else {
+                    break;
+                }
+                expected = "STARTPOSITION, MAXRESULTS or the end of the query";
+            }
+            Tok t = next();
+            if (t.kind() != 'e') {
+                String hint = t.text().equalsIgnoreCase("OR") ? " (OR is not supported; only AND may join conditions)" : "";
+                throw unexpected(t, expected + hint);
+            }
+            return q;
+        }
+
+        private Cond cond() {
+            String p = path();
+            Tok t = next();
+            String op = t.text().toUpperCase(Locale.ROOT);
+            if (t.kind() == 'p' && OPS.contains(op) || t.kind() == 'w' && op.equals("LIKE")) {
+                return new Cond(p, op, List.of(value()));
+            }
+            if (t.kind() == 'w' && op.equals("IN")) {
+                expect("(");
+                List<String> vs = new ArrayList<>();
+                do {
+                    vs.add(value());
+                } while (accept(","));
+                expect(")");
+                return new Cond(p, op, vs);
+            }
+            throw unexpected(t, "an operator (=, !=, <, >, <=, >=, LIKE or IN)");
+        }
+
+        private String path() {
+            Tok t = next();
+            if (t.kind() != 'w' || !PATH.matcher(t.text()).matches()) {
+                throw unexpected(t, "a field name");
+            }
+            return t.text();
+        }
+
+        private String value() {
+            Tok t = next();
+            if (t.kind() == 's' || t.kind() == 'w' && NUMBER.matcher(t.text()).matches()) {
+                return t.text();
+            }
+            if (t.kind() == 'w' && (t.text().equalsIgnoreCase("true") || t.text().equalsIgnoreCase("false"))) {
+                return t.text().toLowerCase(Locale.ROOT);
+            }
+            throw unexpected(t, "a value (a quoted string, a number, true or false)");
+        }
+
+        private int integer() {
+            Tok t = next();
+            if (t.kind() != 'w' || !t.text().matches("\\d{1,9}")) {
+                throw unexpected(t, "a whole number");
+            }
+            return Integer.parseInt(t.text());
+        }
+
+        private Tok next() {
+            return toks.get(Math.min(i++, toks.size() - 1));
+        }
+
+        /** Consumes the next token if it is the given keyword (any case) or symbol. */
+        private boolean accept(String s) {
+            Tok t = toks.get(Math.min(i, toks.size() - 1));
+            if (t.kind() != 's' && t.kind() != 'e' && t.text().equalsIgnoreCase(s)) {
+                i++;
+                return true;
+            }
+            return false;
+        }
+
+        private void expect(String s) {
+            if (!accept(s)) {
+                throw unexpected(next(), "\"" + s + "\"");
+            }
+        }
+
+        private void lex() {
+            int p = 0, n = src.length();
+            while (p < n) {
+                char c = src.charAt(p);
+                int s = p;
+                if (Character.isWhitespace(c)) {
+                    p++;
+                } else if (c == '\'') {
+                    StringBuilder sb = new StringBuilder();
+                    for (p++; ; ) {
+                        if (p >= n) {
+                            throw error("Unterminated string starting at " + at(s));
+                        }
+                        char d = src.charAt(p++);
+                        if (d == '\\' && p < n) {
+                            sb.append(src.charAt(p++));
+                        } else if (d == '\'') {
+                            break;
+                        } else {
+                            sb.append(d);
+                        }
+                    }
+                    toks.add(new Tok('s', sb.toString(), s));
+                } else if (wordChar(c) || c == '-' && p + 1 < n && Character.isDigit(src.charAt(p + 1))) {
+                    for (p++; p < n && wordChar(src.charAt(p)); p++) { }
+                    toks.add(new Tok('w', src.substring(s, p), s));
+                } else if ("<>!".indexOf(c) >= 0 && p + 1 < n && src.charAt(p + 1) == '=') {
+                    toks.add(new Tok('p', src.substring(s, p += 2), s));
+                } else if ("(),=<>".indexOf(c) >= 0) {
+                    toks.add(new Tok('p', String.valueOf(c), s));
+                    p++;
+                } else {
+                    throw error("Lexical error at " + at(s) + ": unexpected character '" + c + "'");
+                }
+            }
+            toks.add(new Tok('e', "", n));
+        }
+
+        private static boolean wordChar(char c) {
+            return Character.isLetterOrDigit(c) || c == '_' || c == '.' || c == '*';
+        }
+
+        private String at(int pos) {
+            int line = 1, col = 1;
+            for (int k = 0; k < pos; k++) {
+                if (src.charAt(k) == '\n') {
+                    line++;
+                    col = 1;
+                } else {
+                    col++;
+                }
+            }
+            return "line " + line + ", column " + col;
+        }
+
+        private static String show(Tok t) {
+            return t.kind() == 'e' ? "<EOF>" : t.kind() == 's' ? "'" + t.text() + "'" : "\"" + t.text() + "\"";
+        }
+
+        private Fault unexpected(Tok t, String expected) {
+            return error("Encountered " + show(t) + " at " + at(t.pos()) + "; expected " + expected);
+        }
+
+        static Fault error(String detail) {
+            return new Fault(400, "ValidationFault", "4000", "Error parsing query", "QueryParserError: " + detail);
+        }
+    }
+
+    // ---- Read, create, update, delete ----
+
+    private Element find(String type, String id) {
+        for (Element e : store.get(type)) {
+            if (id.equals(text(e, "Id"))) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    private Element lookup(String type, String id) {
+        Element e = find(type, id);
+        if (e == null) {
+            throw new Fault(400, "ValidationFault", "610", "Object Not Found",
+                    "Object Not Found : Something you're trying to use has been made inactive or does not exist: "
+                            + type + " " + id);
+        }
+        return e;
+    }
+
+    private Element parseBody(byte[] body, String type) {
+        Element root;
+        try {
+            root = parse(body).getDocumentElement();
+        } catch (Exception e) {
+            throw invalid("The request body is not well-formed XML: " + e.getMessage());
+        }
+        if (!name(root).equals(type)) {
+            throw invalid("The request body is a " + name(root) + " element, but the URL names " + type);
+        }
+        return root;
+    }
+
+    private Element create(String type, Element posted) {
+        long id = 0;
+        for (Element e : store.get(type)) {
+            id = Math.max(id, number(text(e, "Id")));
+        }
+        Element e = doc.createElement(type);
+        add(e, "Id", String.valueOf(id + 1));
+        add(e, "SyncToken", "0");
+        Element meta = add(e, "MetaData", null);
+        String now = ZonedDateTime.now(ZONE).format(TIME);
+        add(meta, "CreateTime", now);
+        add(meta, "LastUpdatedTime", now);
+        for (Element k : kids(posted)) {
+            if (!SYSTEM.contains(name(k))) {
+                e.appendChild(copy(k));
+            }
+        }
+        complete(type, e);
+        store.get(type).add(e);
+        return e;
+    }
+
+    private Element update(String type, Element posted) {
+        String id = need(posted, "Id"), sync = need(posted, "SyncToken");
+        Element old = lookup(type, id);
+        checkSync(type, id, old, sync);
+        Element e = (Element) old.cloneNode(true); // the store changes only if all checks pass
+        if ("true".equalsIgnoreCase(posted.getAttribute("sparse"))) {
+            Set<String> names = new LinkedHashSet<>();
+            kids(posted).forEach(k -> names.add(name(k)));
+            names.removeAll(SYSTEM);
+            for (String n : names) {
+                List<Element> have = kids(e, n);
+                for (Element p : kids(posted, n)) {
+                    e.insertBefore(copy(p), have.isEmpty() ? null : have.get(0));
+                }
+                have.forEach(e::removeChild);
+            }
+        } else {
+            for (Element k : kids(e)) {
+                if (!SYSTEM.contains(name(k))) {
+                    e.removeChild(k);
+                }
+            }
+            for (Element k : kids(posted)) {
+                if (!SYSTEM.contains(name(k))) {
+                    e.appendChild(copy(k));
+                }
+            }
+        }
+        set(e, "SyncToken", String.valueOf(number(sync) + 1));
+        Element meta = kid(e, "MetaData");
+        if (meta == null) {
+            meta = (Element) e.insertBefore(doc.createElement("MetaData"), kid(e, "SyncToken").getNextSibling());
+        }
+        set(meta, "LastUpdatedTime", ZonedDateTime.now(ZONE).format(TIME));
+        complete(type, e);
+        List<Element> list = store.get(type);
+        list.set(list.indexOf(old), e);
+        return e;
+    }
+
+    private String delete(String type, Element posted) {
+        String id = need(posted, "Id");
+        Element old = lookup(type, id);
+        String sync = text(posted, "SyncToken");
+        if (sync != null && !sync.isEmpty()) {
+            checkSync(type, id, old, sync);
+        }
+        store.get(type).remove(old);
+        return envelope("<" + type + " status=\"Deleted\" domain=\"QBO\"><Id>" + esc(id) + "</Id></" + type + ">");
+    }
+
+    private static void checkSync(String type, String id, Element stored, String sync) {
+        String current = text(stored, "SyncToken");
+        if (!sync.equals(current)) {
+            throw new Fault(400, "ValidationFault", "5010", "Stale Object Error",
+                    "Stale Object Error : You and someone else were working on " + type + " " + id
+                            + " at the same time; it now has SyncToken " + current + ", the request sent " + sync);
+        }
+    }
+
+    /** Required fields and computed values of an entity about to be stored. */
+    private void complete(String type, Element e) {
+        if (type.equals("Customer")) {
+            if (blank(text(e, "DisplayName"))) {
+                String given = text(e, "GivenName"), family = text(e, "FamilyName");
+                String built = ((given == null ? "" : given) + " " + (family == null ? "" : family)).trim();
+                if (built.isEmpty()) {
+                    throw missing("DisplayName");
+                }
+                Element d = kid(e, "DisplayName");
+                if (d == null) {
+                    Element after = kid(e, family != null ? "FamilyName" : "GivenName");
+                    d = (Element) e.insertBefore(doc.createElement("DisplayName"), after.getNextSibling());
+                }
+                d.setTextContent(built);
+            }
+            if (kid(e, "Balance") == null) {
+                add(e, "Balance", "0");
+            }
+            if (kid(e, "Active") == null) {
+                add(e, "Active", "true");
+            }
+        } else if (type.equals("Invoice")) {
+            String customer = text(e, "CustomerRef");
+            if (blank(customer)) {
+                throw missing("CustomerRef");
+            }
+            if (find("Customer", customer) == null) {
+                throw new Fault(400, "ValidationFault", "2500", "Invalid Reference Id",
+                        "Invalid Reference Id : CustomerRef names Customer " + customer + ", which does not exist");
+            }
+            List<Element> lines = kids(e, "Line");
+            long nextId = 1;
+            for (Element l : lines) {
+                nextId = Math.max(nextId, number(text(l, "Id")) + 1);
+            }
+            BigDecimal total = BigDecimal.ZERO;
+            boolean priced = false;
+            int num = 0;
+            for (Element l : lines) {
+                num++;
+                Element id = kid(l, "Id");
+                if (id == null || blank(id.getTextContent())) {
+                    id = id != null ? id : doc.createElement("Id");
+                    id.setTextContent(String.valueOf(nextId++));
+                }
+                l.insertBefore(id, l.getFirstChild()); // Id is always the first child
+                if (kid(l, "LineNum") == null) {
+                    l.insertBefore(doc.createElement("LineNum"), id.getNextSibling()).setTextContent(String.valueOf(num));
+                }
+                String amount = text(l, "Amount");
+                if (!blank(amount)) {
+                    try {
+                        total = total.add(new BigDecimal(amount));
+                    } catch (NumberFormatException x) {
+                        throw invalid("The Amount \"" + amount + "\" of Line " + num + " is not a number");
+                    }
+                    priced = true;
+                }
+            }
+            if (!priced) {
+                throw missing("Line.Amount");
+            }
+            String sum = total.setScale(Math.max(2, total.scale())).toPlainString();
+            set(e, "TotalAmt", sum);
+            set(e, "Balance", sum);
+        }
+    }
+
+    private static String need(Element posted, String field) {
+        String v = text(posted, field);
+        if (blank(v)) {
+            throw missing(field);
+        }
+        return v;
+    }
+
+    // ---- Faults ----
+
+    /** An error answered as an IntuitResponse Fault. */
+    static final class Fault extends RuntimeException {
+        final int status;
+        final String type, code, detail;
+
+        Fault(int status, String type, String code, String message, String detail) {
+            super(message, null, false, false);
+            this.status = status;
+            this.type = type;
+            this.code = code;
+            this.detail = detail;
+        }
+
+        String xml() {
+            return "<Fault type=\"" + esc(type) + "\"><Error code=\"" + esc(code) + "\"><Message>" + esc(getMessage())
+                    + "</Message><Detail>" + esc(detail) + "</Detail></Error></Fault>";
+        }
+    }
+
+    private static Fault authFault(String detail) {
+        return new Fault(401, "AUTHENTICATION", "3200",
+                "message=AuthenticationFailed; errorCode=003200; statusCode=401", detail);
+    }
+
+    private static Fault missing(String field) {
+        return new Fault(400, "ValidationFault", "2020",
+                "Required param missing, need to supply the required value for the API",
+                "Required parameter " + field + " is missing in the request");
+    }
+
+    private static Fault invalid(String detail) {
+        return new Fault(400, "ValidationFault", "2010", "Request has invalid or unsupported property", detail);
+    }
+
+    private static Fault unsupported(String method, String path) {
+        return new Fault(404, "ValidationFault", "4004", "Unsupported request",
+                method + " " + path + " is not a request this stand-in understands");
+    }
+
+    // ---- XML helpers ----
+
+    private static Document parse(byte[] bytes) throws Exception {
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setNamespaceAware(true);
+        f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        return f.newDocumentBuilder().parse(new ByteArrayInputStream(bytes));
+    }
+
+    /** Copies an element into the store document: no namespace, no whitespace-only text. */
+    private Element copy(Element src) {
+        Element out = doc.createElement(name(src));
+        NamedNodeMap attrs = src.getAttributes();
+        for (int k = 0; k < attrs.getLength(); k++) {
+            Attr a = (Attr) attrs.item(k);
+            if (!a.getName().equals("xmlns") && !a.getName().startsWith("xmlns:")) {
+                out.setAttribute(name(a), a.getValue());
+            }
+        }
+        List<Element> children = kids(src);
+        if (children.isEmpty()) {
+            String t = src.getTextContent();
+            if (!t.isBlank()) {
+                out.setTextContent(t);
+            }
+        }
+        for (Element c : children) {
+            out.appendChild(copy(c));
+        }
+        return out;
+    }
+
+    /** Writes an element compactly; extra is raw attribute text for the top element. */
+    private static String entityXml(Element e, String extra) {
+        StringBuilder sb = new StringBuilder();
+        write(sb, e, extra);
+        return sb.toString();
+    }
+
+    private static void write(StringBuilder sb, Element e, String extra) {
+        sb.append('<').append(name(e));
+        NamedNodeMap attrs = e.getAttributes();
+        for (int k = 0; k < attrs.getLength(); k++) {
+            sb.append(' ').append(name(attrs.item(k))).append("=\"").append(esc(attrs.item(k).getNodeValue())).append('"');
+        }
+        sb.append(extra);
+        List<Element> children = kids(e);
+        String text = children.isEmpty() ? e.getTextContent() : "";
+        if (children.isEmpty() && text.isEmpty()) {
+            sb.append("/>");
+            return;
+        }
+        sb.append('>').append(esc(text));
+        for (Element c : children) {
+            write(sb, c, "");
+        }
+        sb.append("</").append(name(e)).append('>');
+    }
+
+    static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    static String name(Node n) {
+        return n.getLocalName() != null ? n.getLocalName() : n.getNodeName();
+    }
+
+    static List<Element> kids(Element e) {
+        List<Element> out = new ArrayList<>();
+        for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) {
+                out.add((Element) n);
+            }
+        }
+        return out;
+    }
+
+    static List<Element> kids(Element e, String name) {
+        return kids(e).stream().filter(k -> name(k).equals(name)).collect(Collectors.toList());
+    }
+
+    static Element kid(Element e, String name) {
+        List<Element> ks = kids(e, name);
+        return ks.isEmpty() ? null : ks.get(0);
+    }
+
+    /** Trimmed text of the first child element with this name, or null. */
+    static String text(Element e, String name) {
+        Element k = kid(e, name);
+        return k == null ? null : k.getTextContent().trim();
+    }
+
+    private Element add(Element parent, String name, String value) {
+        Element k = doc.createElement(name);
+        if (value != null) {
+            k.setTextContent(value);
+        }
+        return (Element) parent.appendChild(k);
+    }
+
+    /** Sets the text of the first child with this name, adding it at the end if missing. */
+    private void set(Element parent, String name, String value) {
+        Element k = kid(parent, name);
+        if (k == null) {
+            add(parent, name, value);
+        } else {
+            k.setTextContent(value);
+        }
+    }
+
+    private static String required(Element e, String attribute) {
+        String v = e.getAttribute(attribute);
+        if (v.isEmpty()) {
+            throw new IllegalArgumentException("The Company element needs a " + attribute + " attribute");
+        }
+        return v;
+    }
+
+    static boolean blank(String s) {
+        return s == null || s.isBlank();
+    }
+
+    /** A whole number, or 0 if the text is not one. */
+    static long number(String s) {
+        try {
+            return Long.parseLong(s == null ? "" : s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
