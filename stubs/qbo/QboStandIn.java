@@ -23,28 +23,14 @@ import java.security.MessageDigest;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Base64;
-import java.util.Comparator;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.Set;
-import java.util.TreeMap;
+import java.util.*;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.xml.parsers.DocumentBuilderFactory;
-import org.w3c.dom.Attr;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
-import org.w3c.dom.Node;
+import org.w3c.dom.*;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -79,9 +65,7 @@ public class QboStandIn {
 
     private QboStandIn(int port, Path dataFile) throws Exception {
         Element company = parse(Files.readAllBytes(dataFile)).getDocumentElement();
-        if (!name(company).equals("Company")) {
-            throw new IllegalArgumentException(dataFile + ": the root element must be Company");
-        }
+        if (!name(company).equals("Company")) throw new IllegalArgumentException(dataFile + ": root must be Company");
         realmId = required(company, "realmId");
         consumerKey = required(company, "consumerKey");
         consumerSecret = required(company, "consumerSecret");
@@ -90,24 +74,16 @@ public class QboStandIn {
         doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
         store.put("Customer", new ArrayList<>());
         store.put("Invoice", new ArrayList<>());
-        for (Element e : kids(company)) {
-            store.computeIfAbsent(name(e), k -> new ArrayList<>()).add(copy(e));
-        }
+        for (Element e : kids(company)) store.computeIfAbsent(name(e), k -> new ArrayList<>()).add(copy(e));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", this::handle);
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
+    public int port() { return server.getAddress().getPort(); }
 
-    public String baseUrl() {
-        return "http://127.0.0.1:" + port();
-    }
+    public String baseUrl() { return "http://127.0.0.1:" + port(); }
 
-    public void stop() {
-        server.stop(0);
-    }
+    public void stop() { server.stop(0); }
 
     /** Every query text the query endpoint received, decoded, in order. */
     public synchronized List<String> queries() {
@@ -156,27 +132,21 @@ public class QboStandIn {
                     "Company (realm) " + realm + " is not known; this stand-in serves company " + realmId);
         }
         String what = pctDecode(seg[4]);
-        if (method.equals("GET") && seg.length == 5 && what.equals("query")) {
-            return query(first(params, "query"));
-        }
+        if (method.equals("GET") && seg.length == 5 && what.equals("query")) return query(first(params, "query"));
         String type = store.keySet().stream().filter(what::equalsIgnoreCase).findFirst().orElse(null);
-        if (type == null) {
-            throw unsupported(method, rawPath);
-        }
-        if (method.equals("GET") && seg.length == 6) {
-            return envelope(entityXml(lookup(type, pctDecode(seg[5])), FULL));
-        }
+        if (type == null) throw unsupported(method, rawPath);
+        if (method.equals("GET") && seg.length == 6) return answer(lookup(type, pctDecode(seg[5])));
         String op = first(params, "operation");
         if (method.equals("POST") && seg.length == 5) {
-            if (op == null || op.equals("create")) {
-                return envelope(entityXml(create(type, parseBody(body, type)), FULL));
-            } else if (op.equals("update")) {
-                return envelope(entityXml(update(type, parseBody(body, type)), FULL));
-            } else if (op.equals("delete")) {
-                return delete(type, parseBody(body, type));
-            }
+            if (op == null || op.equals("create")) return answer(create(type, parseBody(body, type)));
+            if (op.equals("update")) return answer(update(type, parseBody(body, type)));
+            if (op.equals("delete")) return delete(type, parseBody(body, type));
         }
         throw unsupported(method, rawPath);
+    }
+
+    private static String answer(Element entity) {
+        return envelope(entityXml(entity, FULL));
     }
 
     private static String envelope(String inner) {
@@ -186,13 +156,9 @@ public class QboStandIn {
 
     private static Map<String, List<String>> formParams(String rawQuery) {
         Map<String, List<String>> out = new LinkedHashMap<>();
-        if (rawQuery == null) {
-            return out;
-        }
+        if (rawQuery == null) return out;
         for (String pair : rawQuery.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
+            if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
             String n = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), UTF_8);
             String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), UTF_8);
@@ -210,24 +176,16 @@ public class QboStandIn {
 
     private void authenticate(HttpExchange ex, String method, String rawPath, Map<String, List<String>> query) {
         String header = ex.getRequestHeaders().getFirst("Authorization");
-        if (header == null || header.isBlank()) {
-            throw authFault("No Authorization header was sent");
-        }
+        if (header == null || header.isBlank()) throw authFault("No Authorization header was sent");
         if (!header.regionMatches(true, 0, "OAuth ", 0, 6)) {
             throw authFault("The Authorization header is not an OAuth 1.0a header (it must start with \"OAuth \")");
         }
         Map<String, String> oauth = new TreeMap<>();
         Matcher m = HEADER_PARAM.matcher(header.substring(6));
-        while (m.find()) {
-            oauth.put(pctDecode(m.group(1)), pctDecode(m.group(2)));
-        }
+        while (m.find()) oauth.put(pctDecode(m.group(1)), pctDecode(m.group(2)));
         String token = oauth.get("oauth_token");
-        if (token == null) {
-            throw authFault("oauth_token is missing from the Authorization header");
-        }
-        if (!token.equals(accessToken)) {
-            throw authFault("oauth_token is not a valid access token for company " + realmId);
-        }
+        if (token == null) throw authFault("oauth_token is missing from the Authorization header");
+        if (!token.equals(accessToken)) throw authFault("oauth_token is not an access token of company " + realmId);
         if (!consumerKey.equals(oauth.get("oauth_consumer_key"))) {
             throw authFault("oauth_consumer_key is missing or is not the consumer key of this app");
         }
@@ -235,15 +193,11 @@ public class QboStandIn {
             throw authFault("oauth_signature_method must be HMAC-SHA1, not " + oauth.get("oauth_signature_method"));
         }
         String signature = oauth.get("oauth_signature");
-        if (signature == null) {
-            throw authFault("oauth_signature is missing from the Authorization header");
-        }
+        if (signature == null) throw authFault("oauth_signature is missing from the Authorization header");
         List<String[]> pairs = new ArrayList<>();
         query.forEach((k, vs) -> vs.forEach(v -> pairs.add(new String[] {enc(k), enc(v)})));
         oauth.forEach((k, v) -> {
-            if (k.startsWith("oauth_") && !k.equals("oauth_signature")) {
-                pairs.add(new String[] {enc(k), enc(v)});
-            }
+            if (k.startsWith("oauth_") && !k.equals("oauth_signature")) pairs.add(new String[] {enc(k), enc(v)});
         });
         pairs.sort(Comparator.<String[], String>comparing(p -> p[0]).thenComparing(p -> p[1]));
         String normalized = pairs.stream().map(p -> p[0] + "=" + p[1]).collect(Collectors.joining("&"));
@@ -271,11 +225,9 @@ public class QboStandIn {
         StringBuilder sb = new StringBuilder();
         for (byte b : s.getBytes(UTF_8)) {
             int c = b & 0xff;
-            if (c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9' || c > 0 && "-._~".indexOf(c) >= 0) {
-                sb.append((char) c);
-            } else {
-                sb.append('%').append(String.format("%02X", c));
-            }
+            boolean unreserved = c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9'
+                    || c > 0 && "-._~".indexOf(c) >= 0;
+            sb.append(unreserved ? String.valueOf((char) c) : String.format("%%%02X", c));
         }
         return sb.toString();
     }
@@ -288,49 +240,35 @@ public class QboStandIn {
     // ---- Query ----
 
     private String query(String text) {
-        if (text == null) {
-            throw Parser.error("no query parameter was sent");
-        }
+        if (text == null) throw Parser.error("no query parameter was sent");
         queries.add(text);
         Query q = new Parser(text, store.keySet()).parse();
         List<Element> rows = new ArrayList<>();
-        for (Element e : store.get(q.entity)) {
-            if (q.where.stream().allMatch(c -> matches(e, c))) {
-                rows.add(e);
-            }
-        }
-        if (q.count) {
-            return envelope("<QueryResponse totalCount=\"" + rows.size() + "\"/>");
-        }
+        for (Element e : store.get(q.entity)) if (q.where.stream().allMatch(c -> matches(e, c))) rows.add(e);
+        if (q.count) return envelope("<QueryResponse totalCount=\"" + rows.size() + "\"/>");
         rows.sort(ordering(q.order));
         int from = Math.min(q.start - 1, rows.size());
         List<Element> page = rows.subList(from, Math.min(from + q.max, rows.size()));
-        if (page.isEmpty()) {
-            return envelope("<QueryResponse/>");
-        }
+        if (page.isEmpty()) return envelope("<QueryResponse/>");
         StringBuilder sb = new StringBuilder("<QueryResponse startPosition=\"" + q.start
                 + "\" maxResults=\"" + page.size() + "\">");
         for (Element e : page) {
             if (q.all) {
                 sb.append(entityXml(e, FULL));
-            } else {
-                Element p = (Element) e.cloneNode(false);
-                for (Element k : kids(e)) {
-                    if (name(k).equals("Id") || q.fields.contains(name(k))) {
-                        p.appendChild(k.cloneNode(true));
-                    }
-                }
-                sb.append(entityXml(p, " domain=\"QBO\" sparse=\"true\""));
+                continue;
             }
+            Element p = (Element) e.cloneNode(false); // only Id and the selected top-level elements
+            for (Element k : kids(e)) {
+                if (name(k).equals("Id") || q.fields.contains(name(k))) p.appendChild(k.cloneNode(true));
+            }
+            sb.append(entityXml(p, " domain=\"QBO\" sparse=\"true\""));
         }
         return envelope(sb.append("</QueryResponse>").toString());
     }
 
     private static boolean matches(Element e, Cond c) {
         List<String> vs = values(e, c.path());
-        if (vs.isEmpty()) {
-            return c.op().equals("!=");
-        }
+        if (vs.isEmpty()) return c.op().equals("!=");
         return vs.stream().anyMatch(v -> test(v, c));
     }
 
@@ -368,9 +306,7 @@ public class QboStandIn {
         for (Order o : order) {
             Comparator<Element> k = (a, b) -> {
                 List<String> va = values(a, o.path()), vb = values(b, o.path());
-                if (va.isEmpty() || vb.isEmpty()) {
-                    return Boolean.compare(!va.isEmpty(), !vb.isEmpty()); // missing values first
-                }
+                if (va.isEmpty() || vb.isEmpty()) return Boolean.compare(!va.isEmpty(), !vb.isEmpty()); // missing first
                 return compare(va.get(0), vb.get(0));
             };
             c = c.thenComparing(o.desc() ? k.reversed() : k);
@@ -383,9 +319,7 @@ public class QboStandIn {
         List<Element> cur = List.of(e);
         for (String seg : path.split("\\.")) {
             List<Element> next = new ArrayList<>();
-            for (Element c : cur) {
-                next.addAll(kids(c, seg));
-            }
+            for (Element c : cur) next.addAll(kids(c, seg));
             cur = next;
         }
         return cur.stream().map(x -> x.getTextContent().trim()).collect(Collectors.toList());
@@ -401,16 +335,17 @@ public class QboStandIn {
     }
 
     record Cond(String path, String op, List<String> values) {}
-
     record Order(String path, boolean desc) {}
-
     /** A token: kind 'w' word (names, numbers, *), 's' quoted string, 'p' punctuation, 'e' end. */
     record Tok(char kind, String text, int pos) {}
 
     /** Parses SELECT ... FROM ... [WHERE] [ORDERBY] [STARTPOSITION] [MAXRESULTS]. */
     static final class Parser {
         static final Pattern PATH = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)*");
+        static final Pattern STAR = Pattern.compile("(" + PATH.pattern() + "\\.)?\\*"); // * or Line.*
         static final Pattern NUMBER = Pattern.compile("-?\\d+(\\.\\d+)?");
+        /** A quoted string with backslash escapes, a word (name, number, *, Line.*), or an operator. */
+        static final Pattern TOKEN = Pattern.compile("\\s*('(?:[^'\\\\]|\\\\.)*'|-?[\\w.*]+|!=|<=|>=|[(),=<>])");
         static final Set<String> OPS = Set.of("=", "!=", "<", ">", "<=", ">=");
         private final String src;
         private final Set<String> entities;
@@ -427,21 +362,15 @@ public class QboStandIn {
             Query q = new Query();
             expect("SELECT");
             if (accept("COUNT")) {
-                expect("(");
-                expect("*");
-                expect(")");
+                for (String s : new String[] {"(", "*", ")"}) expect(s);
                 q.count = true;
             } else {
                 do {
                     Tok t = next();
                     String s = t.text();
-                    if (t.kind() == 'w' && (s.equals("*") || s.endsWith(".*") && PATH.matcher(s.substring(0, s.length() - 2)).matches())) {
-                        q.all = true;
-                    } else if (t.kind() == 'w' && PATH.matcher(s).matches()) {
-                        q.fields.add(s.split("\\.")[0]);
-                    } else {
-                        throw unexpected(t, "a field name or *");
-                    }
+                    if (t.kind() == 'w' && STAR.matcher(s).matches()) q.all = true;
+                    else if (t.kind() == 'w' && PATH.matcher(s).matches()) q.fields.add(s.split("\\.")[0]);
+                    else throw unexpected(t, "a field name or *");
                 } while (accept(","));
             }
             expect("FROM");
@@ -453,35 +382,27 @@ public class QboStandIn {
             q.entity = e.text();
             String expected = "WHERE, ORDERBY, STARTPOSITION, MAXRESULTS or the end of the query";
             if (accept("WHERE")) {
-                do {
-                    q.where.add(cond());
-                } while (accept("AND"));
+                do { q.where.add(cond()); } while (accept("AND"));
                 expected = "AND, ORDERBY, STARTPOSITION, MAXRESULTS or the end of the query";
             }
             if (accept("ORDERBY")) {
                 do {
                     String p = path();
                     boolean desc = accept("DESC");
-                    if (!desc) {
-                        accept("ASC");
-                    }
+                    if (!desc) accept("ASC");
                     q.order.add(new Order(p, desc));
                 } while (accept(","));
                 expected = "a comma, STARTPOSITION, MAXRESULTS or the end of the query";
             }
-            while (true) {
-                if (accept("STARTPOSITION")) {
-                    q.start = Math.max(1, integer());
-                } else if (accept("MAXRESULTS")) {
-                    q.max = Math.min(1000, integer());
-                } else {
-                    break;
-                }
-                expected = "STARTPOSITION, MAXRESULTS or the end of the query";
+            for (boolean more = true; more; ) {
+                if (accept("STARTPOSITION")) q.start = Math.max(1, integer());
+                else if (accept("MAXRESULTS")) q.max = Math.min(1000, integer());
+                else more = false;
+                if (more) expected = "STARTPOSITION, MAXRESULTS or the end of the query";
             }
             Tok t = next();
             if (t.kind() != 'e') {
-                String hint = t.text().equalsIgnoreCase("OR") ? " (OR is not supported; only AND may join conditions)" : "";
+                String hint = t.text().equalsIgnoreCase("OR") ? " (OR is not supported, only AND)" : "";
                 throw unexpected(t, expected + hint);
             }
             return q;
@@ -497,9 +418,7 @@ public class QboStandIn {
             if (t.kind() == 'w' && op.equals("IN")) {
                 expect("(");
                 List<String> vs = new ArrayList<>();
-                do {
-                    vs.add(value());
-                } while (accept(","));
+                do { vs.add(value()); } while (accept(","));
                 expect(")");
                 return new Cond(p, op, vs);
             }
@@ -508,17 +427,13 @@ public class QboStandIn {
 
         private String path() {
             Tok t = next();
-            if (t.kind() != 'w' || !PATH.matcher(t.text()).matches()) {
-                throw unexpected(t, "a field name");
-            }
+            if (t.kind() != 'w' || !PATH.matcher(t.text()).matches()) throw unexpected(t, "a field name");
             return t.text();
         }
 
         private String value() {
             Tok t = next();
-            if (t.kind() == 's' || t.kind() == 'w' && NUMBER.matcher(t.text()).matches()) {
-                return t.text();
-            }
+            if (t.kind() == 's' || t.kind() == 'w' && NUMBER.matcher(t.text()).matches()) return t.text();
             if (t.kind() == 'w' && (t.text().equalsIgnoreCase("true") || t.text().equalsIgnoreCase("false"))) {
                 return t.text().toLowerCase(Locale.ROOT);
             }
@@ -527,9 +442,7 @@ public class QboStandIn {
 
         private int integer() {
             Tok t = next();
-            if (t.kind() != 'w' || !t.text().matches("\\d{1,9}")) {
-                throw unexpected(t, "a whole number");
-            }
+            if (t.kind() != 'w' || !t.text().matches("\\d{1,9}")) throw unexpected(t, "a whole number");
             return Integer.parseInt(t.text());
         }
 
@@ -540,71 +453,35 @@ public class QboStandIn {
         /** Consumes the next token if it is the given keyword (any case) or symbol. */
         private boolean accept(String s) {
             Tok t = toks.get(Math.min(i, toks.size() - 1));
-            if (t.kind() != 's' && t.kind() != 'e' && t.text().equalsIgnoreCase(s)) {
-                i++;
-                return true;
-            }
-            return false;
+            boolean ok = t.kind() != 's' && t.kind() != 'e' && t.text().equalsIgnoreCase(s);
+            if (ok) i++;
+            return ok;
         }
 
         private void expect(String s) {
-            if (!accept(s)) {
-                throw unexpected(next(), "\"" + s + "\"");
-            }
+            if (!accept(s)) throw unexpected(next(), "\"" + s + "\"");
         }
 
         private void lex() {
-            int p = 0, n = src.length();
-            while (p < n) {
-                char c = src.charAt(p);
-                int s = p;
-                if (Character.isWhitespace(c)) {
-                    p++;
-                } else if (c == '\'') {
-                    StringBuilder sb = new StringBuilder();
-                    for (p++; ; ) {
-                        if (p >= n) {
-                            throw error("Unterminated string starting at " + at(s));
-                        }
-                        char d = src.charAt(p++);
-                        if (d == '\\' && p < n) {
-                            sb.append(src.charAt(p++));
-                        } else if (d == '\'') {
-                            break;
-                        } else {
-                            sb.append(d);
-                        }
-                    }
-                    toks.add(new Tok('s', sb.toString(), s));
-                } else if (wordChar(c) || c == '-' && p + 1 < n && Character.isDigit(src.charAt(p + 1))) {
-                    for (p++; p < n && wordChar(src.charAt(p)); p++) { }
-                    toks.add(new Tok('w', src.substring(s, p), s));
-                } else if ("<>!".indexOf(c) >= 0 && p + 1 < n && src.charAt(p + 1) == '=') {
-                    toks.add(new Tok('p', src.substring(s, p += 2), s));
-                } else if ("(),=<>".indexOf(c) >= 0) {
-                    toks.add(new Tok('p', String.valueOf(c), s));
-                    p++;
-                } else {
-                    throw error("Lexical error at " + at(s) + ": unexpected character '" + c + "'");
+            Matcher m = TOKEN.matcher(src);
+            for (int p = 0; !src.substring(p).isBlank(); p = m.end()) {
+                if (!m.region(p, src.length()).lookingAt()) {
+                    int s = p + src.substring(p).indexOf(src.substring(p).strip());
+                    char c = src.charAt(s);
+                    String what = c == '\'' ? "Unterminated string starting" : "Unexpected character '" + c + "'";
+                    throw error(what + " at " + at(s));
                 }
+                String t = m.group(1);
+                char kind = t.charAt(0) == '\'' ? 's' : "!<>=(),".indexOf(t.charAt(0)) >= 0 ? 'p' : 'w';
+                if (kind == 's') t = t.substring(1, t.length() - 1).replaceAll("\\\\(.)", "$1");
+                toks.add(new Tok(kind, t, m.start(1)));
             }
-            toks.add(new Tok('e', "", n));
-        }
-
-        private static boolean wordChar(char c) {
-            return Character.isLetterOrDigit(c) || c == '_' || c == '.' || c == '*';
+            toks.add(new Tok('e', "", src.length()));
         }
 
         private String at(int pos) {
-            int line = 1, col = 1;
-            for (int k = 0; k < pos; k++) {
-                if (src.charAt(k) == '\n') {
-                    line++;
-                    col = 1;
-                } else {
-                    col++;
-                }
-            }
+            String before = src.substring(0, pos);
+            int line = before.split("\n", -1).length, col = pos - before.lastIndexOf('\n');
             return "line " + line + ", column " + col;
         }
 
@@ -624,11 +501,7 @@ public class QboStandIn {
     // ---- Read, create, update, delete ----
 
     private Element find(String type, String id) {
-        for (Element e : store.get(type)) {
-            if (id.equals(text(e, "Id"))) {
-                return e;
-            }
-        }
+        for (Element e : store.get(type)) if (id.equals(text(e, "Id"))) return e;
         return null;
     }
 
@@ -649,17 +522,13 @@ public class QboStandIn {
         } catch (Exception e) {
             throw invalid("The request body is not well-formed XML: " + e.getMessage());
         }
-        if (!name(root).equals(type)) {
-            throw invalid("The request body is a " + name(root) + " element, but the URL names " + type);
-        }
+        if (!name(root).equals(type)) throw invalid("The body is a " + name(root) + ", but the URL names " + type);
         return root;
     }
 
     private Element create(String type, Element posted) {
         long id = 0;
-        for (Element e : store.get(type)) {
-            id = Math.max(id, number(text(e, "Id")));
-        }
+        for (Element e : store.get(type)) id = Math.max(id, number(text(e, "Id")));
         Element e = doc.createElement(type);
         add(e, "Id", String.valueOf(id + 1));
         add(e, "SyncToken", "0");
@@ -667,11 +536,7 @@ public class QboStandIn {
         String now = ZonedDateTime.now(ZONE).format(TIME);
         add(meta, "CreateTime", now);
         add(meta, "LastUpdatedTime", now);
-        for (Element k : kids(posted)) {
-            if (!SYSTEM.contains(name(k))) {
-                e.appendChild(copy(k));
-            }
-        }
+        for (Element k : kids(posted)) if (!SYSTEM.contains(name(k))) e.appendChild(copy(k));
         complete(type, e);
         store.get(type).add(e);
         return e;
@@ -688,29 +553,16 @@ public class QboStandIn {
             names.removeAll(SYSTEM);
             for (String n : names) {
                 List<Element> have = kids(e, n);
-                for (Element p : kids(posted, n)) {
-                    e.insertBefore(copy(p), have.isEmpty() ? null : have.get(0));
-                }
+                for (Element p : kids(posted, n)) e.insertBefore(copy(p), have.isEmpty() ? null : have.get(0));
                 have.forEach(e::removeChild);
             }
         } else {
-            for (Element k : kids(e)) {
-                if (!SYSTEM.contains(name(k))) {
-                    e.removeChild(k);
-                }
-            }
-            for (Element k : kids(posted)) {
-                if (!SYSTEM.contains(name(k))) {
-                    e.appendChild(copy(k));
-                }
-            }
+            for (Element k : kids(e)) if (!SYSTEM.contains(name(k))) e.removeChild(k);
+            for (Element k : kids(posted)) if (!SYSTEM.contains(name(k))) e.appendChild(copy(k));
         }
         set(e, "SyncToken", String.valueOf(number(sync) + 1));
         Element meta = kid(e, "MetaData");
-        if (meta == null) {
-            meta = (Element) e.insertBefore(doc.createElement("MetaData"), kid(e, "SyncToken").getNextSibling());
-        }
-        set(meta, "LastUpdatedTime", ZonedDateTime.now(ZONE).format(TIME));
+        if (meta != null) set(meta, "LastUpdatedTime", ZonedDateTime.now(ZONE).format(TIME));
         complete(type, e);
         List<Element> list = store.get(type);
         list.set(list.indexOf(old), e);
@@ -721,9 +573,7 @@ public class QboStandIn {
         String id = need(posted, "Id");
         Element old = lookup(type, id);
         String sync = text(posted, "SyncToken");
-        if (sync != null && !sync.isEmpty()) {
-            checkSync(type, id, old, sync);
-        }
+        if (sync != null && !sync.isEmpty()) checkSync(type, id, old, sync);
         store.get(type).remove(old);
         return envelope("<" + type + " status=\"Deleted\" domain=\"QBO\"><Id>" + esc(id) + "</Id></" + type + ">");
     }
@@ -740,52 +590,34 @@ public class QboStandIn {
     /** Required fields and computed values of an entity about to be stored. */
     private void complete(String type, Element e) {
         if (type.equals("Customer")) {
-            if (blank(text(e, "DisplayName"))) {
-                String given = text(e, "GivenName"), family = text(e, "FamilyName");
-                String built = ((given == null ? "" : given) + " " + (family == null ? "" : family)).trim();
-                if (built.isEmpty()) {
-                    throw missing("DisplayName");
-                }
-                Element d = kid(e, "DisplayName");
-                if (d == null) {
-                    Element after = kid(e, family != null ? "FamilyName" : "GivenName");
-                    d = (Element) e.insertBefore(doc.createElement("DisplayName"), after.getNextSibling());
-                }
-                d.setTextContent(built);
+            if (blank(text(e, "DisplayName"))) { // built from the person's name when possible
+                String name = (Objects.toString(text(e, "GivenName"), "") + " "
+                        + Objects.toString(text(e, "FamilyName"), "")).trim();
+                if (name.isEmpty()) throw missing("DisplayName");
+                set(e, "DisplayName", name);
             }
-            if (kid(e, "Balance") == null) {
-                add(e, "Balance", "0");
-            }
-            if (kid(e, "Active") == null) {
-                add(e, "Active", "true");
-            }
+            if (kid(e, "Balance") == null) add(e, "Balance", "0");
+            if (kid(e, "Active") == null) add(e, "Active", "true");
         } else if (type.equals("Invoice")) {
             String customer = text(e, "CustomerRef");
-            if (blank(customer)) {
-                throw missing("CustomerRef");
-            }
+            if (blank(customer)) throw missing("CustomerRef");
             if (find("Customer", customer) == null) {
                 throw new Fault(400, "ValidationFault", "2500", "Invalid Reference Id",
                         "Invalid Reference Id : CustomerRef names Customer " + customer + ", which does not exist");
             }
             List<Element> lines = kids(e, "Line");
             long nextId = 1;
-            for (Element l : lines) {
-                nextId = Math.max(nextId, number(text(l, "Id")) + 1);
-            }
+            for (Element l : lines) nextId = Math.max(nextId, number(text(l, "Id")) + 1);
             BigDecimal total = BigDecimal.ZERO;
             boolean priced = false;
             int num = 0;
             for (Element l : lines) {
                 num++;
-                Element id = kid(l, "Id");
-                if (id == null || blank(id.getTextContent())) {
-                    id = id != null ? id : doc.createElement("Id");
-                    id.setTextContent(String.valueOf(nextId++));
-                }
+                Element id = kid(l, "Id") != null ? kid(l, "Id") : doc.createElement("Id");
+                if (blank(id.getTextContent())) id.setTextContent(String.valueOf(nextId++));
                 l.insertBefore(id, l.getFirstChild()); // Id is always the first child
                 if (kid(l, "LineNum") == null) {
-                    l.insertBefore(doc.createElement("LineNum"), id.getNextSibling()).setTextContent(String.valueOf(num));
+                    l.insertBefore(doc.createElement("LineNum"), id.getNextSibling()).setTextContent("" + num);
                 }
                 String amount = text(l, "Amount");
                 if (!blank(amount)) {
@@ -797,9 +629,7 @@ public class QboStandIn {
                     priced = true;
                 }
             }
-            if (!priced) {
-                throw missing("Line.Amount");
-            }
+            if (!priced) throw missing("Line.Amount");
             String sum = total.setScale(Math.max(2, total.scale())).toPlainString();
             set(e, "TotalAmt", sum);
             set(e, "Balance", sum);
@@ -808,9 +638,7 @@ public class QboStandIn {
 
     private static String need(Element posted, String field) {
         String v = text(posted, field);
-        if (blank(v)) {
-            throw missing(field);
-        }
+        if (blank(v)) throw missing(field);
         return v;
     }
 
@@ -818,11 +646,12 @@ public class QboStandIn {
 
     /** An error answered as an IntuitResponse Fault. */
     static final class Fault extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int status;
         final String type, code, detail;
 
         Fault(int status, String type, String code, String message, String detail) {
-            super(message, null, false, false);
+            super(message, null, false, false); // no stack trace: it is an answer, not a bug
             this.status = status;
             this.type = type;
             this.code = code;
@@ -836,8 +665,8 @@ public class QboStandIn {
     }
 
     private static Fault authFault(String detail) {
-        return new Fault(401, "AUTHENTICATION", "3200",
-                "message=AuthenticationFailed; errorCode=003200; statusCode=401", detail);
+        String message = "message=AuthenticationFailed; errorCode=003200; statusCode=401";
+        return new Fault(401, "AUTHENTICATION", "3200", message, detail);
     }
 
     private static Fault missing(String field) {
@@ -870,20 +699,14 @@ public class QboStandIn {
         NamedNodeMap attrs = src.getAttributes();
         for (int k = 0; k < attrs.getLength(); k++) {
             Attr a = (Attr) attrs.item(k);
-            if (!a.getName().equals("xmlns") && !a.getName().startsWith("xmlns:")) {
-                out.setAttribute(name(a), a.getValue());
-            }
+            if (!a.getName().matches("xmlns(:.*)?")) out.setAttribute(name(a), a.getValue());
         }
         List<Element> children = kids(src);
         if (children.isEmpty()) {
             String t = src.getTextContent();
-            if (!t.isBlank()) {
-                out.setTextContent(t);
-            }
+            if (!t.isBlank()) out.setTextContent(t);
         }
-        for (Element c : children) {
-            out.appendChild(copy(c));
-        }
+        for (Element c : children) out.appendChild(copy(c));
         return out;
     }
 
@@ -898,7 +721,8 @@ public class QboStandIn {
         sb.append('<').append(name(e));
         NamedNodeMap attrs = e.getAttributes();
         for (int k = 0; k < attrs.getLength(); k++) {
-            sb.append(' ').append(name(attrs.item(k))).append("=\"").append(esc(attrs.item(k).getNodeValue())).append('"');
+            Node a = attrs.item(k);
+            sb.append(' ').append(name(a)).append("=\"").append(esc(a.getNodeValue())).append('"');
         }
         sb.append(extra);
         List<Element> children = kids(e);
@@ -908,9 +732,7 @@ public class QboStandIn {
             return;
         }
         sb.append('>').append(esc(text));
-        for (Element c : children) {
-            write(sb, c, "");
-        }
+        for (Element c : children) write(sb, c, "");
         sb.append("</").append(name(e)).append('>');
     }
 
@@ -925,9 +747,7 @@ public class QboStandIn {
     static List<Element> kids(Element e) {
         List<Element> out = new ArrayList<>();
         for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element) {
-                out.add((Element) n);
-            }
+            if (n instanceof Element) out.add((Element) n);
         }
         return out;
     }
@@ -949,27 +769,20 @@ public class QboStandIn {
 
     private Element add(Element parent, String name, String value) {
         Element k = doc.createElement(name);
-        if (value != null) {
-            k.setTextContent(value);
-        }
+        if (value != null) k.setTextContent(value);
         return (Element) parent.appendChild(k);
     }
 
     /** Sets the text of the first child with this name, adding it at the end if missing. */
     private void set(Element parent, String name, String value) {
         Element k = kid(parent, name);
-        if (k == null) {
-            add(parent, name, value);
-        } else {
-            k.setTextContent(value);
-        }
+        if (k == null) add(parent, name, value);
+        else k.setTextContent(value);
     }
 
     private static String required(Element e, String attribute) {
         String v = e.getAttribute(attribute);
-        if (v.isEmpty()) {
-            throw new IllegalArgumentException("The Company element needs a " + attribute + " attribute");
-        }
+        if (v.isEmpty()) throw new IllegalArgumentException("The Company element needs a " + attribute + " attribute");
         return v;
     }
 

@@ -5,11 +5,11 @@ package ObteRa;
  * value may throw ApiException.
  */
 public interface DataSource {
-    public abstract DataNode getRootNode();
+    public abstract QueryResult getRootNode();
 
-    public abstract DataNode getMetadataNode();
+    public abstract QueryResult getMetadataNode();
 
-    public abstract DataNode getSettingsNode();
+    public abstract QueryResult getSettingsNode();
 
     /**
      * Reads a named value as an int.
@@ -35,7 +35,7 @@ public interface DataSource {
     public abstract void removeValue(String argString)
             throws ApiException;
 
-    public abstract DataNode getContextNode();
+    public abstract QueryResult getContextNode();
 
     /**
      * Commits the pending values; the parser calls it once per emitted record and after setting
@@ -53,19 +53,19 @@ public interface DataSource {
     public abstract void clearNode(String argString)
             throws ApiException;
 
-    public abstract void setNode(String argString, DataNode argNode)
+    public abstract void setNode(String argString, QueryResult argNode)
             throws ApiException;
 
-    public abstract void setNodeWithOptions(String argString, DataNode argNode, Describable argOptions)
+    public abstract void setNodeWithOptions(String argString, QueryResult argNode, Describable argOptions)
             throws ApiException;
 
-    public abstract void setNodeWithPair(String argString, DataNode argNode, Describable argOptions, DataNode argNode2)
+    public abstract void setNodeWithPair(String argString, QueryResult argNode, Describable argOptions, QueryResult argNode2)
             throws ApiException;
 
-    public abstract void setNodeWithPairs(String argString, DataNode argNode, Describable argOptions, DataNode argNode2, DataNode argNode3)
+    public abstract void setNodeWithPairs(String argString, QueryResult argNode, Describable argOptions, QueryResult argNode2, QueryResult argNode3)
             throws ApiException;
 
-    public abstract DataNode[] getNodeChildren(String argString, DataNode argNode)
+    public abstract QueryResult[] getNodeChildren(String argString, QueryResult argNode)
             throws ApiException;
 
     /**
@@ -73,24 +73,24 @@ public interface DataSource {
      */
     public abstract Object getObject(String argString);
 
-    public abstract DataNode[] queryNodes(String argString, DataNode argNode1, DataNode argNode2)
+    public abstract QueryResult[] queryNodes(String argString, QueryResult argNode1, QueryResult argNode2)
             throws ApiException;
 
     public abstract void addEntry(Operation argOperation)
             throws ApiException;
 
-    public abstract void addEntryWithNode(Operation argOperation, DataNode argNode)
+    public abstract void addEntryWithNode(Operation argOperation, QueryResult argNode)
             throws ApiException;
 
-    public abstract void addEntryWithOptions(Operation argOperation, DataNode argNode, Describable argOptions)
+    public abstract void addEntryWithOptions(Operation argOperation, QueryResult argNode, Describable argOptions)
             throws ApiException;
 
-    public abstract void addEntryWithPair(Operation argOperation, DataNode argNode, Describable argOptions, DataNode argNode2)
+    public abstract void addEntryWithPair(Operation argOperation, QueryResult argNode, Describable argOptions, QueryResult argNode2)
             throws ApiException;
 
-    public abstract DataNode[] getEntryChildren(Operation argOperation, DataNode argNode)
+    public abstract QueryResult[] getEntryChildren(Operation argOperation, QueryResult argNode)
             throws ApiException;
 
-    public abstract DataNode[] queryEntries(Operation argOperation, DataNode argNode1, DataNode argNode2)
+    public abstract QueryResult[] queryEntries(Operation argOperation, QueryResult argNode1, QueryResult argNode2)
             throws ApiException;
 }

@@ -50,13 +50,13 @@ public class EntityQueryHelper {
       this.connection = connection;
       this.request = connection.getContextNode();
 
-      StringUtils.copyItems(connection.getRootNode(), this.request, false);
+      this.request.copyFrom(connection.getRootNode());
 
 
       this.entityName = connection.getStringValue("entityname");
 
-      QbConnectionSettings.apply(connection, this.request);
-      ((ExecutableRequest)connection).getEnvironment().lookup("_connection");
+      QbConnectionSettings.populateConnectionProps(connection, this.request);
+      ((ExecutableRequest)connection).getEnvironment().getItem("_connection");
 
       if (StringUtils.isEmpty(this.entityName)) {
          throw new ProcessingException("The EntityName must be specified to perform a delete.");
@@ -71,7 +71,7 @@ public class EntityQueryHelper {
             this.collectionIdName = "LineId";
          }
 
-         this.request.addValue("collectionidname", this.collectionIdName);
+         this.request.setValue("collectionidname", this.collectionIdName);
 
          // A LineItem object cannot be handled without a LineKey.
          if (StringUtils.isEmpty(this.lineKey) && this.objectType.equals("LineItem")) {
@@ -89,9 +89,9 @@ public class EntityQueryHelper {
       ((ExecutableRequest)connection).getEnvironment();
       this.rows.clear();
       QueryResult subRequest = connection.getContextNode();
-      subRequest.addValue("query:table", parentTable);
-      subRequest.addValue("sysresults", "TRUE");
-      subRequest.addValue("connectionobject", QbConnectionSettings.getConnectionObject(this.connection));
+      subRequest.setValue("query:table", parentTable);
+      subRequest.setValue("sysresults", "TRUE");
+      subRequest.setValue("connectionobject", QbConnectionSettings.getConnectionObject(this.connection));
       ((ExecutableRequest)this.connection).execute(new MetadataOperation(), subRequest, columnDescriber);
       QueryResult parent = connection.getRootNode();
       // With no aggregatecolumns the single "" entry never equals a column name, so no column is
@@ -103,21 +103,21 @@ public class EntityQueryHelper {
       }
 
       for (int j = 0; j < this.rows.size(); j++) {
-         ReportEntry row = (ReportEntry)this.rows.get(j);
-         String columnName = row.getAttribute("columnname");
-         Boolean isReadOnly = StringUtils.toBoolean(row.getAttribute("isreadonly"), false);
-         String prop = row.getAttribute("other:datasourcedatatype");
+         QueryResult row = (QueryResult)this.rows.get(j);
+         String columnName = row.getValue("columnname");
+         Boolean isReadOnly = StringUtils.toBoolean(row.getValue("isreadonly"), false);
+         String prop = row.getValue("other:datasourcedatatype");
          // Column names may carry "#", which is removed before looking up input values.
-         String dataName = StringUtils.replace(columnName, "#", "");
+         String dataName = StringUtils.replaceAll(columnName, "#", "");
 
-         if (parent.count(dataName) != 0 && !isReadOnly.booleanValue()) {
-            for (int i = 0; i < parent.count(dataName); i++) {
+         if (parent.getCount(dataName) != 0 && !isReadOnly.booleanValue()) {
+            for (int i = 0; i < parent.getCount(dataName); i++) {
                String value;
                String property = dataName;
 
                // Of the key columns only the Id column is sent.
-               if (StringUtils.toBoolean(row.getAttribute("iskey"), false)) {
-                  property = row.getAttribute("other:selectname");
+               if (StringUtils.toBoolean(row.getValue("iskey"), false)) {
+                  property = row.getValue("other:selectname");
 
                   if (!property.equalsIgnoreCase("Id")) {
                      continue;
@@ -133,21 +133,21 @@ public class EntityQueryHelper {
 
                value = parent.getValue(dataName, i);
 
-               if (StringUtils.toBoolean(row.getAttribute("islist"), false)) {
+               if (StringUtils.toBoolean(row.getValue("islist"), false)) {
                   // List values get 1-based suffixes, for example Amount#1 and Amount#2.
                   property = property + "#" + (i + 1);
                }
 
-               this.request.addValue("property#", property);
-               this.request.addValue("propertytype#", prop);
+               this.request.setValue("property#", property);
+               this.request.setValue("propertytype#", prop);
 
                if (prop.equals("date")) {
                   value = this.formatDate(value);
-                  this.request.addValue("propertyvalue#", value);
+                  this.request.setValue("propertyvalue#", value);
                }
                else if (prop.equals("datetime")) {
                   value = this.formatDateTime(value);
-                  this.request.addValue("propertyvalue#", value);
+                  this.request.setValue("propertyvalue#", value);
                }
                else if (prop.equals("aggregate")) {
                   // Aggregate values may arrive wrapped in an element named after the property;
@@ -158,23 +158,23 @@ public class EntityQueryHelper {
                      // case-insensitive check keeps the original casing of the inner text.
                      value = value.substring(property.length() + 2, value.length() - property.length() - 3);
                   }
-                  this.request.addValue("propertyvalue#", value);
+                  this.request.setValue("propertyvalue#", value);
                }
                else {
-                  this.request.addValue("propertyvalue#", value);
+                  this.request.setValue("propertyvalue#", value);
                }
             }
          }
          else if (!StringUtils.isEmpty(this.lineKey) && dataName.equals(this.lineKey) && !StringUtils.isEmpty(connection.getStringValue(this.entityName + "id")) && !StringUtils.isEmpty(connection.getStringValue(this.collectionIdName)) && !isReadOnly.booleanValue()) {
             String id = connection.getStringValue(this.entityName + "id");
             String lineKeyValue = connection.getStringValue(this.collectionIdName);
-            this.request.addValue("id", id);
-            this.request.addValue("property#", "Id");
-            this.request.addValue("propertytype#", "guid");
-            this.request.addValue("propertyvalue#", id);
-            this.request.addValue("property#", this.lineKey + "#1");
-            this.request.addValue("propertytype#", "guid");
-            this.request.addValue("propertyvalue#", lineKeyValue);
+            this.request.setValue("id", id);
+            this.request.setValue("property#", "Id");
+            this.request.setValue("propertytype#", "guid");
+            this.request.setValue("propertyvalue#", id);
+            this.request.setValue("property#", this.lineKey + "#1");
+            this.request.setValue("propertytype#", "guid");
+            this.request.setValue("propertyvalue#", lineKeyValue);
          }
       }
    }
@@ -187,7 +187,7 @@ public class EntityQueryHelper {
    protected String buildColumnList(DataSource connection, Describable columnDescriber, String cols, String tableName) throws ApiException {
       StringBuilder columns = new StringBuilder();
       String[] columnNames = StringUtils.split(cols, ",");
-      ((ExecutableRequest)connection).getEnvironment().lookup("_connection");
+      ((ExecutableRequest)connection).getEnvironment().getItem("_connection");
       Vector selectedColumns = new Vector();
 
       for (int j = 0; j < columnNames.length; j++) {
@@ -196,18 +196,18 @@ public class EntityQueryHelper {
 
       this.rows.clear();
       QueryResult subRequest = connection.getContextNode();
-      subRequest.addValue("query:table", tableName);
-      subRequest.addValue("sysresults", "TRUE");
-      subRequest.addValue("connectionobject", QbConnectionSettings.getConnectionObject(this.connection));
+      subRequest.setValue("query:table", tableName);
+      subRequest.setValue("sysresults", "TRUE");
+      subRequest.setValue("connectionobject", QbConnectionSettings.getConnectionObject(this.connection));
       ((ExecutableRequest)this.connection).execute(new MetadataOperation(), subRequest, columnDescriber);
 
       for (int i = 0; i < this.rows.size(); i++) {
          String colName = "";
-         ReportEntry row = (ReportEntry)this.rows.get(i);
+         QueryResult row = (QueryResult)this.rows.get(i);
 
-         if (selectedColumns.contains(row.getAttribute("columnname").toLowerCase()) || selectedColumns.contains("*")) {
-            colName = row.getAttribute("columnname");
-            String datatype = row.getAttribute("other:datasourcedatatype");
+         if (selectedColumns.contains(row.getValue("columnname").toLowerCase()) || selectedColumns.contains("*")) {
+            colName = row.getValue("columnname");
+            String datatype = row.getValue("other:datasourcedatatype");
 
             if (datatype.equals("attr")) {
                // An "attr" column named, for example, Foo_Bar becomes Foo.Bar, split at the last
@@ -216,12 +216,12 @@ public class EntityQueryHelper {
                String rightPart = colName.substring(colName.lastIndexOf("_") + 1, colName.length());
                colName = leftPart + "." + rightPart;
             }
-            else if (row.getAttribute("columnname").equals(this.collectionIdName) && !selectedColumns.contains(this.lineKey.toLowerCase())) {
+            else if (row.getValue("columnname").equals(this.collectionIdName) && !selectedColumns.contains(this.lineKey.toLowerCase())) {
                // Selecting the collection id also selects the LineKey. The LineKey is added to the
                // set and still takes effect if its metadata row comes later.
                selectedColumns.add(this.lineKey.toLowerCase());
             }
-            else if (row.getAttribute("columnname").equals(this.entityName + "Id") && !selectedColumns.contains("id")) {
+            else if (row.getValue("columnname").equals(this.entityName + "Id") && !selectedColumns.contains("id")) {
                colName = "Id";
             }
          }
@@ -263,18 +263,18 @@ public class EntityQueryHelper {
       StringBuilder columns = new StringBuilder();
       this.rows.clear();
       QueryResult subRequest = connection.getContextNode();
-      subRequest.addValue("query:table", tableName);
-      subRequest.addValue("sysresults", "TRUE");
-      subRequest.addValue("connectionobject", QbConnectionSettings.getConnectionObject(this.connection));
+      subRequest.setValue("query:table", tableName);
+      subRequest.setValue("sysresults", "TRUE");
+      subRequest.setValue("connectionobject", QbConnectionSettings.getConnectionObject(this.connection));
       ((ExecutableRequest)this.connection).execute(new MetadataOperation(), subRequest, columnDescriber);
 
       for (int i = 0; i < this.rows.size(); i++) {
          String colName = "";
-         ReportEntry row = (ReportEntry)this.rows.get(i);
-         Boolean isList = StringUtils.toBoolean(row.getAttribute("islist"), false);
+         QueryResult row = (QueryResult)this.rows.get(i);
+         Boolean isList = StringUtils.toBoolean(row.getValue("islist"), false);
 
          if (isList) {
-            colName = row.getAttribute("columnname");
+            colName = row.getValue("columnname");
          }
 
          if (!colName.equals("")) {
@@ -296,16 +296,16 @@ public class EntityQueryHelper {
     */
    public void applyChanges(boolean strict) throws ApiException {
       for (int i = 0; i < this.rows.size(); i++) {
-         ReportEntry row = (ReportEntry)this.rows.get(i);
+         QueryResult row = (QueryResult)this.rows.get(i);
 
          // Only apply changes for QB records if we're not using strict mode, 
          // or we are and the LineKey is empty, or the line IDs match.
          //
          if (!strict || 
                StringUtils.isEmpty(this.lineKey) || 
-               StringUtils.isEmpty(row.getAttribute(this.lineKey)) || 
+               StringUtils.isEmpty(row.getValue(this.lineKey)) || 
                StringUtils.isEmpty(this.connection.getStringValue(this.collectionIdName)) || 
-               row.getAttribute(this.lineKey).equals(this.connection.getStringValue(this.collectionIdName))) {
+               row.getValue(this.lineKey).equals(this.connection.getStringValue(this.collectionIdName))) {
             Vector fields = row.getAttributeNames("qb:*");
 
             if (fields.size() > 0) {
@@ -315,9 +315,8 @@ public class EntityQueryHelper {
                   if (field.endsWith("Aggregate")) {
                      String aggValue = "";
 
-                     // Aggregate values start at index 1 and run up to, but not including,
-                     // getValueCount, then are joined with no separator.
-                     for (int k = 1; k < row.getValueCount(field); k++) {
+                     // All values of an aggregate field are joined with no separator.
+                     for (int k = 0; k < row.getCount(field); k++) {
                         aggValue += row.getValue(field, k);
                      }
 
@@ -328,15 +327,15 @@ public class EntityQueryHelper {
                      if (field.toLowerCase().equals("qb:id")) {
                         // The qb:id value is also published under the entity-specific name, for
                         // example Invoiceid.
-                        this.connection.setStringValue(this.entityName + "id", row.getValue(field, 1));
+                        this.connection.setStringValue(this.entityName + "id", row.getValue(field, 0));
                      }
 
-                     this.connection.setStringValue(field.substring(3), row.getValue(field, 1));
+                     this.connection.setStringValue(field.substring(3), row.getValue(field, 0));
                   }
                }
             }
             else if (this.entityName.equals("Entitlement")) {
-               ((ExtendedQueryResult)this.connection.getMetadataNode()).getEntries().add(row.getContent());
+               this.connection.getMetadataNode().getEntries().add(row);
             }
 
             this.connection.commitChanges();
@@ -346,7 +345,7 @@ public class EntityQueryHelper {
 
    protected String formatDate(String value) throws ApiException {
       String yyType = "yyyy-MM-dd";
-      value = StringUtils.formatDate(value, "", yyType);
+      value = DateFormatter2.parse(value).format(yyType);
       return value;
    }
 
@@ -354,7 +353,7 @@ public class EntityQueryHelper {
       // Date and time in ISO style with a zone suffix. An empty source pattern is passed through
       // unchanged.
       String yyType = "yyyy-MM-dd'T'HH:mm:sszzz";
-      value = StringUtils.formatDate(value, "", yyType);
+      value = DateFormatter2.parse(value).format(yyType);
       return value;
    }
 }

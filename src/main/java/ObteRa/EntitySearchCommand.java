@@ -3,7 +3,7 @@ package ObteRa;
 /**
  * Searches for an entity in QuickBooks given an object type and entity name.
  */
-public class EntitySearchCommand extends EntityQueryHelper implements Describable, Executable
+public class EntitySearchCommand extends EntityQueryHelper implements Describable, Operation
 {
    /**
     * Builds a QBO query string and paging values, sends them through qbippGetObject, and repeats
@@ -14,11 +14,12 @@ public class EntitySearchCommand extends EntityQueryHelper implements Describabl
       throws ApiException
    {
       init(connection);
+      QueryResult input = connection.getRootNode();
 
       ConnectionService fop = (ConnectionService)
          connection.getObject("language.service");
-      QueryResult conn = fop.getResult("_query");
-      QueryResult conn2 = fop.getResult("_connection");
+      QueryResult conn = fop.getItem("_query");
+      QueryResult conn2 = fop.getItem("_connection");
 
       // Without a companyid nothing is sent.
       if ( StringUtils.isEmpty(conn2.getValue("companyid")) == true )
@@ -37,7 +38,7 @@ public class EntitySearchCommand extends EntityQueryHelper implements Describabl
          objectType.equals("IPPLineItem"))
       {
          String Columns = buildColumnList(connection, this, connection.getMetadataNode().getValue("includecolumns"), conn.getValue("Table"));
-         request.putNamedValue("includecolumns", Columns);
+         request.setValue("includecolumns", Columns);
 
          // Choose which columns the service returns.
          String SelectAttributes;
@@ -61,7 +62,7 @@ public class EntitySearchCommand extends EntityQueryHelper implements Describabl
             SelectAttributes = Columns.replace("_",".");
          }
 
-         request.putNamedValue("selectcolumns", SelectAttributes );
+         request.setValue("selectcolumns", SelectAttributes );
          op = "qbippGetObject";
 
          // pass the id under the name the object type expects
@@ -70,11 +71,11 @@ public class EntitySearchCommand extends EntityQueryHelper implements Describabl
          {
             if (objectType.equals("IPPTransaction"))
             {
-               request.putNamedValue("transactionid", input.getValue("id"));
+               request.setValue("transactionid", input.getValue("id"));
             }
             else if (objectType.equals("IPPEntity"))
             {
-               request.putNamedValue("objectid", input.getValue("id"));
+               request.setValue("objectid", input.getValue("id"));
             }
          }
          else if ( !StringUtils.isEmpty(input.getValue(entityName+"Id")) )
@@ -83,19 +84,19 @@ public class EntitySearchCommand extends EntityQueryHelper implements Describabl
             // Assumes parenttype is present whenever the entity Id input is set.
             if (input.getValue("parenttype").equals("IPPEntity"))
             {
-               request.putNamedValue("objectid", id);
+               request.setValue("objectid", id);
             }
             else if (input.getValue("parenttype").equals("IPPTransaction"))
             {
-               request.putNamedValue("transactionid", id);
+               request.setValue("transactionid", id);
             }
 
             if (objectType.equals("IPPLineItem"))
             {
                if (!StringUtils.isEmpty(input.getValue(collectionIdName)))
-                  request.putNamedValue("Id", id+"|"+input.getValue(collectionIdName));
+                  request.setValue("Id", id+"|"+input.getValue(collectionIdName));
                else
-                  request.putNamedValue("Id", id);
+                  request.setValue("Id", id);
             }
          }
       }
@@ -151,31 +152,31 @@ public class EntitySearchCommand extends EntityQueryHelper implements Describabl
 
       String query = buildQuery( select, where, order, offset, rows );
 
-      request.putNamedValue( "query", query );
-      request.putNamedValue( "limit", ""+limit );
-      request.putNamedValue( "chunksize", ""+rows );
-      request.putNamedValue( "page", ""+offset );
+      request.setValue( "query", query );
+      request.setValue( "limit", ""+limit );
+      request.setValue( "chunksize", ""+rows );
+      request.setValue( "page", ""+offset );
 
-      results.clear();
-      ((ExecutableRequest)connection).invoke( helper.getOperation(op), request, this );
+      this.rows.clear();
+      ((ExecutableRequest)connection).execute( helper.resolveOperation(op), request, this );
 
       // a single result carrying "nextpageoverride" asks for the query
       // to be repeated from that page
       //
-      while ( results.size() == 1 && !StringUtils.isEmpty(((ReportEntry)results.elementAt(0)).getValue("nextpageoverride")) )
+      while ( this.rows.size() == 1 && !StringUtils.isEmpty(((QueryResult)this.rows.elementAt(0)).getValue("qb:nextpageoverride")) )
       {
-         page = StringUtils.toIntOrDefault(((ReportEntry)results.elementAt(0)).getValue("nextpageoverride"), 0);
+         page = StringUtils.toInt(((QueryResult)this.rows.elementAt(0)).getValue("qb:nextpageoverride"));
          if ( page == 0 )
             break;
           query = buildQuery( select, where, order, page, rows );
 
-          request.putNamedValue( "query", query );
-          request.putNamedValue( "page", ""+page );
+          request.setValue( "query", query );
+          request.setValue( "page", ""+page );
 
           // removes the prior query results and runs it again using the
           // new page offset
-          results.clear();
-          ((ExecutableRequest)connection).invoke( helper.getOperation(op), request, this );
+          this.rows.clear();
+          ((ExecutableRequest)connection).execute( helper.resolveOperation(op), request, this );
       }
 
       // Normalized to the "qb:" lowercase form only after all requests have been made.
@@ -201,7 +202,7 @@ public class EntitySearchCommand extends EntityQueryHelper implements Describabl
       return query;
    }
 
-   public String getXmlDescription()
+   public String getInfo()
    {
       StringBuffer desc = new StringBuffer();
 
@@ -224,8 +225,8 @@ public class EntitySearchCommand extends EntityQueryHelper implements Describabl
 
    public void addResult(QueryResult aRow) throws ApiException
    {
-      ReportEntry erow = ((ExtendedQueryResult)aRow).toEntry();
+      QueryResult erow = aRow;
 
-      results.add( erow );
+      this.rows.add( erow );
    }
 }

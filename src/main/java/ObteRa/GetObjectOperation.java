@@ -44,25 +44,25 @@ public class GetObjectOperation extends QboBase implements Operation {
       resultRoot = "/EntitlementsResponse";
       // Entitlements use their own host and path, keyed by the URL-encoded realm id, with no
       // sandbox variant.
-      url = "https://qbo.sbfinance.intuit.com/manage/entitlements/v3/" + StringUtils.urlEncode(this.params
+      url = MANAGE_URL + "/entitlements/v3/" + StringUtils.urlEncode(this.params
           .getStringValue("realmid"));
       isEntitlement = true;
 
       // Checked after the URL is built; usesandbox set to true rejects the call before any request
       // is sent.
-      if (!StringUtils.isNullOrEmpty(params.getStringValue("usesandbox"))
+      if (!StringUtils.isEmpty(params.getStringValue("usesandbox"))
           && StringUtils.toBoolean(this.params.getStringValue("usesandbox"),
               false))
         throw new ApiException("500",
             "Entitlements are only available to production accounts.");
 
     } else {
-      url = "https://quickbooks.api.intuit.com";
+      url = PRODUCTION_BASE_URL;
 
-      if (!StringUtils.isNullOrEmpty(this.params.getStringValue("usesandbox"))
+      if (!StringUtils.isEmpty(this.params.getStringValue("usesandbox"))
           && StringUtils.toBoolean(this.params.getStringValue("usesandbox"),
               false))
-        url = "https://sandbox-quickbooks.api.intuit.com";
+        url = SANDBOX_BASE_URL;
     // Appended to whichever host was chosen, so sandbox and production share the same path shape.
     url += "/v3/company/"
         + StringUtils.urlEncode(this.params.getStringValue("realmid"))
@@ -84,10 +84,10 @@ public class GetObjectOperation extends QboBase implements Operation {
     QueryResponseParser parser = new QueryResponseParser(this.params);
     
     // Line element and filter are set before parsing so that they shape which rows are pushed.
-    if (!StringUtils.isNullOrEmpty(params.getStringValue("pushonaggregate")))
+    if (!StringUtils.isEmpty(params.getStringValue("pushonaggregate")))
     	parser.setLineElement(params.getStringValue("pushonaggregate"));
     
-    if (!StringUtils.isNullOrEmpty(params.getStringValue("linekey")))
+    if (!StringUtils.isEmpty(params.getStringValue("linekey")))
     	parser.setLineFilterElement(params.getStringValue("linekey"));
 
     if (isEntitlement)
@@ -96,12 +96,12 @@ public class GetObjectOperation extends QboBase implements Operation {
       parser.parseResponse(resultRoot, entityName, responseString);
       
       // A count query that pushed no rows reports the total as a single value.
-      if (!parser.hasPushedRows())
+      if (!parser.isComplete())
         if (query.toLowerCase().contains("count%28")) {
           // Only reached when no rows were pushed; the total becomes one row with a single count
           // value.
           this.params.setStringValue("count", parser.getTotalCount() + "");
-          this.params.push();
+          this.params.commitChanges();
         }
     }
   }
@@ -125,7 +125,7 @@ public class GetObjectOperation extends QboBase implements Operation {
 
     info.append(QUERY_INPUTS);
 
-    info.append(ADDITIONAL_INPUTS);
+    info.append(CONNECTION_INPUTS);
 
     // This string and the next two are never closed with "/>", unlike the other inputs.
     info.append("<rsb:input  name=entityname        "

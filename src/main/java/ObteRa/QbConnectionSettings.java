@@ -2,101 +2,101 @@ package ObteRa;
 
 public class QbConnectionSettings
 {
-  public static void populateConnectionProps(ServiceHost host, QueryResult props)
+  public static void populateConnectionProps(DataSource host, QueryResult props)
     throws ApiException
   {
-    ConnectionService connectionService = (ConnectionService)host.getService("language.service");
+    ConnectionService connectionService = (ConnectionService)host.getObject("language.service");
     QueryResult connection = connectionService.getItem("_connection");
-    PropertyUtil.copyAll(props, connection);
-    props.set("SSLEnabledProtocols", "192");
-    if (!PropertyUtil.isNullOrEmpty(connection.get("oauthclientid"))) {
-      props.set("oauth_client_id", connection.get("oauthclientid"));
+    props.copyFrom(connection);
+    props.setValue("SSLEnabledProtocols", "192");
+    if (!StringUtils.isEmpty(connection.getValue("oauthclientid"))) {
+      props.setValue("oauth_client_id", connection.getValue("oauthclientid"));
     }
-    if (!PropertyUtil.isNullOrEmpty(connection.get("oauthclientsecret"))) {
-      props.set("oauth_client_secret", connection.get("oauthclientsecret"));
+    if (!StringUtils.isEmpty(connection.getValue("oauthclientsecret"))) {
+      props.setValue("oauth_client_secret", connection.getValue("oauthclientsecret"));
     }
-    if (!PropertyUtil.isNullOrEmpty(connection.get("OAuthLaunchBrowserCmd"))) {
-      props.set("launch_browser_cmd", connection.get("OAuthLaunchBrowserCmd"));
+    if (!StringUtils.isEmpty(connection.getValue("OAuthLaunchBrowserCmd"))) {
+      props.setValue("launch_browser_cmd", connection.getValue("OAuthLaunchBrowserCmd"));
     }
-    if (!PropertyUtil.isNullOrEmpty(connection.get("oauthcallbackurl"))) {
-      props.set("callbackurl", connection.get("oauthcallbackurl"));
+    if (!StringUtils.isEmpty(connection.getValue("oauthcallbackurl"))) {
+      props.setValue("callbackurl", connection.getValue("oauthcallbackurl"));
     }
-    if (!PropertyUtil.isNullOrEmpty(connection.get("companyid"))) {
-      props.set("realmid", connection.get("companyid").replace(" ", ""));
+    if (!StringUtils.isEmpty(connection.getValue("companyid"))) {
+      props.setValue("realmid", connection.getValue("companyid").replace(" ", ""));
     }
     String pageSize = "500";
-    if (!PropertyUtil.isNullOrEmpty(connection.get("pagesize"))) {
-      pageSize = connection.get("pagesize");
+    if (!StringUtils.isEmpty(connection.getValue("pagesize"))) {
+      pageSize = connection.getValue("pagesize");
     }
-    props.set("chuncksize", pageSize);
-    if (!PropertyUtil.isNullOrEmpty(connection.get("RecordToFile"))) {
-      props.set("recordtofile", connection.get("RecordToFile"));
+    props.setValue("chunksize", pageSize);
+    if (!StringUtils.isEmpty(connection.getValue("RecordToFile"))) {
+      props.setValue("recordtofile", connection.getValue("RecordToFile"));
     }
-    if (!PropertyUtil.isNullOrEmpty(connection.get("HideLineTotals"))) {
-      props.set("hidelinetotals", connection.get("HideLineTotals"));
+    if (!StringUtils.isEmpty(connection.getValue("HideLineTotals"))) {
+      props.setValue("hidelinetotals", connection.getValue("HideLineTotals"));
     }
-    if (!PropertyUtil.isNullOrEmpty(connection.get("UseSandbox"))) {
-      props.set("usesandbox", connection.get("UseSandbox"));
+    if (!StringUtils.isEmpty(connection.getValue("UseSandbox"))) {
+      props.setValue("usesandbox", connection.getValue("UseSandbox"));
     }
-    if (!PropertyUtil.isNullOrEmpty(connection.get("AuthUrl"))) {
-      props.set("auth_url", connection.get("AuthUrl"));
+    if (!StringUtils.isEmpty(connection.getValue("AuthUrl"))) {
+      props.setValue("auth_url", connection.getValue("AuthUrl"));
     } else {
-      props.set("auth_url", "https://appcenter.intuit.com/Connect/Begin");
+      props.setValue("auth_url", "https://appcenter.intuit.com/Connect/Begin");
     }
     String tokenSecret = getAccessTokenSecret(host);
     String token = getAccessToken(host);
-    if ((!PropertyUtil.isNullOrEmpty(token)) && (!PropertyUtil.isNullOrEmpty(tokenSecret)))
+    if ((!StringUtils.isEmpty(token)) && (!StringUtils.isEmpty(tokenSecret)))
     {
-      props.set("secret_key", tokenSecret);
-      connection.set("_persist_oauthaccesstokensecret", tokenSecret);
-      props.set("token", token);
-      connection.set("_persist_oauthaccesstoken", token);
+      props.setValue("secret_key", tokenSecret);
+      connection.setValue("_persist_oauthaccesstokensecret", tokenSecret);
+      props.setValue("token", token);
+      connection.setValue("_persist_oauthaccesstoken", token);
     }
-    if (!PropertyUtil.isNullOrEmpty(connection.get("UseManagedSecurityAPI"))) {
-      props.set("usemanagedsecurityapi", connection.get("UseManagedSecurityAPI"));
+    if (!StringUtils.isEmpty(connection.getValue("UseManagedSecurityAPI"))) {
+      props.setValue("usemanagedsecurityapi", connection.getValue("UseManagedSecurityAPI"));
     }
-    if ((PropertyUtil.isNullOrEmpty(props.get("token"))) && (PropertyUtil.isNullOrEmpty(props.get("secret_key"))) && (PropertyUtil.isNullOrEmpty(connection.get("oauthclientid"))) && (PropertyUtil.isNullOrEmpty(connection.get("oauthclientsecret"))) && (PropertyUtil.isNullOrEmpty(connection.get("companyid"))) && ((!PropertyUtil.isNullOrEmpty(connection.get("url"))) || (!PropertyUtil.isNullOrEmpty(connection.get("companyfile"))))) {
+    if ((StringUtils.isEmpty(props.getValue("token"))) && (StringUtils.isEmpty(props.getValue("secret_key"))) && (StringUtils.isEmpty(connection.getValue("oauthclientid"))) && (StringUtils.isEmpty(connection.getValue("oauthclientsecret"))) && (StringUtils.isEmpty(connection.getValue("companyid"))) && ((!StringUtils.isEmpty(connection.getValue("url"))) || (!StringUtils.isEmpty(connection.getValue("companyfile"))))) {
       throw new ConnectionConfigException("Please set the Schema connection property to Desktop to make a connection to QuickBooks Desktop Edition.");
     }
-    if (!PropertyUtil.isNullOrEmpty(connection.get("httptestfile"))) {
-      props.set("__httptestfile", connection.get("httptestfile"));
+    if (!StringUtils.isEmpty(connection.getValue("httptestfile"))) {
+      props.setValue("__httptestfile", connection.getValue("httptestfile"));
     }
   }
   
-  public static String getAccessToken(ServiceHost host)
+  public static String getAccessToken(DataSource host)
     throws ApiException
   {
-    ConnectionService connectionService = (ConnectionService)host.getService("language.service");
+    ConnectionService connectionService = (ConnectionService)host.getObject("language.service");
     QueryResult connection = connectionService.getItem("_connection");
     String token = "";
-    if (!PropertyUtil.isNullOrEmpty(connection.get("oauthaccesstoken"))) {
-      token = connection.get("oauthaccesstoken");
-    } else if (!PropertyUtil.isNullOrEmpty(connection.get("_persist_oauthaccesstoken"))) {
-      token = connection.get("_persist_oauthaccesstoken");
+    if (!StringUtils.isEmpty(connection.getValue("oauthaccesstoken"))) {
+      token = connection.getValue("oauthaccesstoken");
+    } else if (!StringUtils.isEmpty(connection.getValue("_persist_oauthaccesstoken"))) {
+      token = connection.getValue("_persist_oauthaccesstoken");
     }
     return token;
   }
   
-  public static String getAccessTokenSecret(ServiceHost host)
+  public static String getAccessTokenSecret(DataSource host)
     throws ApiException
   {
-    ConnectionService connectionService = (ConnectionService)host.getService("language.service");
+    ConnectionService connectionService = (ConnectionService)host.getObject("language.service");
     QueryResult connection = connectionService.getItem("_connection");
     String secret = "";
-    if (!PropertyUtil.isNullOrEmpty(connection.get("oauthaccesstokensecret"))) {
-      secret = connection.get("oauthaccesstokensecret");
-    } else if (!PropertyUtil.isNullOrEmpty(connection.get("_persist_oauthaccesstokensecret"))) {
-      secret = connection.get("_persist_oauthaccesstokensecret");
+    if (!StringUtils.isEmpty(connection.getValue("oauthaccesstokensecret"))) {
+      secret = connection.getValue("oauthaccesstokensecret");
+    } else if (!StringUtils.isEmpty(connection.getValue("_persist_oauthaccesstokensecret"))) {
+      secret = connection.getValue("_persist_oauthaccesstokensecret");
     }
     return secret;
   }
   
-  public static String getConnectionObject(ServiceHost host)
+  public static String getConnectionObject(DataSource host)
     throws ApiException
   {
-    ConnectionService connectionService = (ConnectionService)host.getService("language.service");
+    ConnectionService connectionService = (ConnectionService)host.getObject("language.service");
     QueryResult connection = connectionService.getItem("_connection");
-    String connectionObject = connection.get("connectionobject");
+    String connectionObject = connection.getValue("connectionobject");
     return connectionObject;
   }
 }

@@ -86,7 +86,7 @@ public class QboBase {
 	  String message = "";
 	  try {
 			XmlReader parser = new XmlReader();
-			parser.setNamespaces((XmlNamespaces) null);
+			parser.setHandler(null);
 			parser.setNamespaceAware(true);
 			parser.setIgnoreWhitespace(true);
 		    parser.setXml(xml);
@@ -122,7 +122,7 @@ public class QboBase {
 	  try {
 	  	 StringTokenizer st = new StringTokenizer(statusString);
 	     st.nextToken();
-         status = StringUtils.parseInt(st.nextToken());
+         status = StringUtils.toInt(st.nextToken());
 	  } catch (Exception ex) {
 		 //Fall-thru, 0
 	  }
@@ -239,7 +239,7 @@ public class QboBase {
     
   
   private ReportNode copyNode(ReportNode input) {
-	  ReportNode newNode = new ReportNode(input.name, input.value, input.namespace, input.defaultValue);
+	  ReportNode newNode = new ReportNode(input.name, input.value, input.refName, input.refType);
 	  newNode.aggregate = input.aggregate;
 	  for (int i=0; i < input.children.size(); i++) {
 		  newNode.children.add(copyNode(input.children.elementAt(i)));

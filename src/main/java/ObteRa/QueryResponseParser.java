@@ -44,18 +44,18 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
      */
     public QueryResponseParser(DataSource _params) throws ApiException {
         this.params = _params;
-        if (!TextUtil.isEmpty(params.getStringValue("limit")) && this.limit == -1)
-            this.limit = TextUtil.toInt(params.getStringValue("limit"));
-        if (!TextUtil.isEmpty(params.getStringValue("chunksize")))
-            this.chunkSize = TextUtil.toInt(params.getStringValue("chunksize"));
-        if (!TextUtil.isEmpty(params.getStringValue("page"))) {
+        if (!StringUtils.isEmpty(params.getStringValue("limit")) && this.limit == -1)
+            this.limit = StringUtils.toInt(params.getStringValue("limit"));
+        if (!StringUtils.isEmpty(params.getStringValue("chunksize")))
+            this.chunkSize = StringUtils.toInt(params.getStringValue("chunksize"));
+        if (!StringUtils.isEmpty(params.getStringValue("page"))) {
             // Example: chunk size 500 and page 3 give nextPosition 503. A later startPosition
             // attribute overrides this.
-            this.nextPosition = (this.chunkSize + TextUtil.toInt(params.getStringValue("page")));
-            this.pageIndex = TextUtil.toInt(params.getStringValue("page"));
+            this.nextPosition = (this.chunkSize + StringUtils.toInt(params.getStringValue("page")));
+            this.pageIndex = StringUtils.toInt(params.getStringValue("page"));
         }
-        if (!TextUtil.isEmpty(params.getStringValue("hidelinetotals")))
-            this.hideTotals = TextUtil.toBoolean(params.getStringValue("hidelinetotals"), false);
+        if (!StringUtils.isEmpty(params.getStringValue("hidelinetotals")))
+            this.hideTotals = StringUtils.toBoolean(params.getStringValue("hidelinetotals"), false);
         // May assign whatever the data source returns for an unset name. It is used as a field
         // name later.
         this.collectionIdName = params.getStringValue("collectionidname");
@@ -76,7 +76,7 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
         // the parse ends. Anything that is not an ApiException is wrapped with code "xml".
         if (this.error != null) {
             if ((this.error instanceof ApiException)) throw ((ApiException) this.error);
-            throw new ApiException("xml", TextUtil.getMessage(this.error));
+            throw new ApiException("xml", StringUtils.getErrorMessage(this.error));
         }
         // Publishes the next page only if nothing was emitted, the page limit is not reached (a
         // limit below 1 means unlimited), and the server filled a whole chunk. A short chunk means
@@ -95,7 +95,7 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
     public void appendText(byte[] buffer) {
         try {
             if ((error == null) && (this.text != null))
-                this.text = (this.text + TextUtil.decode(buffer, "utf-8"));
+                this.text = (this.text + toUtf8String(buffer));
         } catch (Exception ex) {
             this.text = "";
             this.error = ex;
@@ -156,11 +156,11 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
             try {
                 for (int i = 0; i < this.xmlParser2.getAttributeCount(); i++) {
                     if (this.xmlParser2.getAttributeName(i).equals("startPosition")) {
-                        this.nextPosition = (this.chunkSize + TextUtil.toInt(this.xmlParser2.getAttributeValue(i)));
+                        this.nextPosition = (this.chunkSize + StringUtils.toInt(this.xmlParser2.getAttributeValue(i)));
                     } else if (this.xmlParser2.getAttributeName(i).equals("totalCount")) {
-                        this.totalCount = TextUtil.toInt(this.xmlParser2.getAttributeValue(i));
+                        this.totalCount = StringUtils.toInt(this.xmlParser2.getAttributeValue(i));
                     } else if (this.xmlParser2.getAttributeName(i).equals("maxResults")) {
-                        this.maxResults = TextUtil.toInt(this.xmlParser2.getAttributeValue(i));
+                        this.maxResults = StringUtils.toInt(this.xmlParser2.getAttributeValue(i));
                     }
                 }
             } catch (Exception ex) {
@@ -174,7 +174,7 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
                 (!this.currentPath.startsWith(this.rootElement + "/" + this.rowElement + "/" + this.rowName))) {
             String v = serializeNodes(this.nestedRows, "  ");
 
-            if (!TextUtil.isEmpty(v)) v = "<" + this.rowName + "Aggregate>\r\n" + v + "</" + this.rowName + "Aggregate>";
+            if (!StringUtils.isEmpty(v)) v = "<" + this.rowName + "Aggregate>\r\n" + v + "</" + this.rowName + "Aggregate>";
 
             this.rows.add(new ReportNode(this.rowName + "Aggregate", v, this.dataName, this.dataType));
 
@@ -189,7 +189,7 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
 
         // With a line element, children of the row are not nested as aggregates. Each line element
         // directly under the row starts a new line item.
-        if ((!TextUtil.isEmpty(this.lineElement)) && (this.currentPath.startsWith(this.rootElement + "/" + this.rowElement))) {
+        if ((!StringUtils.isEmpty(this.lineElement)) && (this.currentPath.startsWith(this.rootElement + "/" + this.rowElement))) {
             if (this.currentPath.equals(this.rootElement + "/" + this.rowElement + "/" + this.lineElement)) {
                 this.lineItems.add(new ReportNode(elementName));
             }
@@ -233,24 +233,24 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
                 }
                 node.value = this.text;
 
-                if (!TextUtil.isEmpty(this.dataName)) {
+                if (!StringUtils.isEmpty(this.dataName)) {
                     node.refName = this.dataName;
                 }
-                if (!TextUtil.isEmpty(this.dataType)) {
+                if (!StringUtils.isEmpty(this.dataType)) {
                     node.refType = this.dataType;
                 }
                 popNode(elementName);
             }
-        else if ((!TextUtil.isEmpty(this.lineElement)) && ((this.currentPath.startsWith(this.rootElement + "/" + this.rowElement + "/" + this.lineElement)) || ((this.currentPath.equals(this.rootElement + "/" + this.rowElement)) && (this.lineElement.equals(elementName)))))
+        else if ((!StringUtils.isEmpty(this.lineElement)) && ((this.currentPath.startsWith(this.rootElement + "/" + this.rowElement + "/" + this.lineElement)) || ((this.currentPath.equals(this.rootElement + "/" + this.rowElement)) && (this.lineElement.equals(elementName)))))
             ((ReportNode) this.lineItems.lastElement()).children.add(new ReportNode(buildFieldName(elementName), this.text, this.dataName, this.dataType));
         else if (this.currentPath.startsWith(this.rootElement + "/" + this.rowElement)) {
             this.rows.add(new ReportNode(buildFieldName(elementName), this.text, this.dataName, this.dataType));
         }
         // Marks the row (or a line element) as finished. It is flushed when the next row opens or
         // the parse ends.
-        if ((this.currentPath.equals(this.rootElement)) && (elementName.equals(this.rowElement)) && (TextUtil.isEmpty(this.lineElement)))
+        if ((this.currentPath.equals(this.rootElement)) && (elementName.equals(this.rowElement)) && (StringUtils.isEmpty(this.lineElement)))
             this.rootClosed = true;
-        else if ((!TextUtil.isEmpty(this.lineElement)) && (this.currentPath.startsWith(this.rootElement)) && (this.lineElement.equals(elementName))) {
+        else if ((!StringUtils.isEmpty(this.lineElement)) && (this.currentPath.startsWith(this.rootElement)) && (this.lineElement.equals(elementName))) {
             this.rootClosed = true;
         }
 
@@ -286,7 +286,7 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
         String fieldName = stripPrefix(elementName);
 
         if (this.currentPath.length() > (this.rootElement + "/" + this.rowElement).length()) {
-            fieldName = TextUtil.replace(this.currentPath.substring((this.rootElement + "/" + this.rowElement).length() + 1), "/", "_") + "_" + fieldName;
+            fieldName = StringUtils.replaceAll(this.currentPath.substring((this.rootElement + "/" + this.rowElement).length() + 1), "/", "_") + "_" + fieldName;
         }
         return fieldName;
     }
@@ -305,7 +305,7 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
             if (this.error == null) {
                 if ((!this.inRow) &&
                         (!elementName.endsWith("Aggregate"))) {
-                    elementValue = TextUtil.cleanValue(elementValue);
+                    elementValue = StringUtils.cleanValue(elementValue);
                 }
 
                 if (includeCount)
@@ -325,7 +325,7 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
     private void flushRows() {
         try {
             if (this.error == null) {
-                if (!TextUtil.isEmpty(this.lineElement)) {
+                if (!StringUtils.isEmpty(this.lineElement)) {
                     // In line mode the page counter goes up once per row, before the limit check,
                     // not once per record.
                     this.pageIndex += 1;
@@ -349,10 +349,10 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
                             addField(e.name, e.value);
 
                             if (e.name.endsWith("Ref")) {
-                                if (!TextUtil.isEmpty(e.refName)) {
+                                if (!StringUtils.isEmpty(e.refName)) {
                                     addField(e.name + "_Name", e.refName);
                                 }
-                                if (!TextUtil.isEmpty(e.refType)) {
+                                if (!StringUtils.isEmpty(e.refType)) {
                                     addField(e.name + "_Type", e.refType);
                                 }
                             }
@@ -363,14 +363,14 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
                             // A filter element whose value differs from the filter hides the whole
                             // line. If it matches, its value becomes the collection id.
                             if (e.name.equals(this.lineFilterElement)) {
-                                if ((!TextUtil.isEmpty(this.lineFilterValue)) && (!e.value.equals(this.lineFilterValue))) lineVisible = false;
+                                if ((!StringUtils.isEmpty(this.lineFilterValue)) && (!e.value.equals(this.lineFilterValue))) lineVisible = false;
 
                                 if (lineVisible) {
                                     customFieldMatched = true;
                                     sendField(this.collectionIdName, e.value, false);
                                 }
                             } else if (e.name.endsWith("DetailType")) {
-                                if (!TextUtil.isEmpty(e.value)) {
+                                if (!StringUtils.isEmpty(e.value)) {
                                     lineType = e.value;
                                     // Example: "SalesItemLineDetail" becomes "SalesItemLine".
                                     if (lineType.endsWith("Detail")) {
@@ -383,10 +383,10 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
                                 addField(e.name, e.value);
 
                                 if (e.name.endsWith("Ref")) {
-                                    if (!TextUtil.isEmpty(e.refName)) {
+                                    if (!StringUtils.isEmpty(e.refName)) {
                                         addField(e.name + "_Name", e.refName);
                                     }
-                                    if (!TextUtil.isEmpty(e.refType)) {
+                                    if (!StringUtils.isEmpty(e.refType)) {
                                         addField(e.name + "_Type", e.refType);
                                     }
                                 }
@@ -423,10 +423,10 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
                         addField(r.name, r.value);
 
                         if (r.name.endsWith("Ref")) {
-                            if (!TextUtil.isEmpty(r.refName)) {
+                            if (!StringUtils.isEmpty(r.refName)) {
                                 addField(r.name + "_Name", r.refName);
                             }
-                            if (!TextUtil.isEmpty(r.refType)) {
+                            if (!StringUtils.isEmpty(r.refType)) {
                                 addField(r.name + "_Type", r.refType);
                             }
                         }
@@ -489,18 +489,18 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
         for (int i = 0; i < list.size(); i++) {
             ReportNode r = list.elementAt(i);
             // An empty "Row" node stops serialization of the rest of the list.
-            if ((!TextUtil.isEmpty(r.name)) && (r.name.equals("Row")) && (r.children.size() == 0)) {
+            if ((!StringUtils.isEmpty(r.name)) && (r.name.equals("Row")) && (r.children.size() == 0)) {
                 break;
             }
-            if (!TextUtil.isEmpty(r.name)) buf.append(tabs + "<" + r.name + ">");
-            if (!TextUtil.isEmpty(r.value)) {
+            if (!StringUtils.isEmpty(r.name)) buf.append(tabs + "<" + r.name + ">");
+            if (!StringUtils.isEmpty(r.value)) {
                 buf.append(r.value);
             } else {
                 String v = serializeNodes(r.children, tabs + "  ");
 
-                if (!TextUtil.isEmpty(v)) buf.append("\r\n" + v + tabs);
+                if (!StringUtils.isEmpty(v)) buf.append("\r\n" + v + tabs);
             }
-            if (!TextUtil.isEmpty(r.name)) buf.append("</" + r.name + ">\r\n");
+            if (!StringUtils.isEmpty(r.name)) buf.append("</" + r.name + ">\r\n");
         }
         return buf.toString();
     }

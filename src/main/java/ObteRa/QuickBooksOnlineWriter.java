@@ -16,10 +16,10 @@ public class QuickBooksOnlineWriter extends EntityQueryHelper implements Describ
     QueryResult qr = service.getItem("_query");
     
     // The connection must carry a company id before any request is built.
-    if(StringUtils.isEmpty(service.getItem("_connection").getAttribute("companyid")))
+    if(StringUtils.isEmpty(service.getItem("_connection").getValue("companyid")))
       throw new OperationException("The CompanyID must be specified in order to communicate with QuickBooks Online.");
 
-    String table = qr.getAttribute("Table");
+    String table = qr.getValue("Table");
 
     // The object type selects the action; an unrecognised type leaves the action empty and is
     // rejected below.
@@ -30,14 +30,14 @@ public class QuickBooksOnlineWriter extends EntityQueryHelper implements Describ
       pos = "";
       fillProperties(s, this, table);
       pos = buildColumnList(s, this, "*", table);
-      request.putNamedValue("includecolumns", pos);
+      request.setValue("includecolumns", pos);
      }
     else if(objectType.equals("IPPLineItem"))
     {
       pos = "";
       fillProperties(s, this, table);
       pos = buildColumnList(s,this, "*", table);
-      request.putNamedValue("includecolumns", pos);
+      request.setValue("includecolumns", pos);
 
       // An empty entity id means a new line item is added; otherwise the existing one is updated
       // by that id.
@@ -47,8 +47,8 @@ public class QuickBooksOnlineWriter extends EntityQueryHelper implements Describ
       }
       else
       {   
-        request.putNamedValue("id", s.getStringValue(entityName + "id"));
-        request.putNamedValue("billid", "");
+        request.setValue("id", s.getStringValue(entityName + "id"));
+        request.setValue("billid", "");
         action = "qbippUpdateObject";  
       }
     }
@@ -61,7 +61,7 @@ public class QuickBooksOnlineWriter extends EntityQueryHelper implements Describ
     // Rows are cleared so that only the results added by addResult during this call are applied.
     rows.clear();
 
-    ((ExecutableRequest) s).executeOperation(helper.resolve(action), request, this);
+    ((ExecutableRequest) s).execute(helper.resolveOperation(action), request, this);
     
     // With a line key set, the rows are filtered by whether each one carries a value for the "qb:"
     // prefixed, lower-cased key.
@@ -75,7 +75,7 @@ public class QuickBooksOnlineWriter extends EntityQueryHelper implements Describ
       
       for(int i=0;i<rows.size();i++)
       {
-        if(!StringUtils.isEmpty(((ReportEntry)rows.elementAt(i)).getField(lineKey)))
+        if(!StringUtils.isEmpty(((QueryResult)rows.elementAt(i)).getValue(lineKey)))
         {
           if(i>0) { rows.removeElementAt(0);i--;}
           continue;
@@ -88,7 +88,7 @@ public class QuickBooksOnlineWriter extends EntityQueryHelper implements Describ
     applyChanges(false);
   }
 
-  public String getDocumentation()
+  public String getInfo()
   {
     StringBuffer sb = new StringBuffer();
     
@@ -113,7 +113,7 @@ public class QuickBooksOnlineWriter extends EntityQueryHelper implements Describ
    */
   public void addResult(QueryResult qr) throws ApiException
   {
-    ReportEntry q = ((ExtendedQueryResult)qr).getEntry();
+    QueryResult q = qr;
 
     rows.add(q);
   }
