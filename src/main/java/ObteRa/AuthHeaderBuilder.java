@@ -46,7 +46,7 @@ public class AuthHeaderBuilder {
     oauth.add(pair("oauth_token", client.token));
     oauth.add(pair("oauth_version", "1.0"));
 
-    URI uri = URI.create(url);
+    URI uri = URI.create(QboHttpClient.rebase(client.baseUrl, url));
     List<String[]> params = new ArrayList<String[]>(oauth);
     if (uri.getRawQuery() != null) {
       for (String arg : uri.getRawQuery().split("&")) {

@@ -16,6 +16,7 @@ import java.util.Map;
  */
 public class HttpRequest {
   private final int timeout;
+  private final String baseUrl;
   private final Map<String, String> headers = new LinkedHashMap<String, String>();
   private String url = "";
   private byte[] postData;
@@ -25,9 +26,11 @@ public class HttpRequest {
   private HttpURLConnection connection;
 
   /**
-   * Reads the timeout in seconds (0 for none, default 60) from the request's settings.
+   * Reads the timeout in seconds (0 for none, default 60) and the baseurl (see QboHttpClient.rebase)
+   * from the request's settings.
    */
   public HttpRequest(QueryResult settings) {
+    this.baseUrl = settings.getValue("baseurl");
     String seconds = settings.getValue("timeout");
     this.timeout = 1000 * (StringUtils.isEmpty(seconds) ? 60 : StringUtils.toInt(seconds));
   }
@@ -54,7 +57,7 @@ public class HttpRequest {
 
   public void execute() throws ApiException {
     try {
-      connection = (HttpURLConnection) new URL(url).openConnection();
+      connection = (HttpURLConnection) new URL(QboHttpClient.rebase(baseUrl, url)).openConnection();
       connection.setConnectTimeout(timeout);
       connection.setReadTimeout(timeout);
       connection.setRequestMethod(postData == null ? "GET" : "POST");

@@ -6,15 +6,14 @@ import java.util.Map;
 
 /**
  * Sends the operations' requests with the OAuth credentials of their inputs (oauth_client_id,
- * oauth_client_secret, token, secret_key). When the input baseurl is set, the scheme and host of
- * every request are replaced by it, so that the driver can be pointed at another server.
+ * oauth_client_secret, token, secret_key).
  */
 public class QboHttpClient {
   final String consumerKey;
   final String consumerSecret;
   final String token;
   final String tokenSecret;
-  private final String baseUrl;
+  final String baseUrl;
 
   public QboHttpClient(DataSource params) throws ApiException {
     consumerKey = params.getStringValue("oauth_client_id");
@@ -25,13 +24,18 @@ public class QboHttpClient {
   }
 
   /**
+   * The URL with its scheme and host replaced by baseUrl, when that is set: the connection property
+   * BaseURL points every request at another server.
+   */
+  static String rebase(String baseUrl, String url) {
+    return StringUtils.isEmpty(baseUrl) ? url : baseUrl.replaceAll("/+$", "") + url.replaceFirst("^[a-z]+://[^/]+", "");
+  }
+
+  /**
    * Sends a GET, or a POST of input when the method is POST, and returns the answer. The args are
    * URL query arguments whose values are already encoded.
    */
   public String send(HttpRequest request, String method, String url, Hashtable args, String input, String binaryUpload) throws ApiException {
-    if (!StringUtils.isEmpty(baseUrl)) {
-      url = baseUrl.replaceAll("/+$", "") + url.replaceFirst("^[a-z]+://[^/]+", "");
-    }
     StringBuilder query = new StringBuilder();
     for (Object arg : args.entrySet()) {
       Map.Entry entry = (Map.Entry) arg;
