@@ -2,7 +2,9 @@
  * A stand-in for the QuickBooks Online API, written for this project's tests and example:
  * a small HTTP server that keeps one company in memory (loaded from an XML seed file) and
  * answers the v3 query, read, create, update and delete calls the driver makes, after
- * checking the OAuth 1.0a (HMAC-SHA1) signature of every request. Only JDK classes are used.
+ * checking the OAuth 1.0a (HMAC-SHA1) signature of every request; it also stores and serves
+ * attachments (upload, download) and holds a plain OAuth 1.0a sign-in stand-in that issues, renews
+ * and revokes tokens (see "Sign-in stand-in" below). Only JDK classes are used.
  *
  * By hand: java stubs/qbo/QboStandIn.java [port] [datafile]   (defaults: 8765, stubs/company.xml)
  */
@@ -20,6 +22,7 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -32,6 +35,7 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.*;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class QboStandIn {
@@ -47,7 +51,11 @@ public class QboStandIn {
     private final Document doc; // owns every stored element
     private final Map<String, List<Element>> store = new LinkedHashMap<>();
     private final List<String> queries = new ArrayList<>();
-    private final String realmId, consumerKey, consumerSecret, accessToken, accessTokenSecret;
+    private final String realmId, consumerKey, consumerSecret;
+    private final Map<String, String> accessTokens = new HashMap<>(), requestTokens = new HashMap<>(); // token -> secret
+    private final Map<String, String> verifiers = new HashMap<>(); // authorized request token -> verifier
+    private final Map<String, byte[]> files = new HashMap<>(), downloads = new HashMap<>(); // Id / download key -> file
+    private final SecureRandom random = new SecureRandom();
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
@@ -69,11 +77,11 @@ public class QboStandIn {
         realmId = required(company, "realmId");
         consumerKey = required(company, "consumerKey");
         consumerSecret = required(company, "consumerSecret");
-        accessToken = required(company, "accessToken");
-        accessTokenSecret = required(company, "accessTokenSecret");
+        accessTokens.put(required(company, "accessToken"), required(company, "accessTokenSecret"));
         doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
         store.put("Customer", new ArrayList<>());
         store.put("Invoice", new ArrayList<>());
+        store.put("Attachable", new ArrayList<>());
         for (Element e : kids(company)) store.computeIfAbsent(name(e), k -> new ArrayList<>()).add(copy(e));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", this::handle);
@@ -93,6 +101,17 @@ public class QboStandIn {
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getRawPath();
+        if (path.startsWith("/files/")) { // a temporary download URL: the file, once, with no signature
+            byte[] file;
+            synchronized (this) {
+                file = downloads.remove(path.substring(7));
+            }
+            ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            if (file != null) ex.getResponseBody().write(file);
+            ex.close();
+            return;
+        }
         int status = 200;
         String body;
         try {
@@ -108,7 +127,8 @@ public class QboStandIn {
                     "An application error has occurred while processing your request", e.toString()).xml());
         }
         byte[] bytes = body.getBytes(UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/xml");
+        ex.getResponseHeaders().set("Content-Type", body.startsWith("<") ? "application/xml"
+                : body.startsWith("{") ? "application/json" : "text/plain");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -120,7 +140,10 @@ public class QboStandIn {
         String method = ex.getRequestMethod();
         String rawPath = ex.getRequestURI().getRawPath();
         Map<String, List<String>> params = formParams(ex.getRequestURI().getRawQuery());
-        authenticate(ex, method, rawPath, params);
+        if (rawPath.startsWith("/oauth/") || rawPath.startsWith("/Connect/") || rawPath.startsWith("/api/v1/connection/")) {
+            return signIn(ex, method, rawPath, params);
+        }
+        authenticate(ex, method, rawPath, params, accessTokens, "an access token of company " + realmId);
 
         String[] seg = rawPath.split("/"); // "", "v3", "company", realm, what [, id]
         if (seg.length < 5 || seg.length > 6 || !seg[1].equals("v3") || !seg[2].equals("company")) {
@@ -133,6 +156,8 @@ public class QboStandIn {
         }
         String what = pctDecode(seg[4]);
         if (method.equals("GET") && seg.length == 5 && what.equals("query")) return query(first(params, "query"));
+        if (method.equals("POST") && seg.length == 5 && what.equals("upload")) return upload(ex, body);
+        if (method.equals("GET") && seg.length == 6 && what.equals("download")) return download(pctDecode(seg[5]));
         String type = store.keySet().stream().filter(what::equalsIgnoreCase).findFirst().orElse(null);
         if (type == null) throw unsupported(method, rawPath);
         if (method.equals("GET") && seg.length == 6) return answer(lookup(type, pctDecode(seg[5])));
@@ -174,7 +199,12 @@ public class QboStandIn {
 
     // ---- OAuth 1.0a ----
 
-    private void authenticate(HttpExchange ex, String method, String rawPath, Map<String, List<String>> query) {
+    /**
+     * Checks the signature with the secret that tokens holds for the oauth_token sent (tokens null:
+     * no token, as when a request token is asked for); returns the oauth_ parameters.
+     */
+    private Map<String, String> authenticate(HttpExchange ex, String method, String rawPath,
+            Map<String, List<String>> query, Map<String, String> tokens, String kind) {
         String header = ex.getRequestHeaders().getFirst("Authorization");
         if (header == null || header.isBlank()) throw authFault("No Authorization header was sent");
         if (!header.regionMatches(true, 0, "OAuth ", 0, 6)) {
@@ -184,8 +214,9 @@ public class QboStandIn {
         Matcher m = HEADER_PARAM.matcher(header.substring(6));
         while (m.find()) oauth.put(pctDecode(m.group(1)), pctDecode(m.group(2)));
         String token = oauth.get("oauth_token");
-        if (token == null) throw authFault("oauth_token is missing from the Authorization header");
-        if (!token.equals(accessToken)) throw authFault("oauth_token is not an access token of company " + realmId);
+        if (tokens != null && token == null) throw authFault("oauth_token is missing from the Authorization header");
+        String tokenSecret = tokens == null ? "" : tokens.get(token);
+        if (tokenSecret == null) throw authFault("oauth_token is not " + kind);
         if (!consumerKey.equals(oauth.get("oauth_consumer_key"))) {
             throw authFault("oauth_consumer_key is missing or is not the consumer key of this app");
         }
@@ -204,10 +235,11 @@ public class QboStandIn {
         String host = ex.getRequestHeaders().getFirst("Host");
         String uri = "http://" + (host == null ? "127.0.0.1:" + port() : host.toLowerCase(Locale.ROOT)) + rawPath;
         String base = method.toUpperCase(Locale.ROOT) + "&" + enc(uri) + "&" + enc(normalized);
-        String expected = hmacSha1(enc(consumerSecret) + "&" + enc(accessTokenSecret), base);
+        String expected = hmacSha1(enc(consumerSecret) + "&" + enc(tokenSecret), base);
         if (!MessageDigest.isEqual(expected.getBytes(UTF_8), signature.getBytes(UTF_8))) {
             throw authFault("oauth_signature does not verify; the signature base string is: " + base);
         }
+        return oauth;
     }
 
     private static String hmacSha1(String key, String text) {
@@ -235,6 +267,154 @@ public class QboStandIn {
     /** Percent-decoding that leaves '+' alone. */
     static String pctDecode(String s) {
         return URLDecoder.decode(s.replace("+", "%2B"), UTF_8);
+    }
+
+    // ---- Sign-in stand-in ----
+    // A plain OAuth 1.0a token issuer, not a sign-in service: a signed request gets a request token;
+    // visiting its authorization URL authorizes it at once and the page shows the verifier (no one is
+    // asked); the request token and verifier get an access token; reconnect replaces an access token
+    // (the old one stops working) and disconnect revokes it. Tokens are random and kept in memory.
+
+    private String signIn(HttpExchange ex, String method, String path, Map<String, List<String>> query) {
+        switch (path) {
+            case "/oauth/v1/get_request_token" -> {
+                Map<String, String> oauth = authenticate(ex, method, path, query, null, null);
+                if (blank(oauth.get("oauth_callback"))) throw authFault("oauth_callback is missing (oob for none)");
+                return form(issue(requestTokens)) + "&oauth_callback_confirmed=true";
+            }
+            case "/Connect/Begin" -> {
+                String token = first(query, "oauth_token");
+                if (token == null || !requestTokens.containsKey(token)) throw authFault("oauth_token is not a request token");
+                verifiers.put(token, newToken());
+                return "oauth_verifier=" + verifiers.get(token) + "&realmId=" + realmId;
+            }
+            case "/oauth/v1/get_access_token" -> {
+                Map<String, String> oauth = authenticate(ex, method, path, query, requestTokens, "a request token");
+                String token = oauth.get("oauth_token");
+                if (verifiers.get(token) == null || !verifiers.get(token).equals(oauth.get("oauth_verifier"))) {
+                    throw authFault("oauth_verifier is not the verifier of this authorized request token");
+                }
+                requestTokens.remove(token);
+                verifiers.remove(token);
+                return form(issue(accessTokens));
+            }
+            case "/api/v1/connection/reconnect", "/api/v1/connection/disconnect" -> {
+                String root = path.endsWith("/reconnect") ? "ReconnectResponse" : "PlatformResponse";
+                Map<String, String> oauth;
+                try {
+                    oauth = authenticate(ex, method, path, query, accessTokens, "a valid access token");
+                } catch (Fault f) { // the platform answers a refused token in its own shape
+                    return platform(root, "270", "OAuth Token rejected: " + f.detail, "");
+                }
+                accessTokens.remove(oauth.get("oauth_token"));
+                if (root.equals("PlatformResponse")) return platform(root, "0", "", "");
+                String[] t = issue(accessTokens);
+                return platform(root, "0", "", "<OAuthToken>" + t[0] + "</OAuthToken><OAuthTokenSecret>" + t[1] + "</OAuthTokenSecret>");
+            }
+            default -> throw unsupported(method, path);
+        }
+    }
+
+    /** A new random token and secret, kept in tokens. */
+    private String[] issue(Map<String, String> tokens) {
+        String[] t = {newToken(), newToken()};
+        tokens.put(t[0], t[1]);
+        return t;
+    }
+
+    private String newToken() {
+        byte[] b = new byte[18];
+        random.nextBytes(b);
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(b);
+    }
+
+    private static String form(String[] t) {
+        return "oauth_token=" + enc(t[0]) + "&oauth_token_secret=" + enc(t[1]);
+    }
+
+    private static String platform(String root, String code, String message, String inner) {
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><" + root + " xmlns=\"http://platform.intuit.com/api/v1\"><ErrorMessage>"
+                + esc(message) + "</ErrorMessage><ErrorCode>" + code + "</ErrorCode><ServerTime>"
+                + ZonedDateTime.now(ZONE).format(STAMP) + "</ServerTime>" + inner + "</" + root + ">";
+    }
+
+    // ---- Attachments ----
+
+    /** A multipart body: part file_content_0 is the file, part file_metadata_0 its Attachable. */
+    private String upload(HttpExchange ex, byte[] body) {
+        String type = Objects.toString(ex.getRequestHeaders().getFirst("Content-Type"), "");
+        Matcher b = Pattern.compile("multipart/form-data;.*boundary=\"?([^\";]+)").matcher(type);
+        if (!b.find()) throw invalid("The upload is not multipart/form-data with a boundary");
+        byte[] content = null;
+        Element meta = null;
+        for (String part : ("\r\n" + new String(body, ISO_8859_1)).split(Pattern.quote("\r\n--" + b.group(1)))) {
+            int end = part.indexOf("\r\n\r\n"); // one char per byte, so the parts keep their bytes
+            if (part.startsWith("--") || end < 0) continue;
+            byte[] data = part.substring(end + 4).getBytes(ISO_8859_1);
+            if (part.substring(0, end).contains("name=\"file_content_0\"")) content = data;
+            if (part.substring(0, end).contains("name=\"file_metadata_0\"")) meta = parseBody(data, "Attachable");
+        }
+        if (content == null || meta == null) throw missing(content == null ? "file_content_0" : "file_metadata_0");
+        Element ref = kid(meta, "AttachableRef");
+        Element entity = ref == null ? null : kid(ref, "EntityRef");
+        if (entity != null) {
+            String of = entity.getAttribute("type"), id = entity.getTextContent().trim();
+            if (!store.containsKey(of) || find(of, id) == null) {
+                throw new Fault(400, "ValidationFault", "2500", "Invalid Reference Id",
+                        "Invalid Reference Id : AttachableRef names " + of + " " + id + ", which does not exist");
+            }
+            if (kid(ref, "IncludeOnSend") == null) ref.appendChild(ref.getOwnerDocument().createElement("IncludeOnSend")).setTextContent("false");
+        }
+        Element e = create("Attachable", meta);
+        String id = text(e, "Id");
+        set(e, "Size", String.valueOf(content.length));
+        set(e, "FileAccessUri", "/v3/company/" + realmId + "/download/" + id);
+        files.put(id, content);
+        Element shown = (Element) e.cloneNode(true);
+        add(shown, "TempDownloadUri", download(id));
+        shown.setAttribute("domain", "QBO");
+        shown.setAttribute("sparse", "false");
+        return "{\"AttachableResponse\":[{\"Attachable\":" + json(shown) + "}],\"time\":"
+                + quote(ZonedDateTime.now(ZONE).format(STAMP)) + "}";
+    }
+
+    /** The URL of a one-time download of the attachable's file, on this stand-in. */
+    private String download(String id) {
+        lookup("Attachable", id);
+        if (!files.containsKey(id)) throw invalid("Attachable " + id + " has no file");
+        String key = newToken();
+        downloads.put(key, files.get(id));
+        return baseUrl() + "/files/" + key;
+    }
+
+    /**
+     * An element as JSON: a leaf is a string (or a bare number or boolean), anything else an object
+     * of its attributes (its text as "value") and non-empty children; AttachableRef is an array.
+     */
+    private static String json(Element e) {
+        List<Element> ks = kids(e);
+        NamedNodeMap attrs = e.getAttributes();
+        String text = ks.isEmpty() ? e.getTextContent().trim() : "";
+        if (ks.isEmpty() && attrs.getLength() == 0) {
+            return text.matches("-?(0|[1-9]\\d*)(\\.\\d+)?|true|false") ? text : quote(text);
+        }
+        StringJoiner out = new StringJoiner(",", "{", "}");
+        for (int k = 0; k < attrs.getLength(); k++) out.add(quote(name(attrs.item(k))) + ":" + quote(attrs.item(k).getNodeValue()));
+        if (ks.isEmpty()) out.add("\"value\":" + quote(text));
+        for (Element k : ks) {
+            if (kids(k).isEmpty() && !k.hasAttributes() && k.getTextContent().isBlank()) continue;
+            String n = name(k).equals("Lat") ? "Latitude" : name(k).equals("Long") ? "Longitude" : name(k);
+            out.add(quote(n) + ":" + (n.equals("AttachableRef") ? "[" + json(k) + "]" : json(k)));
+        }
+        return out.toString();
+    }
+
+    static String quote(String s) {
+        StringBuilder sb = new StringBuilder("\"");
+        for (char c : s.toCharArray()) {
+            sb.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+        }
+        return sb.append('"').toString();
     }
 
     // ---- Query ----

@@ -38,13 +38,23 @@ public class AuthHeaderBuilder {
    * The header for a request of this method to this URL; the URL's query arguments are signed too.
    */
   public static String build(QboHttpClient client, String method, String url) throws ApiException {
+    return build(client, method, url, client.token, client.tokenSecret);
+  }
+
+  /**
+   * The header signed with this token and secret instead of the client's (no oauth_token when the
+   * token is empty, as a request for a request token is sent) and with extra oauth_ parameters given
+   * as name, value pairs, such as oauth_callback or oauth_verifier.
+   */
+  public static String build(QboHttpClient client, String method, String url, String token, String tokenSecret, String... extra) throws ApiException {
     List<String[]> oauth = new ArrayList<String[]>();
     oauth.add(pair("oauth_consumer_key", client.consumerKey));
     oauth.add(pair("oauth_nonce", Long.toHexString(random.nextLong())));
     oauth.add(pair("oauth_signature_method", "HMAC-SHA1"));
     oauth.add(pair("oauth_timestamp", "" + System.currentTimeMillis() / 1000));
-    oauth.add(pair("oauth_token", client.token));
+    if (!StringUtils.isEmpty(token)) oauth.add(pair("oauth_token", token));
     oauth.add(pair("oauth_version", "1.0"));
+    for (int i = 0; i + 1 < extra.length; i += 2) oauth.add(pair(extra[i], extra[i + 1]));
 
     URI uri = URI.create(QboHttpClient.rebase(client.baseUrl, url));
     List<String[]> params = new ArrayList<String[]>(oauth);
@@ -62,7 +72,7 @@ public class AuthHeaderBuilder {
     String base = method.toUpperCase() + "&" + percentEncode(baseUri) + "&" + percentEncode(normalized.toString());
     try {
       Mac mac = Mac.getInstance("HmacSHA1");
-      String key = percentEncode(client.consumerSecret) + "&" + percentEncode(client.tokenSecret);
+      String key = percentEncode(client.consumerSecret) + "&" + percentEncode(tokenSecret);
       mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
       oauth.add(pair("oauth_signature", Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes(StandardCharsets.UTF_8)))));
     } catch (Exception e) {

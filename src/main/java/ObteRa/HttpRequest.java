@@ -22,7 +22,7 @@ public class HttpRequest {
   private byte[] postData;
   private String statusLine = "";
   private String errorMessage = "";
-  private String responseText = "";
+  private byte[] responseBytes = new byte[0];
   private HttpURLConnection connection;
 
   /**
@@ -73,10 +73,10 @@ public class HttpRequest {
       int status = connection.getResponseCode();
       statusLine = "HTTP/1.1 " + status + " " + connection.getResponseMessage();
       if (status >= 400) {
-        errorMessage = read(connection.getErrorStream());
+        errorMessage = new String(read(connection.getErrorStream()), StandardCharsets.UTF_8);
         throw new ApiException("quickbooks:http_status", statusLine);
       }
-      responseText = read(connection.getInputStream());
+      responseBytes = read(connection.getInputStream());
     } catch (IOException e) {
       throw new ApiException("quickbooks:http", StringUtils.getErrorMessage(e));
     } finally {
@@ -84,17 +84,21 @@ public class HttpRequest {
     }
   }
 
-  private static String read(InputStream in) throws IOException {
-    if (in == null) return "";
+  private static byte[] read(InputStream in) throws IOException {
+    if (in == null) return new byte[0];
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     try (InputStream stream = in) {
       stream.transferTo(out);
     }
-    return out.toString(StandardCharsets.UTF_8);
+    return out.toByteArray();
   }
 
   public String getResponseText() {
-    return responseText;
+    return new String(responseBytes, StandardCharsets.UTF_8);
+  }
+
+  public byte[] getResponseBytes() {
+    return responseBytes;
   }
 
   public String getStatusLine() {

@@ -20,6 +20,13 @@ public class QboBase {
   public static final String PRODUCTION_BASE_URL = "https://quickbooks.api.intuit.com";
   public static final String SANDBOX_BASE_URL = "https://sandbox-quickbooks.api.intuit.com";
   public static final String MANAGE_URL = "https://qbo.sbfinance.intuit.com/manage";
+  // The OAuth 1.0a sign-in hosts: request and access tokens, the page where the user authorizes a
+  // request token, and renewing and revoking an access token.
+  public static final String OAUTH_REQUEST_TOKEN_URL = "https://oauth.intuit.com/oauth/v1/get_request_token";
+  public static final String OAUTH_ACCESS_TOKEN_URL = "https://oauth.intuit.com/oauth/v1/get_access_token";
+  public static final String OAUTH_AUTHORIZE_URL = "https://appcenter.intuit.com/Connect/Begin";
+  public static final String OAUTH_RECONNECT_URL = "https://appcenter.intuit.com/api/v1/connection/reconnect";
+  public static final String OAUTH_DISCONNECT_URL = "https://appcenter.intuit.com/api/v1/connection/disconnect";
   
 
   protected DataSource params;

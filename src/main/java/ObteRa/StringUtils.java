@@ -6,6 +6,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * String helpers shared by the operations, commands and the driver.
@@ -87,5 +89,19 @@ public class StringUtils {
     StringWriter out = new StringWriter();
     e.printStackTrace(new PrintWriter(out));
     return out.toString();
+  }
+
+  /**
+   * Fills each placeholder {n} or {n:format} with args[n] (a format is not applied to text); other
+   * braces stay as they are, and the values filled in are not read again.
+   */
+  public static String format(String pattern, String[] args) {
+    Matcher m = Pattern.compile("\\{(\\d{1,9})(:[^}]*)?\\}").matcher(pattern);
+    StringBuilder out = new StringBuilder();
+    while (m.find()) {
+      int i = Integer.parseInt(m.group(1));
+      m.appendReplacement(out, Matcher.quoteReplacement(i < args.length ? args[i] : m.group()));
+    }
+    return m.appendTail(out).toString();
   }
 }

@@ -24,7 +24,7 @@ public class UploadAttachmentOperation extends QboBase implements Uploadable, Op
 
     /**
      * Fills responseValues from paths like "attachableresponse_attachable_Id"; it is driven by the
-     * response parser set up in upload.
+     * response parser set up in execute.
      */
     public void readResponse(DataSource dataSource) throws ApiException {
         QueryResult queryResult = dataSource.getMetadataNode();
@@ -33,14 +33,14 @@ public class UploadAttachmentOperation extends QboBase implements Uploadable, Op
         }
     }
 
-    public void upload(DataSource dataSource) throws ApiException {
+    public void execute(DataSource dataSource) throws ApiException {
         this.params = dataSource;
         initClient(true);
-        String baseurl = "https://quickbooks.api.intuit.com";
+        String baseurl = PRODUCTION_BASE_URL;
         // Sandbox is used only when "usesandbox" is non-empty and parses as true; anything else
         // keeps the production host.
-        if (!StringUtils.isNullOrEmpty(this.params.getStringValue("usesandbox")) && StringUtils.toBoolean(this.params.getStringValue("usesandbox"), false)) {
-            baseurl = "https://sandbox-quickbooks.api.intuit.com";
+        if (!StringUtils.isEmpty(this.params.getStringValue("usesandbox")) && StringUtils.toBoolean(this.params.getStringValue("usesandbox"), false)) {
+            baseurl = SANDBOX_BASE_URL;
         }
         String realmId = this.params.getStringValue("realmid");
         String url = baseurl + "/v3/company/";
@@ -64,6 +64,7 @@ public class UploadAttachmentOperation extends QboBase implements Uploadable, Op
         try {
             fileinputstream = new FileInputStream(file);
         } catch (FileNotFoundException e) {
+            throw new ProcessingException("The file " + file.getPath() + " was not found.");
         }
         // Buffer size comes from file.length(), so it is cast to int and the whole file is held in
         // memory.
@@ -78,20 +79,20 @@ public class UploadAttachmentOperation extends QboBase implements Uploadable, Op
         String contenttype = "multipart/form-data; boundary=" + boundarydata;
         ByteArrayOutputStream outputstream = new ByteArrayOutputStream();
         // Multipart body: file content part first, then the Attachable metadata part
-        String bodydata = "\r\n--{0}\r\nContent-Disposition: form-data; name=\"{1}\"\r\nContent-Type: application/xml; charset=UTF-8\r\nContent-Transfer-Encoding: 8bit\r\n\r\n";
-        // Every field value is XML-escaped before insertion; the {0} and {1} placeholders stay in
-        // the header part and are filled in later.
+        String bodydata = StringUtils.format("\r\n--{0}\r\nContent-Disposition: form-data; name=\"{1}\"\r\nContent-Type: application/xml; charset=UTF-8\r\nContent-Transfer-Encoding: 8bit\r\n\r\n", new String[]{boundarydata, "file_metadata_0"});
+        // Every field value is XML-escaped before insertion; the {0} and {1} placeholders of the
+        // header part are filled before, so braces in the values stay as they are.
         bodydata = (((((((((((bodydata + "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>") + "<Attachable xmlns=\"http://schema.intuit.com/finance/v3\">") + "<FileName>" + escapeXml(FilePath) + "</FileName>") + "<Size>" + requestBytes.length + "</Size>") + "<ContentType>" + escapeXml(ContentType) + "</ContentType>") + "<Category>" + escapeXml(Category) + "</Category>") + "<Lat>" + escapeXml(Latitude) + "</Lat>") + "<Long>" + escapeXml(Longitude) + "</Long>") + " <PlaceName>" + escapeXml(PlaceName) + "</PlaceName>") + "<Note>" + escapeXml(Note) + "</Note>") + "<Tag>" + escapeXml(Tag) + "</Tag>");
         // The AttachableRef element is added only when both the entity value and the entity type
         // are non-empty.
-        if (!(StringUtils.isNullOrEmpty(AttachableRef_EntityRef_Value) || StringUtils.isNullOrEmpty(AttachableRef_EntityRef_Type))) {
+        if (!(StringUtils.isEmpty(AttachableRef_EntityRef_Value) || StringUtils.isEmpty(AttachableRef_EntityRef_Type))) {
             bodydata = (bodydata + "<AttachableRef>") + "<EntityRef type=\"" + escapeXml(AttachableRef_EntityRef_Type) + "\">" + escapeXml(AttachableRef_EntityRef_Value) + "</EntityRef>";
             bodydata = bodydata + "</AttachableRef>";
         }
         bodydata = bodydata + "</Attachable>";
         // The "file_metadata_0" and "file_content_0" part names pair the metadata part with its
         // file part.
-        byte[] bodybytes = StringUtils.format(bodydata, new String[]{boundarydata, "file_metadata_0"}).getBytes();
+        byte[] bodybytes = bodydata.getBytes();
         // Each part header begins with CRLF and the boundary, so the parts can be concatenated
         // directly.
         byte[] headerbytes = StringUtils.format("\r\n--{0}\r\nContent-Disposition: form-data; name=\"{1}\"; filename=\"{2}\";\r\nContent-Type: {3}\r\n\r\n", new String[]{boundarydata, "file_content_0", FilePath, ContentType}).getBytes();
@@ -124,6 +125,19 @@ public class UploadAttachmentOperation extends QboBase implements Uploadable, Op
             this.params.setStringValue(UploadAttachmentOperation.responseFields[i], this.responseValues[i]);
         }
         dataSource.commitChanges();
+    }
+
+    public String getInfo() {
+        StringBuilder info = new StringBuilder("<rsb:info desc='Uploads a file as an attachment, optionally of an entity.'>");
+        info.append(NAMESPACE_DECLARATION + AUTH_INPUTS + REALM_INPUTS + CONNECTION_INPUTS);
+        info.append("<input name='FilePath' desc='The local file to upload.' required='true'/><input name='ContentType' desc='The MIME type of the file.'/>");
+        for (String name : new String[]{"Category", "Latitude", "Longitude", "PlaceName", "Note", "Tag", "AttachableRef_EntityRef_Value", "AttachableRef_EntityRef_Type"}) {
+            info.append("<input name='" + name + "' desc='The " + name.replace('_', ' ') + " of the attachable.'/>");
+        }
+        for (String name : UploadAttachmentOperation.responseFields) {
+            info.append("<output name='" + name + "' desc='The " + name.replace('_', ' ') + " of the attachable.'/>");
+        }
+        return info.append("</rsb:info>").toString();
     }
 
     /**

@@ -1,0 +1,32 @@
+package ObteRa;
+
+/**
+ * Operation qbippGetUserAuthorizationURL: gets a request token, signed with the consumer key and
+ * secret only, and publishes the URL where the user authorizes it, with the token and its secret.
+ */
+public class GetUserAuthorizationUrlOperation extends OAuthOperation {
+
+  public void execute(DataSource params) throws ApiException {
+    this.params = params;
+    initClient(false);
+    String callback = params.getStringValue("callbackurl");
+    String answer = signIn(OAUTH_REQUEST_TOKEN_URL, "", "", "oauth_callback", StringUtils.isEmpty(callback) ? "oob" : callback);
+    String token = formValue(answer, "oauth_token");
+    if (token.isEmpty()) throw new ApiException("oauth", "The answer holds no request token.");
+    String url = params.getStringValue("auth_url");
+    url = QboHttpClient.rebase(params.getStringValue("baseurl"), StringUtils.isEmpty(url) ? OAUTH_AUTHORIZE_URL : url);
+    params.setStringValue("URL", url + (url.contains("?") ? "&" : "?") + "oauth_token=" + AuthHeaderBuilder.percentEncode(token));
+    params.setStringValue("OAuthRequestToken", token);
+    params.setStringValue("OAuthRequestTokenSecret", formValue(answer, "oauth_token_secret"));
+    params.commitChanges();
+  }
+
+  public String getInfo() {
+    return "<rsb:info desc='Gets a request token and the URL where the user authorizes it.'>" + NAMESPACE_DECLARATION + CLIENT_INPUTS
+        + "<input name='callbackurl' desc='Where the user is sent back with the verifier; oob when empty.'/>"
+        + "<input name='auth_url' desc='The authorization page.' default='" + OAUTH_AUTHORIZE_URL + "'/>"
+        + "<output name='URL' desc='The URL where the user authorizes the request token.'/>"
+        + "<output name='OAuthRequestToken' desc='The request token.'/>"
+        + "<output name='OAuthRequestTokenSecret' desc='The request token secret.'/></rsb:info>";
+  }
+}
