@@ -114,14 +114,14 @@ public class EntitySearchCommand extends EntityQueryHelper implements Describabl
       String sql = conn.getValue("QBOSelect");
       String select = StringUtils.isEmpty(sql) ? "*" : sql;
       String order = conn.getValue("QBOOrderBy");
-      // STARTPOSITION counts from 1, so an offset below 1 is raised to 1.
+      // STARTPOSITION counts from 1: the first row after the ones the offset skips.
       int offset = 1;
       int rows = 0;
       int page = limit;
 
       if ( !StringUtils.isEmpty(conn.getValue("offset")) )
       {
-         offset = StringUtils.toInt(conn.getValue("offset"));
+         offset = StringUtils.toInt(conn.getValue("offset")) + 1;
          if( offset < 1 )
             offset = 1;
       }

@@ -41,7 +41,7 @@ public class QbConnectionSettings
     if (!StringUtils.isEmpty(connection.getValue("AuthUrl"))) {
       props.setValue("auth_url", connection.getValue("AuthUrl"));
     } else {
-      props.setValue("auth_url", "https://appcenter.intuit.com/Connect/Begin");
+      props.setValue("auth_url", QboBase.OAUTH_AUTHORIZE_URL);
     }
     String tokenSecret = getAccessTokenSecret(host);
     String token = getAccessToken(host);

@@ -302,6 +302,12 @@ public class QboBase {
 								    	  break;
 								      }
 							      }
+							      // The source element after the run of aggregates is handled by
+							      // the next pass of the outer loop.
+							      if (j < dest.size()) {
+							    	  i--;
+							    	  break;
+							      }
 							  } else if (mode == MODE_MATCH_ID) {
 								  ReportNode currentNode = srce.elementAt(i);
 								  ReportNode idNode = currentNode.children.get(0);

@@ -431,8 +431,9 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
                             }
                         }
                     }
-                    // Unlike line mode, the limit is checked before pageIndex is increased here.
-                    if ((this.pageIndex > this.limit) && (this.limit >= 1))
+                    // The limit is the position past the last row wanted; unlike line mode, it is
+                    // checked before pageIndex is increased here.
+                    if ((this.pageIndex >= this.limit) && (this.limit >= 1))
                         this.params.getMetadataNode().clear("*");
                     else {
                         this.pageIndex += 1;

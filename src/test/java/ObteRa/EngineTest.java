@@ -1,0 +1,141 @@
+package ObteRa;
+
+import static org.junit.Assert.*;
+
+import java.nio.file.Paths;
+import java.util.List;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The query path through the engine: table scripts, EntitySearchCommand, GetObjectOperation and the
+ * HTTP layer, against the QuickBooks Online stand-in.
+ */
+public class EngineTest {
+  static qbo.QboStandIn server;
+
+  @BeforeClass
+  public static void start() throws Exception {
+    server = qbo.QboStandIn.start(0, Paths.get("stubs/company.xml"));
+  }
+
+  @AfterClass
+  public static void stop() {
+    server.stop();
+  }
+
+  /**
+   * The connection properties of the stand-in's company, as the driver passes them on.
+   */
+  static QueryResult properties(qbo.QboStandIn server, String... more) {
+    String[] values = {"BaseURL", server.baseUrl(), "CompanyId", "9130350", "OAuthClientId", "standin-consumer-key",
+        "OAuthClientSecret", "standin-consumer-secret", "OAuthAccessToken", "standin-access-token",
+        "OAuthAccessTokenSecret", "standin-access-token-secret"};
+    QueryResult props = new QueryResult();
+    for (int i = 0; i < values.length; i += 2) props.setValue(values[i], values[i + 1]);
+    for (int i = 0; i < more.length; i += 2) props.setValue(more[i], more[i + 1]);
+    return props;
+  }
+
+  /**
+   * Runs a table's GET script with a _query item such as the statement builds.
+   */
+  static QueryResult[] select(ConnectionService service, String table, String... query) throws ApiException {
+    QueryResult q = new QueryResult();
+    q.setValue("Table", table);
+    q.setValue("SelectColumns", "*");
+    for (int i = 0; i < query.length; i += 2) q.setValue(query[i], query[i + 1]);
+    service.setItem("_query", q);
+    return new ExecutableRequest(service, new QueryResult()).executeScript(service.getScript(table), "GET");
+  }
+
+  static String ids(QueryResult[] rows, String column) {
+    StringBuilder ids = new StringBuilder();
+    for (QueryResult row : rows) ids.append(ids.length() > 0 ? "," : "").append(row.getValue(column));
+    return ids.toString();
+  }
+
+  private List<String> queriesSince(int before) {
+    List<String> queries = server.queries();
+    return queries.subList(before, queries.size());
+  }
+
+  @Test
+  public void customersComeBackWithTheirFields() throws Exception {
+    QueryResult[] rows = select(new ConnectionService(properties(server)), "Customers");
+    assertEquals("1,2,3,4,5,6,7", ids(rows, "Id"));
+    assertEquals("Quill & Lantern Books", rows[2].getValue("DisplayName"));
+    assertEquals("Portland", rows[2].getValue("BillAddr_City"));
+    assertEquals("United States Dollar", rows[2].getValue("CurrencyRef_Name"));
+  }
+
+  @Test
+  public void customersAreFilteredByTheTranslatedWhere() throws Exception {
+    int before = server.queries().size();
+    QueryResult[] rows = select(new ConnectionService(properties(server)), "Customers", "QBOWhere", "Balance > '0' AND Active = true", "QBOOrderBy", "Balance DESC");
+    assertEquals("5,1,3,7", ids(rows, "Id"));
+    assertEquals("[SELECT * FROM Customer WHERE Balance > '0' AND Active = true ORDERBY Balance DESC STARTPOSITION 1 MAXRESULTS 500]", queriesSince(before).toString());
+  }
+
+  @Test
+  public void customersArePagedAndLimited() throws Exception {
+    ConnectionService service = new ConnectionService(properties(server, "Pagesize", "2"));
+    int before = server.queries().size();
+    assertEquals("1,2,3,4,5,6,7", ids(select(service, "Customers"), "Id"));
+    assertEquals(4, queriesSince(before).size());
+    assertEquals("3,4,5", ids(select(service, "Customers", "limit", "3", "offset", "2"), "Id"));
+  }
+
+  @Test
+  public void countComesBackAsOneRow() throws Exception {
+    QueryResult[] rows = select(new ConnectionService(properties(server)), "Customers", "SelectColumns", "COUNT(*)", "QBOSelect", "COUNT(*)", "QBOWhere", "Active = true");
+    assertEquals(1, rows.length);
+    assertEquals("6", rows[0].getValue("count"));
+  }
+
+  @Test
+  public void invoicesCarryTheirLinesAsXml() throws Exception {
+    QueryResult[] rows = select(new ConnectionService(properties(server)), "Invoices");
+    assertEquals("130,131,132", ids(rows, "Id"));
+    String lines = rows[0].getValue("LineAggregate");
+    assertTrue(lines, lines.startsWith("<LineAggregate>") && lines.contains("<Amount>500.00</Amount>") && lines.split("<Row>").length == 3);
+  }
+
+  @Test
+  public void invoiceLineItemsGiveOneRowPerLine() throws Exception {
+    QueryResult[] rows = select(new ConnectionService(properties(server)), "InvoiceLineItems", "QBOWhere", "Id = '132'");
+    assertEquals("1,2,3", ids(rows, "LineId"));
+    assertEquals("132,132,132", ids(rows, "InvoiceId"));
+    assertEquals("477.00", rows[1].getValue("Line_Amount"));
+    assertEquals("Greenhollow Landscaping", rows[1].getValue("CustomerRef_Name"));
+  }
+
+  @Test
+  public void mistakesTheCodeChecks() throws Exception {
+    try {
+      select(new ConnectionService(properties(server, "CompanyId", "")), "Customers");
+      fail();
+    } catch (ProcessingException e) {
+      assertEquals("The CompanyID must be specified in order to communicate with QuickBooks Online.", e.getMessage());
+    }
+    try {
+      select(new ConnectionService(properties(server)), "Customers", "QBOWhere", "Active = true OR Balance > '0'");
+      fail();
+    } catch (OperationException e) {
+      assertTrue(e.getMessage(), e.getMessage().startsWith("status code: 400 - error message: QueryParserError: Encountered \"OR\""));
+    }
+    try {
+      select(new ConnectionService(properties(server, "OAuthAccessTokenSecret", "wrong")), "Customers");
+      fail();
+    } catch (OperationException e) {
+      assertTrue(e.getMessage(), e.getMessage().startsWith("status code: 401 - error message: oauth_signature does not verify"));
+    }
+    try {
+      new ConnectionService(properties(server)).getScript("Vendors");
+      fail();
+    } catch (ApiException e) {
+      assertEquals("The table or procedure 'Vendors' does not exist.", e.getMessage());
+    }
+  }
+}
