@@ -46,25 +46,25 @@ public class QboQueryFunctions extends  QueryFunctions {
                 tableName = context.getTable(true).getValue("tablename");
             }
         } catch (Exception e) {
-            throw new ApiException("500", Utils.getMessage(e));
+            throw new ApiException("500", StringUtils.getErrorMessage(e));
         }
 
         if (functionName.equalsIgnoreCase(ORDER_BY_FUNCTION)) {
             // A missing or empty country code is treated as "US", which makes the U.S. edition
             // column checks apply.
             String countryCode = context.properties.getProperty("countrycode");
-            if (Utils.isNullOrEmpty(countryCode)) {
+            if (StringUtils.isEmpty(countryCode)) {
                 countryCode = "US";
             }
             StringBuilder buffer = new StringBuilder();
-            if (context.query.statement.orderBy != null) {
-                appendOrderBy(buffer, context.query.statement.orderBy, context.columnInfo, countryCode);
+            if (context.query.getStatement().orderBy != null) {
+                appendOrderBy(buffer, context.query.getStatement().orderBy, context.columnInfo, countryCode);
             }
             return buffer.toString();
         }
         if (functionName.equalsIgnoreCase(WHERE_FUNCTION)) {
             String countryCode = context.properties.getProperty("countrycode");
-            if (Utils.isNullOrEmpty(countryCode)) {
+            if (StringUtils.isEmpty(countryCode)) {
                 countryCode = "US";
             }
             List<QueryResult> queryInfo = context.columnInfo;
@@ -76,7 +76,7 @@ public class QboQueryFunctions extends  QueryFunctions {
         }
         if (functionName.equalsIgnoreCase(SELECT_FUNCTION)) {
             String countryCode = context.properties.getProperty("countrycode");
-            if (Utils.isNullOrEmpty(countryCode)) {
+            if (StringUtils.isEmpty(countryCode)) {
                 countryCode = "US";
             }
             List<QueryResult> queryInfo = context.columnInfo;
@@ -85,7 +85,7 @@ public class QboQueryFunctions extends  QueryFunctions {
             // an empty SELECT clause.
             String cols = super.resolve("SelectColumns", context);
             if (cols.length() > 0) {
-                appendSelectColumns(buffer, Utils.split(cols, ","), queryInfo, countryCode);
+                appendSelectColumns(buffer, StringUtils.split(cols, ","), queryInfo, countryCode);
             }
             return buffer.toString();
         }
@@ -192,7 +192,7 @@ public class QboQueryFunctions extends  QueryFunctions {
         for(QueryResult info : queryInfo) {
             if (validNames.contains(info.getValue("ColumnName").toLowerCase())) {
                 // A missing "other:orderby" flag parses as false, so such a column is rejected.
-                if (!Utils.parseBoolean(info.getValue("other:orderby"), false)) {
+                if (!StringUtils.toBoolean(info.getValue("other:orderby"), false)) {
                     throw new ApiException("Error", "The column " + info.getValue("ColumnName") + " cannot be used in the ORDER BY clause.");
                 }
                 if (countryCode.toLowerCase().equals("us") &&
@@ -241,11 +241,11 @@ public class QboQueryFunctions extends  QueryFunctions {
             else if (oper.equals("LIKE"))
                 theOper = "LIKE";
             else if (oper.equals("BEGINSWITH"))
-                theOper = "BeginsWith";
+                theOper = "StartsWith";
             else if (oper.equals("CONTAINS"))
                 theOper = "Contains";
             else if (oper.equals("ENDSWITH"))
-                theOper = "BeginsWith";
+                theOper = "EndsWith";
             else if (oper.equals("IN"))
                 theOper = "IN";
 
@@ -263,17 +263,17 @@ public class QboQueryFunctions extends  QueryFunctions {
             // Resolve the filter name of the column and check that it may be used in the WHERE clause
             String datasourcedatatype = "";
             for(QueryResult info : queryInfo) {
-                if (info.getValue("ColumnName") != null && TextUtil.equalsIgnoreCase(info.getValue("ColumnName"), column)) {
+                if (info.getValue("ColumnName") != null && info.getValue("ColumnName").equalsIgnoreCase(column)) {
                     column = info.getValue("columnname");
-                    boolean isKey = Utils.parseBoolean(info.getValue("iskey"), false);
+                    boolean isKey = StringUtils.toBoolean(info.getValue("iskey"), false);
                     // Key columns filter on their select name; other columns use the filter name
                     // when one is set and otherwise keep the column name.
-                    if (Utils.parseBoolean(info.getValue("iskey"), false))
+                    if (StringUtils.toBoolean(info.getValue("iskey"), false))
                         column = info.getValue("other:selectname");
-                    else if (!Utils.isNullOrEmpty(info.getValue("other:filtername")))
+                    else if (!StringUtils.isEmpty(info.getValue("other:filtername")))
                         column = info.getValue("other:filtername");
                     datasourcedatatype = info.getValue("other:datasourcedatatype");
-                    if (!Utils.parseBoolean(info.getValue("other:whereclause"), false)) {
+                    if (!StringUtils.toBoolean(info.getValue("other:whereclause"), false)) {
                         // Key columns that cannot be filtered are left out of the WHERE clause instead of raising an error.
                         if (isKey) {
                             // The empty output makes the enclosing logical condition keep only its
@@ -327,19 +327,39 @@ public class QboQueryFunctions extends  QueryFunctions {
                 }
             }
 
+            // Wildcards go on the value before it is escaped and quoted
+            if (theOper.equals("EndsWith")) {
+                // Prepend % unless the value already starts with a wildcard
+                if (!values.elementAt(0).startsWith("%") && !values.elementAt(0).startsWith("*"))
+                    values.set(0, "%" + values.elementAt(0));
+                theOper = "LIKE";
+            } else if (theOper.equals("StartsWith")) {
+                // Make sure we have % as the end
+                if (!values.elementAt(0).endsWith("%") && !values.elementAt(0).endsWith("*"))
+                    values.set(0, values.elementAt(0) + "%");
+                theOper = "LIKE";
+            } else if (theOper.equals("Contains")) {
+                // Add % to each end of the value that lacks a wildcard
+                if (!values.elementAt(0).startsWith("%") && !values.elementAt(0).startsWith("*"))
+                    values.set(0, "%" + values.elementAt(0));
+                if (!values.elementAt(0).endsWith("%") && !values.elementAt(0).endsWith("*"))
+                    values.set(0, values.elementAt(0) + "%");
+                theOper = "LIKE";
+            }
+
             // Smart format values
             for(int i = 0; i < values.size(); i++) {
                 // Datetimes are converted to UTC and written with a Z suffix, for example
                 // "2020-01-02T03:04:05Z".
                 if (datasourcedatatype.equals("datetime")) {
                     String dtFormat = "yyyy-MM-dd'T'HH:mm:ss";
-                    DateTimeValue dt = DateTimeValue.parse(values.elementAt(i)).toUtc();
+                    DateFormatter2 dt = DateFormatter2.parse(values.elementAt(i)).toUtc();
                     values.set(i, dt.format(dtFormat) + "Z");
                 } else if (datasourcedatatype.equals("date")) {
-                    DateTimeValue dt = DateTimeValue.parse(values.elementAt(i)).toUtc();
+                    DateFormatter2 dt = DateFormatter2.parse(values.elementAt(i));
                     values.set(i, dt.format("yyyy-MM-dd"));
                 } else if (datasourcedatatype.equals("boolean")) {
-                    boolean b = Convert.toBoolean(values.elementAt(i));
+                    boolean b = StringUtils.toBoolean(values.elementAt(i), false);
                     values.set(i, b ? "true" : "false");
                 } else {
                     values.set(i, escape(values.elementAt(i)));
@@ -356,25 +376,6 @@ public class QboQueryFunctions extends  QueryFunctions {
                     // Wrap in single quotes
                     values.set(i, "'" + values.elementAt(i) + "'");
                 }
-            }
-
-            if (theOper.equals("EndsWith")) {
-                // Append % unless the value already starts with a wildcard
-                if (!values.elementAt(0).startsWith("%") && !values.elementAt(0).startsWith("*"))
-                    values.set(0, values.elementAt(0) + "%");
-                theOper = "LIKE";
-            } else if (theOper.equals("StartsWith")) {
-                // Make sure we have % as the end
-                if (!values.elementAt(0).endsWith("%") && !values.elementAt(0).endsWith("*"))
-                    values.set(0, values.elementAt(0) + "%");
-                theOper = "LIKE";
-            } else if (theOper.equals("Contains")) {
-                // Append % for each end of the value that lacks a wildcard
-                if (!values.elementAt(0).startsWith("%") && !values.elementAt(0).startsWith("*"))
-                    values.set(0, values.elementAt(0) + "%");
-                if (!values.elementAt(0).endsWith("%") && !values.elementAt(0).endsWith("*"))
-                    values.set(0, values.elementAt(0) + "%");
-                theOper = "LIKE";
             }
 
             // Build final clause
@@ -398,7 +399,7 @@ public class QboQueryFunctions extends  QueryFunctions {
                     oper = "AND";
                     break;
                 case Or:
-                    oper = "AND";
+                    oper = "OR";
                     break;
             }
 
@@ -411,8 +412,7 @@ public class QboQueryFunctions extends  QueryFunctions {
             appendWhereClause(bclause.right, rightSql, params, queryInfo, aliases, countryCode);
 
             if (rightSql.length() > 0 && leftSql.length() > 0) {
-                // The right operand is written before the left one.
-                builder.append(rightSql.toString() + " " + oper + " " + leftSql.toString());
+                builder.append(leftSql.toString() + " " + oper + " " + rightSql.toString());
             } else if (rightSql.length() > 0) {
                 builder.append(rightSql);
             } else if (leftSql.length() > 0) {

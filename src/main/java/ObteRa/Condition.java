@@ -1,0 +1,7 @@
+package ObteRa;
+
+/**
+ * A WHERE condition: a Comparison, or a LogicalCondition joining two conditions.
+ */
+public abstract class Condition {
+}

@@ -1,0 +1,3 @@
+package ObteRa;
+
+public enum SortDirection { Asc, Desc }
