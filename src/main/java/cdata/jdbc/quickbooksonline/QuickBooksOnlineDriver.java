@@ -247,7 +247,7 @@ public class QuickBooksOnlineDriver implements Driver {
     while (eConnectionProperties.hasMoreElements()) {
       String connectionPropertyName = eConnectionProperties.nextElement();
       String connectionPropertyValue = connectionProperties.get(connectionPropertyName).trim();
-      moreProperties.put(connectionPropertyName.replace(" ", ""), connectionPropertyValue);
+      moreProperties.put(connectionPropertyName.replace(" ", "").toLowerCase(), connectionPropertyValue);
     }
 
     connectionProperties = moreProperties;
@@ -482,9 +482,7 @@ public class QuickBooksOnlineDriver implements Driver {
       connectionProperties.put(connectionPropertyName.toLowerCase(), connectionPropertyValue);
     }
 
-    // Names are lowercased and sorted so the returned array is in alphabetical order. A URL key
-    // that is stored with capitals still has its lowercase form looked up at the next step, so its
-    // value can come back as null.
+    // Names are lowercased and sorted so the returned array is in alphabetical order.
     List<String> lst = new ArrayList<String>();
   
     Enumeration<String> ps = connectionProperties.keys();
@@ -538,6 +536,11 @@ public class QuickBooksOnlineDriver implements Driver {
   public boolean jdbcCompliant() {
     // The driver reports that it is not JDBC compliant.
     return false;
+  }
+
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+    // The driver does not log through java.util.logging; see the Logfile property.
+    throw new java.sql.SQLFeatureNotSupportedException();
   }
 
 }
