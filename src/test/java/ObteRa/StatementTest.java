@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import cdata.jdbc.quickbooksonline.QuickBooksOnlineDriver;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
@@ -107,6 +110,26 @@ public class StatementTest {
     int rows = 0;
     while (rs.next()) rows++;
     assertEquals(7, rows);
+  }
+
+  @Test
+  public void callableStatementRunsAProcedureWithItsInputs() throws Exception {
+    Path location = Files.createTempDirectory("procedures");
+    Files.writeString(location.resolve("Join.rsd"), "<rsb:script xmlns:rsb='http://www.rssbus.com/ns/rsbscript/2'>"
+        + "<rsb:info title='Join'><input name='first' required='true'/><input name='second'/></rsb:info>"
+        + "<rsb:script method='GET'><rsb:set attr='joined' value='[first]-[second]'/><rsb:push/></rsb:script></rsb:script>");
+    Connection withProcedures = DriverManager.getConnection(((BaseConnection) conn).internalConnection.url + ";Location=" + location);
+    CallableStatement call = JdbcObjectFactory.prepareCall("{call Join(?, ?)}", withProcedures);
+    call.setString(1, "a");
+    call.setString(2, "b");
+    assertEquals(List.of("a-b"), column(call.executeQuery(), "joined"));
+    assertEquals(List.of("B-A"), column(JdbcObjectFactory.createStatement(withProcedures).executeQuery("EXEC Join @second = 'A', @first = 'B'"), "joined"));
+    DatabaseMetaData md = withProcedures.getMetaData();
+    assertEquals(List.of("Join"), column(md.getProcedures(null, null, "J%"), "PROCEDURE_NAME"));
+    ResultSet inputs = md.getProcedureColumns(null, null, "Join", null);
+    List<String> names = new ArrayList<String>();
+    while (inputs.next()) names.add(inputs.getString("COLUMN_NAME") + " " + inputs.getInt("NULLABLE"));
+    assertEquals(List.of("first 0", "second 1"), names);
   }
 
   @Test
