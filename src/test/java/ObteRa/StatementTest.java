@@ -124,6 +124,12 @@ public class StatementTest {
     call.setString(2, "b");
     assertEquals(List.of("a-b"), column(call.executeQuery(), "joined"));
     assertEquals(List.of("B-A"), column(JdbcObjectFactory.createStatement(withProcedures).executeQuery("EXEC Join @second = 'A', @first = 'B'"), "joined"));
+    try {
+      JdbcObjectFactory.createStatement(withProcedures).execute("EXEC Join 'a', 'b', 'c'");
+      fail();
+    } catch (SQLException e) {
+      assertEquals("The procedure Join takes 2 inputs.", e.getMessage());
+    }
     DatabaseMetaData md = withProcedures.getMetaData();
     assertEquals(List.of("Join"), column(md.getProcedures(null, null, "J%"), "PROCEDURE_NAME"));
     ResultSet inputs = md.getProcedureColumns(null, null, "Join", null);
