@@ -2,7 +2,6 @@ package ObteRa;
 
 import static org.junit.Assert.*;
 
-import java.nio.file.Paths;
 import java.util.List;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,25 +16,12 @@ public class EngineTest {
 
   @BeforeClass
   public static void start() throws Exception {
-    server = qbo.QboStandIn.start(0, Paths.get("stubs/company.xml"));
+    server = StandIn.start();
   }
 
   @AfterClass
   public static void stop() {
     server.stop();
-  }
-
-  /**
-   * The connection properties of the stand-in's company, as the driver passes them on.
-   */
-  static QueryResult properties(qbo.QboStandIn server, String... more) {
-    String[] values = {"BaseURL", server.baseUrl(), "CompanyId", "9130350", "OAuthClientId", "standin-consumer-key",
-        "OAuthClientSecret", "standin-consumer-secret", "OAuthAccessToken", "standin-access-token",
-        "OAuthAccessTokenSecret", "standin-access-token-secret"};
-    QueryResult props = new QueryResult();
-    for (int i = 0; i < values.length; i += 2) props.setValue(values[i], values[i + 1]);
-    for (int i = 0; i < more.length; i += 2) props.setValue(more[i], more[i + 1]);
-    return props;
   }
 
   /**
@@ -63,7 +49,7 @@ public class EngineTest {
 
   @Test
   public void customersComeBackWithTheirFields() throws Exception {
-    QueryResult[] rows = select(new ConnectionService(properties(server)), "Customers");
+    QueryResult[] rows = select(new ConnectionService(StandIn.properties(server)), "Customers");
     assertEquals("1,2,3,4,5,6,7", ids(rows, "Id"));
     assertEquals("Quill & Lantern Books", rows[2].getValue("DisplayName"));
     assertEquals("Portland", rows[2].getValue("BillAddr_City"));
@@ -73,14 +59,14 @@ public class EngineTest {
   @Test
   public void customersAreFilteredByTheTranslatedWhere() throws Exception {
     int before = server.queries().size();
-    QueryResult[] rows = select(new ConnectionService(properties(server)), "Customers", "QBOWhere", "Balance > '0' AND Active = true", "QBOOrderBy", "Balance DESC");
+    QueryResult[] rows = select(new ConnectionService(StandIn.properties(server)), "Customers", "QBOWhere", "Balance > '0' AND Active = true", "QBOOrderBy", "Balance DESC");
     assertEquals("5,1,3,7", ids(rows, "Id"));
     assertEquals("[SELECT * FROM Customer WHERE Balance > '0' AND Active = true ORDERBY Balance DESC STARTPOSITION 1 MAXRESULTS 500]", queriesSince(before).toString());
   }
 
   @Test
   public void customersArePagedAndLimited() throws Exception {
-    ConnectionService service = new ConnectionService(properties(server, "Pagesize", "2"));
+    ConnectionService service = new ConnectionService(StandIn.properties(server, "Pagesize", "2"));
     int before = server.queries().size();
     assertEquals("1,2,3,4,5,6,7", ids(select(service, "Customers"), "Id"));
     assertEquals(4, queriesSince(before).size());
@@ -89,14 +75,14 @@ public class EngineTest {
 
   @Test
   public void countComesBackAsOneRow() throws Exception {
-    QueryResult[] rows = select(new ConnectionService(properties(server)), "Customers", "SelectColumns", "COUNT(*)", "QBOSelect", "COUNT(*)", "QBOWhere", "Active = true");
+    QueryResult[] rows = select(new ConnectionService(StandIn.properties(server)), "Customers", "SelectColumns", "COUNT(*)", "QBOSelect", "COUNT(*)", "QBOWhere", "Active = true");
     assertEquals(1, rows.length);
     assertEquals("6", rows[0].getValue("count"));
   }
 
   @Test
   public void invoicesCarryTheirLinesAsXml() throws Exception {
-    QueryResult[] rows = select(new ConnectionService(properties(server)), "Invoices");
+    QueryResult[] rows = select(new ConnectionService(StandIn.properties(server)), "Invoices");
     assertEquals("130,131,132", ids(rows, "Id"));
     String lines = rows[0].getValue("LineAggregate");
     assertTrue(lines, lines.startsWith("<LineAggregate>") && lines.contains("<Amount>500.00</Amount>") && lines.split("<Row>").length == 3);
@@ -104,7 +90,7 @@ public class EngineTest {
 
   @Test
   public void invoiceLineItemsGiveOneRowPerLine() throws Exception {
-    QueryResult[] rows = select(new ConnectionService(properties(server)), "InvoiceLineItems", "QBOWhere", "Id = '132'");
+    QueryResult[] rows = select(new ConnectionService(StandIn.properties(server)), "InvoiceLineItems", "QBOWhere", "Id = '132'");
     assertEquals("1,2,3", ids(rows, "LineId"));
     assertEquals("132,132,132", ids(rows, "InvoiceId"));
     assertEquals("477.00", rows[1].getValue("Line_Amount"));
@@ -114,25 +100,25 @@ public class EngineTest {
   @Test
   public void mistakesTheCodeChecks() throws Exception {
     try {
-      select(new ConnectionService(properties(server, "CompanyId", "")), "Customers");
+      select(new ConnectionService(StandIn.properties(server, "CompanyId", "")), "Customers");
       fail();
     } catch (ProcessingException e) {
       assertEquals("The CompanyID must be specified in order to communicate with QuickBooks Online.", e.getMessage());
     }
     try {
-      select(new ConnectionService(properties(server)), "Customers", "QBOWhere", "Active = true OR Balance > '0'");
+      select(new ConnectionService(StandIn.properties(server)), "Customers", "QBOWhere", "Active = true OR Balance > '0'");
       fail();
     } catch (OperationException e) {
       assertTrue(e.getMessage(), e.getMessage().startsWith("status code: 400 - error message: QueryParserError: Encountered \"OR\""));
     }
     try {
-      select(new ConnectionService(properties(server, "OAuthAccessTokenSecret", "wrong")), "Customers");
+      select(new ConnectionService(StandIn.properties(server, "OAuthAccessTokenSecret", "wrong")), "Customers");
       fail();
     } catch (OperationException e) {
       assertTrue(e.getMessage(), e.getMessage().startsWith("status code: 401 - error message: oauth_signature does not verify"));
     }
     try {
-      new ConnectionService(properties(server)).getScript("Vendors");
+      new ConnectionService(StandIn.properties(server)).getScript("Vendors");
       fail();
     } catch (ApiException e) {
       assertEquals("The table or procedure 'Vendors' does not exist.", e.getMessage());

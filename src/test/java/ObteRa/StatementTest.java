@@ -2,11 +2,8 @@ package ObteRa;
 
 import static org.junit.Assert.*;
 
-import cdata.jdbc.quickbooksonline.QuickBooksOnlineDriver;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -17,12 +14,9 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.w3c.dom.Element;
 
 /**
  * Metadata and statements on a connection to the QuickBooks Online stand-in. Statements are made the
@@ -34,30 +28,13 @@ public class StatementTest {
 
   @BeforeClass
   public static void connect() throws Exception {
-    Assume.assumeTrue("needs the engine of issue 3", engineReady());
-    server = qbo.QboStandIn.start(0, Paths.get("stubs/company.xml"));
-    Element company = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("stubs/company.xml")).getDocumentElement();
-    Class.forName(QuickBooksOnlineDriver.class.getName());
-    conn = DriverManager.getConnection("jdbc:quickbooksonline:BaseURL=" + server.baseUrl() + ";CompanyId=" + company.getAttribute("realmId")
-        + ";OAuthClientId=" + company.getAttribute("consumerKey") + ";OAuthClientSecret=" + company.getAttribute("consumerSecret")
-        + ";OAuthAccessToken=" + company.getAttribute("accessToken") + ";OAuthAccessTokenSecret=" + company.getAttribute("accessTokenSecret"));
-  }
-
-  /** The skeleton of the engine API throws UnsupportedOperationException until the engine is merged. */
-  private static boolean engineReady() {
-    try {
-      new ConnectionService(new QueryResult()).getScripts();
-      return true;
-    } catch (UnsupportedOperationException e) {
-      return false;
-    } catch (Exception e) {
-      return true;
-    }
+    server = StandIn.start();
+    conn = StandIn.connect(server);
   }
 
   @AfterClass
   public static void stop() {
-    if (server != null) server.stop();
+    server.stop();
   }
 
   private static List<String> column(ResultSet rs, String label) throws SQLException {
@@ -106,10 +83,13 @@ public class StatementTest {
 
   @Test
   public void invoiceLineItemsGiveOneRowPerLine() throws Exception {
-    ResultSet rs = JdbcObjectFactory.createStatement(conn).executeQuery("SELECT * FROM InvoiceLineItems");
-    int rows = 0;
-    while (rs.next()) rows++;
-    assertEquals(7, rows);
+    Statement st = JdbcObjectFactory.createStatement(conn);
+    assertEquals(7, column(st.executeQuery("SELECT * FROM InvoiceLineItems"), "LineId").size());
+    ResultSet rs = st.executeQuery("SELECT LineId, Line_Amount FROM InvoiceLineItems WHERE InvoiceId = '132' AND LineId = '2'");
+    assertTrue(rs.next());
+    assertEquals("477.00", rs.getString("Line_Amount"));
+    assertFalse(rs.next());
+    assertTrue(lastQuery(), lastQuery().startsWith("SELECT Line, Line.Id, Line.Amount FROM Invoice WHERE Id = '132' "));
   }
 
   @Test
@@ -147,19 +127,14 @@ public class StatementTest {
     } catch (SQLException e) {
       assertTrue(e.getMessage(), e.getMessage().contains("NoSuchTable"));
     }
-    String[][] clauses = {{"other:whereclause", "SELECT * FROM Customers WHERE %s = 'x'", "WHERE"}, {"other:orderby", "SELECT * FROM Customers ORDER BY %s", "ORDER BY"}};
-    for (String[] clause : clauses) {
-      String name = null;
-      for (QueryResult c : ((BaseConnection) conn).internalConnection.getService().getScript("Customers").getColumns()) {
-        if (!StringUtils.toBoolean(c.getValue(clause[0]), false) && !StringUtils.toBoolean(c.getValue("iskey"), false)
-            && !c.getValue("columnname").endsWith("Aggregate") && !c.getValue("columnname").endsWith("Ref_Name")) name = c.getValue("columnname");
-      }
-      assertNotNull("Customers has a column that cannot be used in " + clause[2], name);
+    String[][] mistakes = {{"SELECT * FROM Customers WHERE BillAddr_City = 'Portland'", "The column BillAddr_City cannot be used in the WHERE clause."},
+        {"SELECT * FROM Customers ORDER BY CompanyName", "The column CompanyName cannot be used in the ORDER BY clause."}};
+    for (String[] mistake : mistakes) {
       try {
-        st.executeQuery(String.format(clause[1], name));
-        fail(name);
+        st.executeQuery(mistake[0]);
+        fail(mistake[0]);
       } catch (SQLException e) {
-        assertEquals("The column " + name + " cannot be used in the " + clause[2] + " clause.", e.getMessage());
+        assertEquals(mistake[1], e.getMessage());
       }
     }
   }
