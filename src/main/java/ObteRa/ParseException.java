@@ -1,17 +1,10 @@
 package ObteRa;
 
 /**
- * A script element that cannot be read or run, with the context where it stands.
+ * A script element that cannot be read or run.
  */
 public class ParseException extends ApiException {
-  private final ParseContext context;
-
   public ParseException(String code, String message, ParseContext context) {
     super(code, message);
-    this.context = context;
-  }
-
-  public ParseContext getContext() {
-    return context;
   }
 }
