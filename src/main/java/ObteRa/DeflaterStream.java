@@ -99,7 +99,7 @@ class DeflaterStream
     }
     int remaining = this.deflater.drainPending(this.chunk, 0, this.chunk.length);
     if (remaining > 0) {
-      this.output.write(this.chunk, 0, remaining);
+      writeEncrypted(this.chunk, remaining);
     }
     this.output.flush();
   }

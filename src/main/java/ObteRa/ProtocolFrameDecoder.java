@@ -1,11 +1,11 @@
 package ObteRa;
 
-public class ProtocolFrameDecoder extends TcpComponent
+public class ProtocolFrameDecoder extends SocketSession
 {
   private int decodeState;
   private boolean passThrough;
   private ByteAccumulator buffer;
-  private FrameEventHandler listener;
+  private ProtocolListener listener;
   
   public ProtocolFrameDecoder(Object owner, Object context)
   {
@@ -14,8 +14,8 @@ public class ProtocolFrameDecoder extends TcpComponent
     this.passThrough = false;
     this.buffer = new ByteAccumulator();
     this.listener = null;
-    if ((owner instanceof FrameEventHandler)) {
-      this.listener = ((FrameEventHandler)owner);
+    if ((owner instanceof ProtocolListener)) {
+      this.listener = ((ProtocolListener)owner);
     }
     try
     {
@@ -119,9 +119,9 @@ public class ProtocolFrameDecoder extends TcpComponent
   public void writeBracketed(byte[] data, int offset, int length)
     throws ComponentException
   {
-    sendRaw(new byte[0]);
+    sendRaw(new byte[] { -1, -6 });
     sendData(data, offset, length);
-    sendRaw(new byte[0]);
+    sendRaw(new byte[] { -1, -16 });
   }
   
   private void flushBuffered()
@@ -177,7 +177,7 @@ public class ProtocolFrameDecoder extends TcpComponent
           }
           else
           {
-            notifyUnknown(b);
+            notifyUnknown(b & 0xFF);
             this.decodeState = 1;
           }
         }
@@ -211,24 +211,26 @@ public class ProtocolFrameDecoder extends TcpComponent
         }
         break;
       case 5: 
-        notifyCase5(b);
+        notifyCase5(b & 0xFF);
         this.decodeState = 1;
         break;
       case 6: 
-        notifyCase6(b);
+        notifyCase6(b & 0xFF);
         this.decodeState = 1;
         break;
       case 7: 
-        notifyCase7(b);
+        notifyCase7(b & 0xFF);
         this.decodeState = 1;
         break;
       case 8: 
-        notifyCase8(b);
+        notifyCase8(b & 0xFF);
         this.decodeState = 1;
         break;
       }
     }
-    flushBuffered();
+    if (this.decodeState < 3) {
+      flushBuffered();
+    }
   }
   
   public void notifyUnknown(int code)

@@ -1,0 +1,7 @@
+package ObteRa;
+
+/**
+ * Marks an object that receives a component's events.
+ */
+public interface ComponentEvents {
+}
