@@ -8,7 +8,7 @@ import java.io.InputStream;
  * counted from an origin: the start, or the position at the last compact().
  */
 class BitReader {
-  private byte[] buf = new byte[8192];
+  private byte[] buf = new byte[1024];
   private int size;
   private int bitPos;
   private long originBits;

@@ -107,7 +107,7 @@ public class CompressionTest {
   /** `compress -b 10` output whose full table is cleared (code 256) and then grows to 10 bits again. */
   @Test
   public void lzwFollowsClearCode() throws Exception {
-    String text = "abcdefghijklmnop".repeat(1600) + "abcd".repeat(3000);
+    String text = "abcdefghijklmnop".repeat(1580) + "abcd".repeat(3200);
     assertArrayEquals(text.getBytes(StandardCharsets.US_ASCII), uncompress("clear10.Z"));
   }
 }

@@ -41,6 +41,7 @@ public class TelnetTest {
       telnet.setRemotePort(server.getLocalPort());
       telnet.connect();
       try (Socket peer = server.accept()) {
+        peer.setSoTimeout(10000);
         peer.getOutputStream().write(new byte[] {'h', 'i', -1, -1, -1, -3, 24, -1, -5, (byte) 200, -1, -4, 3,
             -1, -6, 24, 1, -1, -16, -1, (byte) 241, 'o', 'k'});
         telnet.sendCommand5(24);
