@@ -86,7 +86,7 @@ class Asn1Object {
   protected void checkTag(Asn1Stream stream) throws Asn1Exception {
     // Masking 0x20 ignores the constructed bit, so primitive and constructed forms of one tag both
     // pass.
-    if ((stream.getTag() & ~0x20) != (tagNumber & ~0x20)) {
+    if ((stream.getType() & ~0x20) != (tagNumber & ~0x20)) {
       throw new Asn1Exception(TYPE_ERROR_CODE, "ASN type mismatch. Expected: "
           + tagNumber + " Found: " + stream.getType());
     }
@@ -101,6 +101,6 @@ class Asn1Object {
   }
 
   protected void readTag(Asn1Stream stream) {
-    tagNumber = stream.getTag();
+    tagNumber = stream.getType();
   }
 }

@@ -1,8 +1,8 @@
 package ObteRa;
 
 /**
- * Adds nothing to Asn1Base.
+ * Adds nothing to Asn1Object.
  */
-class Asn1Wrapper extends Asn1Base {
+class Asn1Wrapper extends Asn1Object {
 
 }

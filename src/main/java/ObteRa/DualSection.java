@@ -25,10 +25,10 @@ class DualSection extends Asn1Object {
     public void parse(Asn1Stream stream)
             throws Asn1Exception {
         // Parses inside the child stream; finish runs after both values are read.
-        Asn1Stream sr = stream.openChild();
+        Asn1Stream sr = stream.readChild();
         checkType(sr);
         this.first.parse(sr);
         this.second.parse(sr);
-        sr.finish();
+        sr.close();
     }
 }

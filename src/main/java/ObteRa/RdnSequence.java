@@ -30,8 +30,8 @@ class RdnSequence extends Asn1Object {
       rn.encode(stream);
     }
     
-    stream.setTag(tagNumber);
-    output.writeRaw(stream.toByteArray(), stream.getOffset(), stream.getLength(), stream.getFlags());
+    stream.wrap(tagNumber);
+    output.write(stream.getBuffer(), stream.getOffset(), stream.getLength(), stream.getFlags());
   }
 
   @Override

@@ -1,7 +1,7 @@
 package ObteRa;
 
 public class RipeMd160Digest
-  extends HashAlgorithm
+  extends MessageDigestBase
 {
   public RipeMd160Digest()
     throws CryptoException

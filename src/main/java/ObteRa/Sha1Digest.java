@@ -3,7 +3,7 @@ package ObteRa;
 /**
  * SHA-1 with a 64-byte block buffer and a 64-bit bit count split across countHigh and countLow.
  */
-public class Sha1Digest extends HashAlgorithm {
+public class Sha1Digest extends MessageDigestBase {
 
     /**
      * standard 4 sha round constants
@@ -17,7 +17,7 @@ public class Sha1Digest extends HashAlgorithm {
     private int[] state = new int[20];
 
     public Sha1Digest() {
-        hashSize = 160;
+        hashSizeBits = 160;
         try {
             reset();
         }
@@ -77,7 +77,7 @@ public class Sha1Digest extends HashAlgorithm {
     private boolean finished    = false;
 
     @Override
-    protected byte[] digest() {
+    protected byte[] digestBytes() {
         // Padding is applied only once; calling this again returns the same hash from the
         // unchanged state.
         if (!finished) {
@@ -108,7 +108,7 @@ public class Sha1Digest extends HashAlgorithm {
         while (length > 0) {
             // Fills the buffer up to 64 bytes per pass and transforms it whenever it is full.
             int tocopy = Math.min(length, 64 - bufferLength);
-            ArrayUtil.copy(in, offset, buffer, bufferLength, tocopy);
+            System.arraycopy(in, offset, buffer, bufferLength, tocopy);
             offset += tocopy;
             length -= tocopy;
             bufferLength += tocopy;

@@ -86,7 +86,7 @@ public class Sha1Digest2 extends MessageDigestBase {
   protected void update(byte[] data, int off, int len) {
 
     if (data == null)
-      throw new IllegalArgumentWrapper("data");
+      throw new ArgumentNullException("data");
 
     while (len > 0 && !overflowed) {
 
