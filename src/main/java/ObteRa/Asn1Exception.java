@@ -14,4 +14,11 @@ public class Asn1Exception extends RuntimeException {
   public int getCode() {
     return code;
   }
+
+  /**
+   * The error's message, or its class name when it has none.
+   */
+  public static String describe(Throwable t) {
+    return t.getMessage() != null ? t.getMessage() : t.getClass().getName();
+  }
 }

@@ -69,14 +69,13 @@ implements CertificateStoreSpi {
      *
      */
     public void loadStoreData(byte[] data, int offset, int length) {
-        // The copy is taken before the null check, so the stored bytes follow the given range
-        // while the open below is passed the whole array, not just the range.
+        // The copy is taken before the null check; the open below is passed the copied range.
         this.storeData = CodecUtil.copyRange(data, offset, length);
         // Null or empty data clears the loaded store instead of opening one.
         if ( (data == null) || (data.length == 0) )
             reset();
         else
-            openStore(this.storeType, data, this.password);
+            openStore(this.storeType, this.storeData, this.password);
     }
 
     /**
@@ -158,6 +157,7 @@ implements CertificateStoreSpi {
         
         Vector certificates = new Vector();
         Certificate[] chain   = getCertificateChain(alias);
+        if (chain == null) chain = new Certificate[0];
 
         for (int i = 0; i < chain.length; i++) {
             if (chain[i] instanceof X509Certificate) {
@@ -262,7 +262,7 @@ implements CertificateStoreSpi {
         // data and password.
         this.storeData = storeData;
         this.password  = password;
-        this.provider  = this.provider;
+        this.provider  = this.keyStore.getProvider().getName();
     }
 
     @Override
@@ -270,7 +270,7 @@ implements CertificateStoreSpi {
         // The lookup name and normalized data are recorded before delegating, so both branches
         // leave them set.
         this.lookupName     = alias;
-        this.certificateData = CodecUtil.normalizeInput(data);
+        this.certificateData = PkiEncoder.unwrapPem(data);
 
         if (this.storeType >= 6) {
             return super.getCertificateInfo(alias, data);
@@ -365,11 +365,11 @@ implements CertificateStoreSpi {
         catch (Exception x) { /* DO NOTHING */ }
 
         out.setEncoded(encoded);
-        out.setMd5(PkiEncoder.digestBase64("MD5",  encoded));
-        out.setSha1(PkiEncoder.digestBase64("SHA1", encoded));
+        out.setMd5(PkiEncoder.encodedDigest("MD5",  encoded));
+        out.setSha1(PkiEncoder.encodedDigest("SHA1", encoded));
 
-        out.setNotBefore(DateFormatter.format(certificate.getNotBefore(),"dd-MMM-yyyy HH:mm:ss"));
-        out.setNotAfter(DateFormatter.format(certificate.getNotAfter(),"dd-MMM-yyyy HH:mm:ss"));
+        out.setNotBefore(DateFormatter2.format(certificate.getNotBefore(),"dd-MMM-yyyy HH:mm:ss"));
+        out.setNotAfter(DateFormatter2.format(certificate.getNotAfter(),"dd-MMM-yyyy HH:mm:ss"));
 
         Vector items = new Vector();
 
@@ -380,7 +380,7 @@ implements CertificateStoreSpi {
         if (critical != null) {
             Object[] oids = critical.toArray();
             for (int i = 0; i < oids.length; i++)
-                items.add(new CertificateExtension((String)oids[i], certificate.getExtensionValue((String)oids[i])));
+                items.add(new ExtensionEntry((String)oids[i], certificate.getExtensionValue((String)oids[i])));
         }
 
         // add ALL non-critical extensions.
@@ -388,7 +388,7 @@ implements CertificateStoreSpi {
         if (nonCritical != null) {
             Object[] oids = nonCritical.toArray();
             for (int j = 0; j < oids.length; j++)
-                items.add(new CertificateExtension((String)oids[j], certificate.getExtensionValue((String)oids[j])));
+                items.add(new ExtensionEntry((String)oids[j], certificate.getExtensionValue((String)oids[j])));
         }
 
         out.setExtensions(items);
@@ -410,12 +410,12 @@ implements CertificateStoreSpi {
         out.setPublicKeyAlgorithm((k == null) ? "" : k.getAlgorithm());
 
         java.security.PublicKey key = certificate.getPublicKey();
-        // Key size is the RSA modulus bit length or the DSA public value bit length; other
+        // Key size is the RSA modulus bit length or the DSA prime p bit length; other
         // algorithms report 0.
         if (key instanceof java.security.interfaces.RSAPublicKey)
             out.setKeySize(((java.security.interfaces.RSAPublicKey)key).getModulus().bitLength());
         else if (key instanceof java.security.interfaces.DSAPublicKey)
-            out.setKeySize(((java.security.interfaces.DSAPublicKey)key).getY().bitLength());
+            out.setKeySize(((java.security.interfaces.DSAPublicKey)key).getParams().getP().bitLength());
         else
             out.setKeySize(0);
 
@@ -454,10 +454,10 @@ implements CertificateStoreSpi {
         // Only RSA and DSA keys are wrapped in PEM; other algorithms return their raw encoding
         // converted to a string, and a missing key yields an empty result.
         if (keyAlgo.equals("RSA")) {
-            out = CodecUtil.encodePem(out, "RSA PUBLIC KEY");
+            out = CodecUtil.wrapPem(out, "PUBLIC KEY", 5, 64, "");
         }
         else if (keyAlgo.equals("DSA")) {
-            out = CodecUtil.encodePem(out, "DSA PUBLIC KEY");
+            out = CodecUtil.wrapPem(out, "PUBLIC KEY", 5, 64, "");
         }
         return CodecUtil.bytesToString(out);
     }
@@ -466,11 +466,8 @@ implements CertificateStoreSpi {
         if (this.keyStore != null)
             return this.keyStore.aliases();
 
-        Vector v = new Vector();
-        // With no key store loaded, the single current certificate object is returned as the
-        // element rather than an alias string.
-        if (this.certificate != null) v.addElement(this.certificate);
-        return v.elements();
+        // With no key store loaded there are no aliases.
+        return new Vector().elements();
     }
 
     public java.security.cert.Certificate getCertificateByAlias(String alias)
@@ -583,10 +580,10 @@ implements CertificateStoreSpi {
             // With no key found this throws and the method returns null.
             String keyAlgo = key.getAlgorithm();
             if (keyAlgo.equals("RSA")) {
-                out = CodecUtil.encodePem(out, "RSA PRIVATE KEY");
+                out = CodecUtil.wrapPem(out, "PRIVATE KEY", 5, 64, "");
             }
             else if (keyAlgo.equals("DSA")) {
-                out = CodecUtil.encodePem(out, "DSA PRIVATE KEY");
+                out = CodecUtil.wrapPem(out, "PRIVATE KEY", 5, 64, "");
             }
             return CodecUtil.bytesToString(out);
         }

@@ -39,6 +39,13 @@ public class DateFormatter2 {
   }
 
   /**
+   * Formats the date with a SimpleDateFormat pattern in the local zone.
+   */
+  public static String format(Date date, String pattern) {
+    return new DateFormatter2(date.toInstant().atZone(ZoneId.systemDefault())).format(pattern);
+  }
+
+  /**
    * Formats with a SimpleDateFormat pattern in this value's zone.
    */
   public String format(String pattern) {

@@ -3,7 +3,7 @@ package ObteRa;
 /**
  * Marks entries that match the configured filters and collects output lines.
  */
-public class FileMatcher implements EntryVisitor {
+public class FileMatcher implements ChunkListener {
 
     private StringBuffer output = new StringBuffer();
     private byte[] content;
@@ -107,7 +107,7 @@ public class FileMatcher implements EntryVisitor {
      * Records the entry even when it does not match, so the getters describe the last entry
      * visited.
      */
-    public void accept(byte[] entry, String entryType, String entryName, String entryPath, boolean[] abort) {
+    public void onEntry(byte[] entry, String entryType, String entryName, String entryPath, boolean[] abort) {
         this.content = entry;
         this.fileType = entryType;
         this.fileName = entryName;
@@ -147,7 +147,7 @@ public class FileMatcher implements EntryVisitor {
         abort[0] = true;
     }
 
-    public void writeLine(String s) {
+    public void onLine(String s) {
         // Each line ends with CRLF.
         output.append(s + "\r\n");
     }

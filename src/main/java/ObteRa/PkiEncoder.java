@@ -68,27 +68,27 @@ class PkiEncoder {
 	public static String PEM_REGEX = "((-{4,5})[ \\t]?BEGIN ((((.+) (PRIVATE|PUBLIC)) KEY)|CERTIFICATE)[ \\t]?\\2)(?:\\r\\n|\\r|\\n)*((?:.*:(?:[ \\t](?:[^\\\\\\r\\n]*(?:\\\\(?:\\r\\n|\\r|\\n)?)?)*)?(?:\\r\\n|\\r|\\n))*)(?:\\r\\n|\\r|\\n)*((?:[a-zA-Z0-9+/]+={0,2}(?:\\r\\n|\\r|\\n)+)+)(\\2[ \\t]?END \\3[ \\t]?\\2)(?:\\r\\n|\\r|\\n)*";
 	public static String PEM_HEADER_REGEX = "([^: \\t\\r\\n]+)[ \\t]*:((?:[^\\\\\\r\\n]*(?:[ \\t]*\\\\(?:\\r\\n|\\r|\\n))*)+)(?:\\r\\n|\\r|\\n)";
 	public static String SSH_KEY_REGEX = "ssh-(rsa|dsa) ([a-zA-Z0-9+/]+={0,2})(?: (.*))?";
-	public static RegexPattern PEM_PATTERN = new RegexPattern(PEM_REGEX, 6);
-	public static RegexPattern PEM_HEADER_PATTERN = new RegexPattern(PEM_HEADER_REGEX,
+	public static Regex PEM_PATTERN = new Regex(PEM_REGEX, 6);
+	public static Regex PEM_HEADER_PATTERN = new Regex(PEM_HEADER_REGEX,
 			6);
-	public static RegexPattern SSH_KEY_PATTERN = new RegexPattern(SSH_KEY_REGEX, 6);
+	public static Regex SSH_KEY_PATTERN = new Regex(SSH_KEY_REGEX, 6);
 	protected static Hashtable oidNames = new Hashtable();
 
 	static {
-		HashtableUtil.put(oidNames, "1.2.840.113549.1.9.1", "E");
-		HashtableUtil.put(oidNames, "2.5.4.3", "CN");
-		HashtableUtil.put(oidNames, "2.5.4.6", "C");
-		HashtableUtil.put(oidNames, "2.5.4.7", "L");
-		HashtableUtil.put(oidNames, "2.5.4.8", "S");
-		HashtableUtil.put(oidNames, "2.5.4.9", "STREET");
-		HashtableUtil.put(oidNames, "2.5.4.10", "O");
-		HashtableUtil.put(oidNames, "2.5.4.11", "OU");
-		HashtableUtil.put(oidNames, "2.5.4.12", "T");
-		HashtableUtil.put(oidNames, "2.5.4.17", "PostalCode");
+		oidNames.put("1.2.840.113549.1.9.1", "E");
+		oidNames.put("2.5.4.3", "CN");
+		oidNames.put("2.5.4.6", "C");
+		oidNames.put("2.5.4.7", "L");
+		oidNames.put("2.5.4.8", "S");
+		oidNames.put("2.5.4.9", "STREET");
+		oidNames.put("2.5.4.10", "O");
+		oidNames.put("2.5.4.11", "OU");
+		oidNames.put("2.5.4.12", "T");
+		oidNames.put("2.5.4.17", "PostalCode");
 	}
 
 	public static String lookupOidName(String oid) {
-		return (String) HashtableUtil.get(oidNames, oid);
+		return (String) oidNames.get(oid);
 	}
 
 	public static RdnSequence parseDistinguishedName(String dn) {
@@ -147,11 +147,11 @@ class PkiEncoder {
 	}
 
 	private static String findOidForName(String name) {
-		KeyEnumeration keys = HashtableUtil.keys(oidNames);
+		java.util.Enumeration keys = oidNames.keys();
 
 		while (keys.hasMoreElements()) {
 			String oid = (String) keys.nextElement();
-			if (name.equals((String) HashtableUtil.get(oidNames, oid))) {
+			if (name.equals((String) oidNames.get(oid))) {
 				return oid;
 			}
 		}
@@ -257,7 +257,7 @@ class PkiEncoder {
 				return KeyStore.getInstance(type);
 			}
 		} catch (Exception e) {
-			String message = "Cannot open certificate store: " + Asn1Exception.messageOf(e);
+			String message = "Cannot open certificate store: " + Asn1Exception.describe(e);
 			throw new Asn1Exception(271, message);
 		}
 	}
@@ -303,25 +303,25 @@ class PkiEncoder {
 
 	public static String encodedDigest(String algorithm, byte[] data) {
 		if (data != null && data.length != 0) {
-			byte[] digest = SharedConstants.EMPTY_BYTES;
+			byte[] digest = DefaultValues.BYTE_ARRAY;
 
 			try {
 				digest = MessageDigestBase.getInstance(algorithm).digest(data);
 			} catch (Exception e) {
 			}
 
-			return CodecUtil.asText(CodecUtil.encodeRange(8, digest, 0, digest.length));
+			return CodecUtil.bytesToString(CodecUtil.encode(8, digest, true));
 		} else {
 			return "";
 		}
 	}
 
 	protected static byte[] unwrapPem(byte[] data) {
-		matcher match = PEM_PATTERN.match(CodecUtil.bytesToString(data));
-		if (!match.found()) {
+		RegexReplacer match = PEM_PATTERN.matcher(CodecUtil.bytesToString(data));
+		if (!match.getMatched()) {
 			return data;
 		} else {
-			data = CodecUtil.textToBytes(match.group(9));
+			data = CodecUtil.stringToBytes(match.group(9));
 			return ensureBinary(data);
 		}
 	}
@@ -357,7 +357,7 @@ class PkiEncoder {
 				try {
 					cipher = CryptoFactory.getCipher(algorithm);
 				} catch (Exception e) {
-					throw new Asn1Exception(271, Asn1Exception.messageOf(e));
+					throw new Asn1Exception(271, Asn1Exception.describe(e));
 				}
 
 				CryptoFactory.setMode(cipher, 1);
@@ -371,7 +371,7 @@ class PkiEncoder {
 					data = cipher.initDecrypt(key, zeroIv ? iv : salt).process(data, 0, data.length);
 				} catch (Exception e) {
 					String message = "Cannot open certificate store: could not decrypt data ("
-							+ Asn1Exception.messageOf(e) + ").";
+							+ Asn1Exception.describe(e) + ").";
 					throw new Asn1Exception(271, message);
 				}
 
@@ -390,7 +390,7 @@ class PkiEncoder {
 		try {
 			cipher = CryptoFactory.getCipher(algorithm);
 		} catch (Exception e) {
-			throw new Asn1Exception(271, Asn1Exception.messageOf(e));
+			throw new Asn1Exception(271, Asn1Exception.describe(e));
 		}
 
 		CryptoFactory.setMode(cipher, 1);
@@ -403,7 +403,7 @@ class PkiEncoder {
 			deriver.deriveKey(0, key, null, false);
 			data = cipher.initEncrypt(key, salt).process(data, 0, data.length);
 		} catch (Exception e) {
-			String message = "Could not encrypt data (" + Asn1Exception.messageOf(e) + ").";
+			String message = "Could not encrypt data (" + Asn1Exception.describe(e) + ").";
 			throw new Asn1Exception(271, message);
 		}
 
@@ -456,7 +456,7 @@ class PkiEncoder {
 	}
 
 	public static byte[] createPkcs12(String subject, int serialNumber, String password, int validityYears,
-			CertificateEntry signer, KeyDescriptor keySource, Vector extensions, int keySize,
+			CertificateEntry signer, java.security.Key keySource, Vector extensions, int keySize,
 			String signatureAlgorithm) throws Exception {
 		String keyAlgorithmOid = "1.2.840.113549.1.1.1";
 		String signatureOid = signatureAlgorithmOid(signatureAlgorithm);
@@ -506,7 +506,7 @@ class PkiEncoder {
 
 		Asn1Object nameValue = new Asn1Object();
 		nameValue.setTagNumber(30);
-		nameValue.content = CodecUtil.getBytes(nameDigits, "UTF-16BE");
+		nameValue.content = nameDigits.getBytes("UTF-16BE");
 		friendlyName.values.add(nameValue);
 		SafeBag keyBag = new SafeBag();
 		keyBag.bagId.value = "1.2.840.113549.1.12.10.1.2";
@@ -515,7 +515,7 @@ class PkiEncoder {
 		keyBag.bagAttributes.add(friendlyName);
 		SafeContents keyContents = new SafeContents();
 		keyContents.bags.add(keyBag);
-		OctetStringValue keyData = new OctetStringValue();
+		BaseRecord keyData = new BaseRecord();
 		keyData.value = keyContents.encode();
 		ContentInfo keyContentInfo = new ContentInfo();
 		keyContentInfo.contentType.value = "1.2.840.113549.1.7.1";
@@ -541,8 +541,8 @@ class PkiEncoder {
 		if (keyAlgorithmOid.equals("1.2.840.113549.1.1.1")) {
 			RsaKeyData publicKeyData = ((RsaKeyGenerator) generator).getKeyData(false);
 			RsaPublicKeyStructure publicKey = new RsaPublicKeyStructure();
-			publicKey.publicExponent.value = publicKeyData.publicExponent;
-			publicKey.modulus.value = publicKeyData.modulus;
+			publicKey.publicExponent.value = toPositiveBytes(publicKeyData.publicExponent);
+			publicKey.modulus.value = toPositiveBytes(publicKeyData.modulus);
 			encoded = publicKey.encode();
 			// the leading zero byte is the BIT STRING's unused-bits count
 			byte[] keyBits = new byte[encoded.length + 1];
@@ -600,9 +600,11 @@ class PkiEncoder {
 				dsaSigner.setKeyData(signerKey);
 				byte[] signature = dsaSigner.sign(certificate.tbsCertificate.encode());
 				DsaSignatureValue signatureValue = new DsaSignatureValue();
-				signatureValue.firstHalf.value = CodecUtil.slice(signature, 0, 20);
-				signatureValue.secondHalf.value = CodecUtil.slice(signature, 20, 20);
+				signatureValue.firstHalf.value = CodecUtil.copyRange(signature, 0, 20);
+				signatureValue.secondHalf.value = CodecUtil.copyRange(signature, 20, 20);
 				encoded = signatureValue.encode();
+			} else {
+				throw new Asn1Exception(282, "Cannot sign with a " + signer.getKeyAlgorithm() + " key.");
 			}
 		} else if (keyAlgorithmOid.equals("1.2.840.113549.1.1.1")) {
 			certificate.signatureAlgorithm.algorithm.value = signatureOid;
@@ -612,8 +614,8 @@ class PkiEncoder {
 			certificate.signatureAlgorithm.algorithm.value = signatureOid;
 			byte[] signature = ((DsaKeyGenerator) generator).sign(certificate.tbsCertificate.encode());
 			DsaSignatureValue signatureValue = new DsaSignatureValue();
-			signatureValue.firstHalf.value = CodecUtil.slice(signature, 0, 20);
-			signatureValue.secondHalf.value = CodecUtil.slice(signature, 20, 20);
+			signatureValue.firstHalf.value = CodecUtil.copyRange(signature, 0, 20);
+			signatureValue.secondHalf.value = CodecUtil.copyRange(signature, 20, 20);
 			encoded = signatureValue.encode();
 		}
 
@@ -651,12 +653,12 @@ class PkiEncoder {
 		authenticatedSafe.contentInfos.add(certificateContentInfo);
 		MacData macData = new MacData();
 		macData.mac.digestAlgorithm.algorithm.value = "1.3.14.3.2.26";
-		macData.mac.digestAlgorithm.parameters.setIncluded(false);
+		macData.mac.digestAlgorithm.parameters.present = false;
 		byte[] macSalt = new byte[20];
 		CryptoFactory.fillRandom(macSalt);
 		macData.macSalt.value = macSalt;
 		macData.mac.digest.value = computeMac(authenticatedSafe.encode(), macSalt, password);
-		macData.iterations.setIncluded(false);
+		macData.iterations.present = false;
 		Pfx pfx = new Pfx();
 		pfx.version.value = 3;
 		pfx.authSafe.contentType.value = "1.2.840.113549.1.7.1";
@@ -732,7 +734,7 @@ class PkiEncoder {
 				if (!algorithmOid.equals("1.2.840.113549.1.12.1.3")
 						&& !algorithmOid.equals("1.2.840.113549.1.12.1.4")) {
 					return !algorithmOid.equals("1.2.840.113549.1.12.1.5")
-							&& !algorithmOid.equals("1.2.840.113549.1.12.1.6") ? SharedConstants.EMPTY_BYTES
+							&& !algorithmOid.equals("1.2.840.113549.1.12.1.6") ? DefaultValues.BYTE_ARRAY
 									: Rc2Cipher.encrypt(data, key, iv, keyBits);
 				}
 
@@ -746,7 +748,7 @@ class PkiEncoder {
 	}
 
 	private static byte[] toPositiveBytes(byte[] value) {
-		if (value[0] >= 128) {
+		if ((value[0] & 0xff) >= 0x80) {
 			byte[] padded = new byte[value.length + 1];
 			System.arraycopy(value, 0, padded, 1, value.length);
 			value = padded;
@@ -791,7 +793,7 @@ class PkiEncoder {
 			return true;
 		} else {
 			// retry with the name's components in reverse order
-			String[] parts = CodecUtil.split(name, ", ", true);
+			String[] parts = StringUtils.split(name, ", ");
 			String reversed = "";
 
 			for (int index = 0; index < parts.length; ++index) {
@@ -816,7 +818,7 @@ class PkiEncoder {
 			try {
 				certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(stream);
 			} catch (Exception e) {
-				String message = "The certificate could not be decoded: " + Asn1Exception.messageOf(e);
+				String message = "The certificate could not be decoded: " + Asn1Exception.describe(e);
 				throw new Asn1Exception(280, message);
 			} finally {
 				try {

@@ -7,4 +7,11 @@ class RelativeDistinguishedName extends Asn1Object {
   public RelativeDistinguishedName() {
     tagNumber = 0x31;
   }
+
+  public void add(AttributeTypeAndValue attribute) {
+    Asn1Stream w = new Asn1Stream();
+    w.write(content);
+    attribute.encode(w);
+    content = w.toByteArray();
+  }
 }
