@@ -15,7 +15,9 @@ import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.DSAPublicKey;
+import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -241,7 +243,12 @@ public class CertificateStoreTest {
     assertEquals("CN=Made Here", cert.getSubjectX500Principal().getName());
     assertEquals(7, cert.getSerialNumber().intValue());
     cert.verify(cert.getPublicKey());
-    assertEquals(2048, ((java.security.interfaces.RSAPublicKey) cert.getPublicKey()).getModulus().bitLength());
+    RSAPublicKey pub = (RSAPublicKey) cert.getPublicKey();
+    assertEquals(2048, pub.getModulus().bitLength());
+    // the modulus INTEGER carries its sign byte, as in the JDK's own encoding
+    byte[] spki = KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(pub.getModulus(),
+        pub.getPublicExponent())).getEncoded();
+    assertTrue(HexFormat.of().formatHex(cert.getEncoded()).contains(HexFormat.of().formatHex(spki)));
     PrivateKey key = (PrivateKey) ks.getKey(alias, "pw".toCharArray());
     Signature s = Signature.getInstance("SHA256withRSA");
     s.initSign(key);
