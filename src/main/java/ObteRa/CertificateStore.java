@@ -466,8 +466,9 @@ implements CertificateStoreSpi {
         if (this.keyStore != null)
             return this.keyStore.aliases();
 
+        Vector v = new Vector();
         // With no key store loaded there are no aliases.
-        return new Vector().elements();
+        return v.elements();
     }
 
     public java.security.cert.Certificate getCertificateByAlias(String alias)

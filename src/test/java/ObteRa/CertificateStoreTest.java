@@ -319,4 +319,26 @@ public class CertificateStoreTest {
     matcher.onEntry(leaf.getEncoded(), "cert", "leaf", "/leaf", abort);
     assertTrue(abort[0]);
   }
+
+  @Test
+  public void pendingOperationRunsTheQueuedRemovalOnceUnderTheOwnersLock() {
+    List<Object> calls = new ArrayList<Object>();
+    CertificateOwner owner = new CertificateOwner() {
+      void processTarget(StoreItem target) { calls.add("target"); }
+      void processNamedTarget(String name, StoreItem target) { calls.add("named"); }
+      void processRemove(StoreItem target) { calls.add(Thread.holdsLock(lock) ? target : "unlocked"); }
+      void processImport(byte[] data, String type, String name, String path, boolean[] flags) { calls.add("import"); }
+      void processAlias(String alias) { calls.add("alias"); }
+      void processValues(StoreItem target, Object value1, Object value2) { calls.add("values"); }
+      void processClear(StoreItem target) { calls.add("clear"); }
+    };
+    PendingOperation op = new PendingOperation(owner);
+    StoreItem item = new StoreItem();
+    op.queueRemove(item);
+    assertFalse(op.isIdle());
+    op.run();
+    op.run();
+    assertTrue(op.isIdle());
+    assertEquals(List.of(item), calls);
+  }
 }
