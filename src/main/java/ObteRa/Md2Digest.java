@@ -3,8 +3,8 @@ package ObteRa;
 /**
  * MD2.
  */
-class Md2Digest extends JdkDigest {
-  Md2Digest() throws DigestException {
-    super("MD2");
+class Md2Digest extends MessageDigestBase {
+  Md2Digest() throws CryptoException {
+    super("MD2", null);
   }
 }

@@ -3,8 +3,8 @@ package ObteRa;
 /**
  * MD5.
  */
-class Md5Digest extends JdkDigest {
-  Md5Digest() throws DigestException {
-    super("MD5");
+class Md5Digest extends MessageDigestBase {
+  Md5Digest() throws CryptoException {
+    super("MD5", null);
   }
 }

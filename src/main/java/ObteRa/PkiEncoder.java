@@ -667,7 +667,7 @@ class PkiEncoder {
 		return pfx.encode();
 	}
 
-	private static MessageDigestBase digestForAlgorithm(String oid) throws DigestException {
+	private static MessageDigestBase digestForAlgorithm(String oid) throws CryptoException {
 		if (oid.equals("1.2.840.113549.1.1.2")) {
 			return new Md2Digest();
 		} else if (oid.equals("1.2.840.113549.1.1.4")) {

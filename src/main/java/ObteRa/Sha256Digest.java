@@ -3,8 +3,8 @@ package ObteRa;
 /**
  * SHA-256.
  */
-class Sha256Digest extends JdkDigest {
-  Sha256Digest() throws DigestException {
-    super("SHA-256");
+class Sha256Digest extends MessageDigestBase {
+  Sha256Digest() throws CryptoException {
+    super("SHA-256", null);
   }
 }
