@@ -1,6 +1,6 @@
 package ObteRa;
 
-class ByteTransformFilter extends SegmentBase {
+class ByteTransformFilter extends Asn1Element {
 
   HeaderSegment headerFilter = new HeaderSegment();
 
@@ -13,40 +13,40 @@ class ByteTransformFilter extends SegmentBase {
   private boolean headerChecked = false;
 
   public ByteTransformFilter() {
-    buffer_size = 48;
+    tag = 48;
     // The space segment starts disabled and is switched on only when parsing sees byte 160 after
     // the line segment.
     spaceFilter.setEnabled(false);
-    spaceFilter.buffer_size = 160;
+    spaceFilter.tag = 160;
   }
 
   @Override
-  public void writeTo(EncodedWriter out) throws EncodingException {
+  public void encode(EncodedWriter out) throws CodecException {
     EncodedWriter tmp = new EncodedWriter();
 
-    headerFilter.writeTo(tmp);
+    headerFilter.encode(tmp);
 
-    trailerFilter.writeTo(tmp);
+    trailerFilter.encode(tmp);
 
-    lineFilter.writeTo(tmp);
+    lineFilter.encode(tmp);
 
     if (spaceFilter.isEnabled()) {
       spaceFilter.setSize(160);
 
-      spaceFilter.writeTo(tmp);
+      spaceFilter.encode(tmp);
     }
 
-    // Segments are written unwrapped into a scratch writer, then wrapped at buffer_size (48)
+    // Segments are written unwrapped into a scratch writer, then wrapped at tag (48)
     // before being copied out in one write.
-    tmp.wrap(buffer_size);
+    tmp.wrap(tag);
     out.write(tmp.toByteArray());
   }
 
   @Override
-  protected int skipPrefix(byte[] buf, int pos) {
+  protected int parseContent(byte[] buf, int pos) {
     // Parsing stops and returns the current position as soon as any required segment is
     // incomplete, so it can resume with more bytes.
-    int endPos = pos + contentLength;
+    int endPos = contentStart + contentLength;
 
     pos = headerFilter.parse(buf, pos);
     if (!headerFilter.parsed) {
@@ -65,7 +65,7 @@ class ByteTransformFilter extends SegmentBase {
 
     // Input ending exactly after the line segment has no room for the optional space segment.
     if (pos == endPos) {
-      return finish(buf, pos);
+      return finishParse(buf, pos);
     }
 
     if (!headerChecked) {
@@ -82,7 +82,7 @@ class ByteTransformFilter extends SegmentBase {
       pos = spaceFilter.parse(buf, pos);
     }
 
-    return finish(buf, pos);
+    return finishParse(buf, pos);
   }
 
   private void checkHeader(byte buf[], int pos) {

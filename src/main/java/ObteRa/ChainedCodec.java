@@ -18,20 +18,20 @@ class ChainedCodec
   }
   
   @Override
-  public void encode(Asn1Writer writer)
+  public void encode(EncodedWriter writer)
     throws ComponentException
   {
-    Asn1Writer innerWriter = new Asn1Writer();
+    EncodedWriter innerWriter = new EncodedWriter();
     this.inner.encode(innerWriter);
-    innerWriter.wrapWithTag(this.tag);
-    writer.writeRaw(innerWriter.toByteArray());
+    innerWriter.wrap(this.tag);
+    writer.write(innerWriter.toByteArray());
   }
   
   @Override
   public int parse(byte[] data, int offset)
     throws ComponentException
   {
-    if (this.complete) {
+    if (this.parsed) {
       return offset;
     }
     offset = super.parse(data, offset);
@@ -39,7 +39,7 @@ class ChainedCodec
       this.inner = new Asn1Element();
     }
     offset = this.inner.parse(data, offset);
-    if (!this.inner.complete) {
+    if (!this.inner.parsed) {
       return offset;
     }
     return finishParse(data, offset);
@@ -53,7 +53,7 @@ class ChainedCodec
       this.inner = element;
     }
     offset = this.inner.parse(data, offset);
-    if (!this.inner.complete) {
+    if (!this.inner.parsed) {
       return offset;
     }
     return finishParse(data, offset);

@@ -1,6 +1,6 @@
 package ObteRa;
 
-class CompositeSegment extends SegmentBase {
+class CompositeSegment extends Asn1Element {
     HeaderSegment headerPart = new HeaderSegment();
     BodySegment bodyPart = new BodySegment();
 
@@ -10,26 +10,26 @@ class CompositeSegment extends SegmentBase {
     }
 
     @Override
-    public void encode(EncodedWriter eWriter) throws EncodeException {
+    public void encode(EncodedWriter eWriter) throws CodecException {
         // Both parts are encoded into a temporary writer so the tag can wrap their total length.
         EncodedWriter rt = new EncodedWriter();
         this.headerPart.encode(rt);
         this.bodyPart.encode(rt);
-        rt.wrapWithTag(this.tag);
+        rt.wrap(this.tag);
         eWriter.write(rt.toByteArray());
     }
 
     @Override
-    protected int skipRecord(byte[] inputBuf, int offset) {
+    protected int parseContent(byte[] inputBuf, int offset) {
         // On partial decode, returns the offset reached so far. The body is decoded only after the
-        // header, and finishDecode runs only when both are complete.
-        int ix = this.headerPart.decode(inputBuf, offset);
-        if (!this.headerPart.decoded) {
+        // header, and finishParse runs only when both are complete.
+        int ix = this.headerPart.parse(inputBuf, offset);
+        if (!this.headerPart.parsed) {
             return ix;
         }
-        ix = this.bodyPart.decode(inputBuf, ix);
-        if (this.bodyPart.decoded) {
-            return finishDecode(inputBuf, ix);
+        ix = this.bodyPart.parse(inputBuf, ix);
+        if (this.bodyPart.parsed) {
+            return finishParse(inputBuf, ix);
         }
         return ix;
     }

@@ -9,14 +9,14 @@ class Pkcs12AttributeSet extends Asn1ElementSet
     }
 
     @Override
-    public void encodeTo(Asn1Writer pkcs12)
+    public void encode(EncodedWriter pkcs12)
         throws Asn1Exception
     {
         // Members are encoded into a separate buffer so the SET header can wrap their full length.
-        Asn1Writer pkcs = new Asn1Writer();
+        EncodedWriter pkcs = new EncodedWriter();
         for(int i = 0; i < elements.size(); i++)
             if(elements.get(i) instanceof Pkcs12Attribute)
-                ((Pkcs12Attribute)elements.get(i)).encodeTo(pkcs);
+                ((Pkcs12Attribute)elements.get(i)).encode(pkcs);
             else
                 throw new Asn1Exception(222, "Type validation error in PKCS12AttrSet.");
 

@@ -3,7 +3,7 @@ package ObteRa;
 /**
  * Tag 48 sequence of leading, middle and trailing parts.
  */
-class SequenceBlock extends SegmentBase {
+class SequenceBlock extends Asn1Element {
     LeadingElement leading = new LeadingElement();
     MiddleElement middle = new MiddleElement();
     TrailingElement trailing = new TrailingElement();
@@ -32,15 +32,15 @@ class SequenceBlock extends SegmentBase {
     }
 
     @Override
-    protected int parseFrom(byte[] buf, int start) {
+    protected int parseContent(byte[] buf, int start) {
         // Parsing stops at the first part that fails and returns the position reached. The
         // remainder is parsed only if all three parts succeed.
-        int pos = this.leading.decode(buf, start);
+        int pos = this.leading.parse(buf, start);
         if (!this.leading.parsed) return pos;
-        pos = this.middle.decode(buf, pos);
+        pos = this.middle.parse(buf, pos);
         if (!this.middle.parsed) return pos;
-        pos = this.trailing.decode(buf, pos);
+        pos = this.trailing.parse(buf, pos);
         if (!this.trailing.parsed) return pos;
-        return parseRemainder(buf, pos);
+        return finishParse(buf, pos);
     }
 }

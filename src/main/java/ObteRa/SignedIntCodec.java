@@ -11,7 +11,7 @@ class SignedIntCodec
   }
   
   @Override
-  public void encode(Asn1Writer writer)
+  public void encode(EncodedWriter writer)
     throws ComponentException
   {
     writer.writeInteger(this.value, this.tag);
@@ -20,7 +20,7 @@ class SignedIntCodec
   @Override
   protected void decodeContent()
   {
-    if (this.contentLength > 4) {
+    if (this.contentLength > 4 || this.contentLength == 0) {
       throw new ComponentException(446, "Error decoding.");
     }
     // sign-extend from the first content byte

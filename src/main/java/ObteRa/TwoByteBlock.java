@@ -3,7 +3,7 @@ package ObteRa;
 /**
  * Writes its content as one element with tag 2.
  */
-class TwoByteBlock extends SegmentBase {
+class TwoByteBlock extends Asn1Element {
     public TwoByteBlock() {
         this.tag = 2;
     }

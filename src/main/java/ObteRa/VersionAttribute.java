@@ -9,9 +9,9 @@ class VersionAttribute extends Asn1Element
     }
 
     @Override
-    public void encodeTo(Asn1Writer pkcs)
+    public void encode(EncodedWriter pkcs)
         throws Asn1Exception
     {
-        pkcs.writeTagged(value, tag);
+        pkcs.writeElement(content, tag);
     }
 }

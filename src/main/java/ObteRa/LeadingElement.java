@@ -1,0 +1,7 @@
+package ObteRa;
+
+/**
+ * A member element of any tag, kept as raw content.
+ */
+class LeadingElement extends Asn1Element {
+}

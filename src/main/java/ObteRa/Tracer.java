@@ -1,0 +1,7 @@
+package ObteRa;
+
+/**
+ * Receiver of parse tracing, handed to the elements that accept one.
+ */
+interface Tracer {
+}

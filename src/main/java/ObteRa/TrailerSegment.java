@@ -1,0 +1,7 @@
+package ObteRa;
+
+/**
+ * A member element of any tag, kept as raw content.
+ */
+class TrailerSegment extends Asn1Element {
+}
