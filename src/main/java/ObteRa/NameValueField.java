@@ -23,13 +23,13 @@ class NameValueField extends BinaryStructure {
 
     public String getName() {
         throw_if_not_decoded();
-        return this.nameBuffer.asString();
+        return this.nameBuffer.getString();
     }
 
 
     public String getValue() {
         throw_if_not_decoded();
-        return this.valueBuffer.asString();
+        return this.valueBuffer.getString();
     }
 
     @Override
@@ -40,23 +40,23 @@ class NameValueField extends BinaryStructure {
         // Order: 4-byte flags, then the name length and bytes, then the value length and bytes.
         // decode reads them in the same order.
         writeInt(outputStream, this.flags, 4);
-        writeString(buf, this.nameBuffer.asString());
+        writeString(buf, this.nameBuffer.getString());
         // A length over 65535 does not fit the 2-byte field.
-        writeInt(outputStream, buf.size(), 2);
-        outputStream.append(buf.bytes(), buf.size());
-        buf.reset();
-        writeString(buf, this.valueBuffer.asString());
-        writeInt(outputStream, buf.size(), 2);
-        outputStream.append(buf.bytes(), buf.size());
+        writeInt(outputStream, buf.length(), 2);
+        outputStream.append(buf.getBytes(), buf.length());
+        buf.clear();
+        writeString(buf, this.valueBuffer.getString());
+        writeInt(outputStream, buf.length(), 2);
+        outputStream.append(buf.getBytes(), buf.length());
     }
 
     @Override
     protected void decode()
             throws CodecException {
         this.flags = readInt(4);
-        this.nameBuffer.reset();
+        this.nameBuffer.clear();
         readBytes(this.nameBuffer, readInt(2));
-        this.valueBuffer.reset();
+        this.valueBuffer.clear();
         readBytes(this.valueBuffer, readInt(2));
     }
 

@@ -216,4 +216,29 @@ public class Asn1Test {
     assertDecodeError(() -> new SignedIntCodec().parse(bytes("02050100000000"), 0));
     assertDecodeError(() -> new SignedIntCodec().parse(bytes("0200"), 0));
   }
+
+  @Test
+  public void nameValueFieldDecodesAndEncodesBack() {
+    String packet = "14" + "80000000" + "0003" + "6b6579" + "0005" + "76616c7565";
+    NameValueField field = new NameValueField();
+    try {
+      field.getName();
+      fail();
+    } catch (CodecException expected) {
+    }
+    field.decode(bytes(packet));
+    assertEquals(0x80000000, field.getFlags());
+    assertEquals("key", field.getName());
+    assertEquals("value", field.getValue());
+    assertEquals(packet, hex(field.getEncoded()));
+    assertTrue(field.toString().endsWith("Name: key\r\n\t\t\tValue: value"));
+    for (String bad : new String[] {"1480000000000d6b6579", "15" + packet.substring(2)}) {
+      try {
+        new NameValueField().decode(bytes(bad));
+        fail();
+      } catch (CodecException e) {
+        assertEquals(280, e.getCode());
+      }
+    }
+  }
 }
