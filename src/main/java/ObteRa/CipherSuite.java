@@ -23,17 +23,17 @@ public class CipherSuite extends SymmetricCipher {
 
    @Override
    public void seedIv() throws CryptoException {
-      // The IV length follows feedbackSize, so 64 bits gives 8 bytes.
-      this.setIv(ByteGenerator.generate(this.feedbackSize / 8));
+      // The IV length follows blockSize, so 64 bits gives 8 bytes.
+      this.setIv(ByteGenerator.generate(this.blockSize / 8));
    }
 
    @Override
-   public CipherTransform createEncryptor(byte[] Key, byte[] iv) throws CryptoException {
+   public BlockTransform createEncryptor(byte[] Key, byte[] iv) throws CryptoException {
       return new BlockEncryptor(Key, iv, this.mode, this.padding);
    }
 
    @Override
-   public CipherTransform createDecryptor(byte[] Key, byte[] iv) throws CryptoException {
-      return new BlockDecryptor(Key, iv, this.mode, this.padding);
+   public BlockTransform createDecryptor(byte[] Key, byte[] iv) throws CryptoException {
+      return new KeyedDecryptor(Key, iv, this.mode, this.padding);
    }
 }

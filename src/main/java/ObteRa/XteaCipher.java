@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Facade over XteaEngine that turns checked ComponentException into ComponentRuntimeException and
  * forwards progress events to an optional listener.
  */
-public class XteaCipher implements CipherEventHandler {
+public class XteaCipher implements CipherEventListener {
 
     /**
      * Numeric codes passed straight to the engine; the name getters and setters map between these
@@ -62,7 +62,7 @@ public class XteaCipher implements CipherEventHandler {
 
         }
         // Cleared even when a default setter failed, so later setters behave normally.
-        this.engine.initializing = false;
+        if (this.engine != null) this.engine.initializing = false;
     }
 
     public void setListener(CipherEventListener listener) {
