@@ -107,21 +107,20 @@ class XteaEngine {
   }
 
   void setKey(byte[] value) throws ComponentException {
-    byte[] k = decode(value, keyEncoding);
-    if (k.length != KEY_SIZE && !(initializing && k.length == 0)) {
-      throw new ComponentException("Invalid key size: the key must be " + KEY_SIZE + " bytes.");
-    }
-    key = k;
-    reset();
+    key = sized(value, KEY_SIZE, "key");
   }
 
   void setIv(byte[] value) throws ComponentException {
-    byte[] v = decode(value, keyEncoding);
-    if (v.length != BLOCK_SIZE && !(initializing && v.length == 0)) {
-      throw new ComponentException("Invalid IV size: the IV must be " + BLOCK_SIZE + " bytes.");
+    iv = sized(value, BLOCK_SIZE, "IV");
+  }
+
+  private byte[] sized(byte[] value, int size, String what) throws ComponentException {
+    byte[] b = decode(value, keyEncoding);
+    if (b.length != size && !(initializing && b.length == 0)) {
+      throw new ComponentException("Invalid " + what + " size: the " + what + " must be " + size + " bytes.");
     }
-    iv = v;
     reset();
+    return b;
   }
 
   void setSalt(byte[] value) throws ComponentException {

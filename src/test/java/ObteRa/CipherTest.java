@@ -204,9 +204,9 @@ public class CipherTest {
   public void transformStreamIsBlowfishOnKnownVectors() throws Exception {
     assertEquals("4ef997456198dd78", blowfish("0000000000000000", "0000000000000000", 0));
     assertEquals("51866fd5b85ecb8a", blowfish("ffffffffffffffff", "ffffffffffffffff", 0));
-    assertEquals("7d856f9a613063f2" + "4ef997456198dd78",
-        blowfish("3000000000000000", "ff" + "1000000000000001" + "00", 1).substring(0, 16)
-            + blowfish("0000000000000000", "00", 0));
+    assertEquals("7d856f9a613063f2", blowfish("3000000000000000", "ff1000000000000001", 1));
+    // a short last block is filled with zeros
+    assertEquals("4ef997456198dd78", blowfish("0000000000000000", "00", 0));
   }
 
   private static void writeField(DataOutputStream out, byte[] field) throws Exception {
