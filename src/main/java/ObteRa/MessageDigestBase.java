@@ -27,7 +27,7 @@ public class MessageDigestBase {
   protected MessageDigestBase() {
   }
 
-  public MessageDigestBase(String jcaName, byte[] key) throws CryptoException {
+  public MessageDigestBase(String jcaName, byte[] key) throws DigestException {
     try {
       if (key == null) {
         try {
@@ -47,7 +47,7 @@ public class MessageDigestBase {
         hashSizeBits = mac.getMacLength() * 8;
       }
     } catch (Exception e) {
-      throw new CryptoException("Unsupported hash algorithm " + jcaName + ": " + e.getMessage());
+      throw new DigestException("Unsupported hash algorithm " + jcaName + ": " + e.getMessage());
     }
   }
 
@@ -59,7 +59,7 @@ public class MessageDigestBase {
   }
 
   /** "MD5", "SHA1" or another JCA digest name. */
-  public static MessageDigestBase getInstance(String name) throws CryptoException {
+  public static MessageDigestBase getInstance(String name) throws DigestException {
     return new MessageDigestBase(name, null);
   }
 
