@@ -3,11 +3,13 @@ package ObteRa;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Base64;
 import java.util.Hashtable;
 
 /**
- * Operation qbippDownloadAttachment: asks for the download URL of an attachable (input Id), fetches
- * the file from there and writes it to the local path LocalPath; publishes the path and the size.
+ * Operation qbippDownloadAttachment: reads the attachable with the input Id, asks for the download
+ * URL of its file and fetches the file from there. Publishes its name, MIME type and size, and
+ * writes it to LocalPath when one is given, else hands back its content in base64.
  */
 public class DownloadAttachmentOperation extends QboBase implements Operation {
 
@@ -15,21 +17,29 @@ public class DownloadAttachmentOperation extends QboBase implements Operation {
     this.params = params;
     initClient(true);
     String path = params.getStringValue("LocalPath");
-    if (StringUtils.isEmpty(path)) throw new ProcessingException("A LocalPath must be specified.");
     String url = StringUtils.toBoolean(params.getStringValue("usesandbox"), false) ? SANDBOX_BASE_URL : PRODUCTION_BASE_URL;
-    url += "/v3/company/" + StringUtils.urlEncode(params.getStringValue("realmid")) + "/download/"
-        + StringUtils.urlEncode(params.getStringValue("Id"));
-    String fileUrl = sendRequest(new HttpRequest(params.getRootNode()), "GET", url, new Hashtable<String, String>(), "", "");
+    url += "/v3/company/" + StringUtils.urlEncode(params.getStringValue("realmid"));
+    String id = StringUtils.urlEncode(params.getStringValue("Id"));
+    xmlParser.setXml(sendRequest(new HttpRequest(params.getRootNode()), "GET", url + "/attachable/" + id, new Hashtable<String, String>(), "", ""));
+    String fileName = readXmlValue("/IntuitResponse/Attachable/FileName"), type = readXmlValue("/IntuitResponse/Attachable/ContentType");
+    String fileUrl = sendRequest(new HttpRequest(params.getRootNode()), "GET", url + "/download/" + id, new Hashtable<String, String>(), "", "");
     HttpRequest download = new HttpRequest(params.getRootNode());
     download.setUrl(fileUrl.trim());
     download.execute();
     byte[] bytes = download.getResponseBytes();
-    try {
-      Files.write(Paths.get(path), bytes);
-    } catch (IOException e) {
-      throw new ProcessingException("Unable to write " + path + ": " + StringUtils.getErrorMessage(e));
+    BinaryAttachment attachment = new BinaryAttachment(fileName, Base64.getEncoder().encodeToString(bytes), type);
+    if (StringUtils.isEmpty(path)) {
+      params.setStringValue("Content", attachment.getContent());
+    } else {
+      try {
+        Files.write(Paths.get(path), bytes);
+      } catch (IOException e) {
+        throw new ProcessingException("Unable to write " + path + ": " + StringUtils.getErrorMessage(e));
+      }
+      params.setStringValue("LocalPath", path);
     }
-    params.setStringValue("LocalPath", path);
+    params.setStringValue("FileName", attachment.getName());
+    params.setStringValue("ContentType", attachment.getMimeType());
     params.setStringValue("Size", "" + bytes.length);
     params.commitChanges();
   }
@@ -37,7 +47,9 @@ public class DownloadAttachmentOperation extends QboBase implements Operation {
   public String getInfo() {
     return "<rsb:info desc='Downloads the file of an attachment to a local path.'>" + NAMESPACE_DECLARATION + AUTH_INPUTS + REALM_INPUTS
         + CONNECTION_INPUTS + "<input name='Id' desc='The Id of the attachable.' required='true'/>"
-        + "<input name='LocalPath' desc='The local file to write.' required='true'/>"
-        + "<output name='LocalPath' desc='The file written.'/><output name='Size' desc='The number of bytes written.'/></rsb:info>";
+        + "<input name='LocalPath' desc='The local file to write; when empty, the content is handed back.'/>"
+        + "<output name='FileName' desc='The name of the file.'/><output name='ContentType' desc='The MIME type of the file.'/>"
+        + "<output name='Size' desc='The number of bytes of the file.'/><output name='LocalPath' desc='The file written.'/>"
+        + "<output name='Content' desc='The content in base64, when no LocalPath is given.'/></rsb:info>";
   }
 }

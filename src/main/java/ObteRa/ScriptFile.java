@@ -136,6 +136,13 @@ public class ScriptFile {
     return describe("input");
   }
 
+  /**
+   * One row per output a procedure declares.
+   */
+  public List<QueryResult> getOutputs() {
+    return describe("output");
+  }
+
   private List<QueryResult> describe(String element) {
     List<QueryResult> rows = new ArrayList<QueryResult>();
     for (ParseContext child : info == null ? new ArrayList<ParseContext>() : info.context.getChildren()) {

@@ -1,10 +1,12 @@
 package ObteRa;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Uploads one file as a QuickBooks Online attachment through a multipart POST to the company's
@@ -69,9 +71,10 @@ public class UploadAttachmentOperation extends QboBase implements Uploadable, Op
         // Buffer size comes from file.length(), so it is cast to int and the whole file is held in
         // memory.
         byte[] requestBytes = new byte[((int) file.length())];
-        try {
-            fileinputstream.read(requestBytes);
+        try (DataInputStream in = new DataInputStream(fileinputstream)) {
+            in.readFully(requestBytes);
         } catch (IOException e) {
+            throw new ProcessingException("Unable to read " + file.getPath() + ": " + StringUtils.getErrorMessage(e));
         }
         // The boundary must not appear inside the file bytes or the metadata, or the multipart
         // parts would split in the wrong place.
@@ -92,10 +95,10 @@ public class UploadAttachmentOperation extends QboBase implements Uploadable, Op
         bodydata = bodydata + "</Attachable>";
         // The "file_metadata_0" and "file_content_0" part names pair the metadata part with its
         // file part.
-        byte[] bodybytes = bodydata.getBytes();
+        byte[] bodybytes = bodydata.getBytes(StandardCharsets.UTF_8);
         // Each part header begins with CRLF and the boundary, so the parts can be concatenated
         // directly.
-        byte[] headerbytes = StringUtils.format("\r\n--{0}\r\nContent-Disposition: form-data; name=\"{1}\"; filename=\"{2}\";\r\nContent-Type: {3}\r\n\r\n", new String[]{boundarydata, "file_content_0", FilePath, ContentType}).getBytes();
+        byte[] headerbytes = StringUtils.format("\r\n--{0}\r\nContent-Disposition: form-data; name=\"{1}\"; filename=\"{2}\";\r\nContent-Type: {3}\r\n\r\n", new String[]{boundarydata, "file_content_0", FilePath, ContentType}).getBytes(StandardCharsets.UTF_8);
         outputstream.write(headerbytes, 0, headerbytes.length);
         outputstream.write(requestBytes, 0, requestBytes.length);
         outputstream.write(bodybytes, 0, bodybytes.length);
