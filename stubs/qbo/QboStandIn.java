@@ -3,7 +3,8 @@
  * a small HTTP server that keeps one company in memory (loaded from an XML seed file) and
  * answers the v3 query, read, create, update and delete calls the driver makes, after
  * checking the OAuth 1.0a (HMAC-SHA1) signature of every request; it also stores and serves
- * attachments (upload, download) and holds a plain OAuth 1.0a sign-in stand-in that issues, renews
+ * attachments (upload, download), computes a CustomerSales report, the change data (what was changed
+ * or deleted since a time) and the entitlements of the company, and holds a plain OAuth 1.0a sign-in stand-in that issues, renews
  * and revokes tokens (see "Sign-in stand-in" below). Only JDK classes are used.
  *
  * By hand: java stubs/qbo/QboStandIn.java [port] [datafile]   (defaults: 8765, stubs/company.xml)
@@ -23,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -50,6 +52,8 @@ public class QboStandIn {
     private final HttpServer server;
     private final Document doc; // owns every stored element
     private final Map<String, List<Element>> store = new LinkedHashMap<>();
+    private final List<Element> deletions = new ArrayList<>(); // status="Deleted" stubs of deleted objects
+    private Element entitlements;
     private final List<String> queries = new ArrayList<>();
     private final String realmId, consumerKey, consumerSecret;
     private final Map<String, String> accessTokens = new HashMap<>(), requestTokens = new HashMap<>(); // token -> secret
@@ -82,7 +86,10 @@ public class QboStandIn {
         store.put("Customer", new ArrayList<>());
         store.put("Invoice", new ArrayList<>());
         store.put("Attachable", new ArrayList<>());
-        for (Element e : kids(company)) store.computeIfAbsent(name(e), k -> new ArrayList<>()).add(copy(e));
+        for (Element e : kids(company)) {
+            if (name(e).equals("Entitlements")) entitlements = copy(e);
+            else store.computeIfAbsent(name(e), k -> new ArrayList<>()).add(copy(e));
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", this::handle);
     }
@@ -144,6 +151,7 @@ public class QboStandIn {
             return signIn(ex, method, rawPath, params);
         }
         authenticate(ex, method, rawPath, params, accessTokens, "an access token of company " + realmId);
+        if (method.equals("GET") && rawPath.equals("/manage/entitlements/v3/" + enc(realmId))) return entitlements();
 
         String[] seg = rawPath.split("/"); // "", "v3", "company", realm, what [, id]
         if (seg.length < 5 || seg.length > 6 || !seg[1].equals("v3") || !seg[2].equals("company")) {
@@ -158,6 +166,8 @@ public class QboStandIn {
         if (method.equals("GET") && seg.length == 5 && what.equals("query")) return query(first(params, "query"));
         if (method.equals("POST") && seg.length == 5 && what.equals("upload")) return upload(ex, body);
         if (method.equals("GET") && seg.length == 6 && what.equals("download")) return download(pctDecode(seg[5]));
+        if (method.equals("GET") && seg.length == 6 && what.equals("reports")) return report(pctDecode(seg[5]), params);
+        if (method.equals("GET") && seg.length == 5 && what.equals("cdc")) return cdc(first(params, "entities"), first(params, "changedSince"));
         String type = store.keySet().stream().filter(what::equalsIgnoreCase).findFirst().orElse(null);
         if (type == null) throw unsupported(method, rawPath);
         if (method.equals("GET") && seg.length == 6) return answer(lookup(type, pctDecode(seg[5])));
@@ -678,6 +688,96 @@ public class QboStandIn {
         }
     }
 
+    // ---- Reports, change data, entitlements ----
+
+    /**
+     * CustomerSales: per customer, the invoices dated from start_date to end_date, in a Total column,
+     * after one column per Month or per ProductsAndServices item (line amounts) if summarize_column_by
+     * asks; a GrandTotal summary row ends the rows.
+     */
+    private String report(String type, Map<String, List<String>> params) {
+        if (!type.equals("CustomerSales")) throw invalid("The report " + type + " is not one this stand-in computes");
+        String from = Objects.toString(first(params, "start_date"), ""), to = Objects.toString(first(params, "end_date"), "9999");
+        String by = Objects.toString(first(params, "summarize_column_by"), "Total");
+        if (!List.of("Total", "Month", "ProductsAndServices").contains(by)) throw invalid("summarize_column_by " + by + " is not supported");
+        Map<String, String> titles = new TreeMap<>(); // column key -> title, Total last
+        Map<String, Map<String, BigDecimal>> sums = new TreeMap<>(); // customer name -> column key -> amount
+        Map<String, String> ids = new HashMap<>();
+        for (Element e : store.get("Invoice")) {
+            String date = text(e, "TxnDate"), customer = text(e, "CustomerRef");
+            if (date.compareTo(from) < 0 || date.compareTo(to) > 0) continue;
+            Element c = find("Customer", customer);
+            String name = c == null ? kid(e, "CustomerRef").getAttribute("name") : text(c, "DisplayName");
+            ids.put(name, customer);
+            Map<String, BigDecimal> row = sums.computeIfAbsent(name, k -> new HashMap<>());
+            for (Element l : by.equals("ProductsAndServices") ? kids(e, "Line") : List.of(e)) {
+                String a = text(l, l == e ? "TotalAmt" : "Amount");
+                if (blank(a)) continue;
+                BigDecimal amount = new BigDecimal(a);
+                Element detail = kid(l, "SalesItemLineDetail"), item = detail == null ? null : kid(detail, "ItemRef");
+                String key = by.equals("Month") ? date.substring(0, 7) : item == null ? null : item.getAttribute("name");
+                if (key != null) {
+                    titles.put(key, by.equals("Month") ? LocalDate.parse(date).format(DateTimeFormatter.ofPattern("MMM yyyy", Locale.US)) : key);
+                    row.merge(key, amount, BigDecimal::add);
+                }
+                row.merge("\uffffTotal", amount, BigDecimal::add);
+            }
+        }
+        titles.put("\uffffTotal", "Total");
+        StringBuilder sb = new StringBuilder("<Report xmlns=\"" + NS + "\"><Header><Time>" + ZonedDateTime.now(ZONE).format(TIME)
+                + "</Time><ReportName>CustomerSales</ReportName><StartPeriod>" + esc(from) + "</StartPeriod><EndPeriod>" + esc(to)
+                + "</EndPeriod><SummarizeColumnsBy>" + by + "</SummarizeColumnsBy><Currency>USD</Currency></Header>"
+                + "<Columns><Column><ColTitle/><ColType>Customer</ColType></Column>");
+        titles.values().forEach(t -> sb.append("<Column><ColTitle>" + esc(t) + "</ColTitle><ColType>Money</ColType></Column>"));
+        sb.append("</Columns><Rows>");
+        Map<String, BigDecimal> total = new HashMap<>();
+        sums.forEach((name, row) -> {
+            sb.append("<Row><ColData value=\"" + esc(name) + "\" id=\"" + esc(ids.get(name)) + "\"/>");
+            titles.keySet().forEach(k -> sb.append("<ColData value=\"" + money(row.get(k)) + "\"/>"));
+            row.forEach((k, v) -> total.merge(k, v, BigDecimal::add));
+            sb.append("</Row>");
+        });
+        sb.append("<Row type=\"Section\" group=\"GrandTotal\"><Summary><ColData value=\"TOTAL\"/>");
+        titles.keySet().forEach(k -> sb.append("<ColData value=\"" + money(total.get(k)) + "\"/>"));
+        return sb.append("</Summary></Row></Rows></Report>").toString();
+    }
+
+    private static String money(BigDecimal v) {
+        return v == null ? "" : v.setScale(Math.max(2, v.scale())).toPlainString();
+    }
+
+    /** Per entity, the objects changed since changedSince; deleted ones as status="Deleted" stubs. */
+    private String cdc(String entities, String since) {
+        if (blank(entities) || blank(since)) throw missing(blank(entities) ? "entities" : "changedSince");
+        ZonedDateTime from;
+        try {
+            from = since.length() == 10 ? LocalDate.parse(since).atStartOfDay(ZONE) : ZonedDateTime.parse(since);
+        } catch (Exception e) {
+            throw invalid("changedSince " + since + " is not a date or a date and time");
+        }
+        StringBuilder sb = new StringBuilder("<CDCResponse>");
+        for (String type : entities.split(",")) {
+            sb.append("<QueryResponse>");
+            for (Element e : store.getOrDefault(type.trim(), List.of())) if (changed(e, from)) sb.append(entityXml(e, FULL));
+            for (Element e : deletions) if (name(e).equals(type.trim()) && changed(e, from)) sb.append(entityXml(e, " domain=\"QBO\""));
+            sb.append("</QueryResponse>");
+        }
+        return envelope(sb.append("</CDCResponse>").toString());
+    }
+
+    private static boolean changed(Element e, ZonedDateTime since) {
+        Element meta = kid(e, "MetaData");
+        return meta != null && !ZonedDateTime.parse(text(meta, "LastUpdatedTime")).isBefore(since);
+    }
+
+    private String entitlements() {
+        if (entitlements == null) throw invalid("The company has no entitlements");
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"
+                + "<EntitlementsResponse xmlns=\"http://schema.intuit.com/platform/fdatafeed/entitlements/v3\"><QboCompany>true</QboCompany>");
+        for (Element k : kids(entitlements)) write(sb, k, "");
+        return sb.append("</EntitlementsResponse>").toString();
+    }
+
     // ---- Read, create, update, delete ----
 
     private Element find(String type, String id) {
@@ -755,6 +855,11 @@ public class QboStandIn {
         String sync = text(posted, "SyncToken");
         if (sync != null && !sync.isEmpty()) checkSync(type, id, old, sync);
         store.get(type).remove(old);
+        Element stub = doc.createElement(type);
+        stub.setAttribute("status", "Deleted");
+        add(stub, "Id", id);
+        add(add(stub, "MetaData", null), "LastUpdatedTime", ZonedDateTime.now(ZONE).format(TIME));
+        deletions.add(stub);
         return envelope("<" + type + " status=\"Deleted\" domain=\"QBO\"><Id>" + esc(id) + "</Id></" + type + ">");
     }
 

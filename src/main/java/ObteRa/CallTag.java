@@ -47,6 +47,9 @@ public class CallTag extends Tag implements TagListener {
     if (name.equals("quickbooksonlineadoOnlineSearch")) return new EntitySearchCommand();
     if (name.equals("quickbooksonlineadoOnlineWrite")) return new QuickBooksOnlineWriter();
     if (name.equals("quickbooksonlineadoOnlineUpdate")) return new EntityUpdateCommand();
+    if (name.equals("quickbooksonlineadoOnlineExecuteReport")) return new QuickBooksReport();
+    if (name.equals("quickbooksonlineadoOnlineCreateReportSchema")) return new QboReportSchemaGenerator();
+    if (name.equals("quickbooksonlineadoOnlineGetDeleted")) return new DeletedRowsQuery();
     return new OperationResolver().resolveOperation(name);
   }
 }

@@ -4,13 +4,13 @@ package ObteRa;
  * Lists deleted list entities, transactions or line items for one QuickBooks table and writes each
  * as a result row.
  */
-public class DeletedRowsQuery extends EntityQueryHelper implements Describable, Executable
+public class DeletedRowsQuery extends EntityQueryHelper implements Describable, Operation
 {
 	/**
 	 * Returns the operation's metadata block, declaring a required table input, two optional
 	 * modified-date bounds and a wildcard output.
 	 */
-	public String describe()
+	public String getInfo()
 	{
 		StringBuffer sb = new StringBuffer();
 
@@ -31,7 +31,7 @@ public class DeletedRowsQuery extends EntityQueryHelper implements Describable, 
 	public void execute(DataSource ds)
 		throws ApiException
 	{
-		// Stored before runOperation because addRow reads connection to create each row node.
+		// Stored before execute because addResult reads connection to create each row node.
 		connection = ds;
 
 		QueryResult params = ds.getContextNode();
@@ -41,20 +41,20 @@ public class DeletedRowsQuery extends EntityQueryHelper implements Describable, 
 		QbConnectionSettings.populateConnectionProps(ds, params);
 
 		// Get rid of other connection props
-		ReportEntry conn = ((ExecutableRequest)ds).getAttributes().remove("_connection");
-		// Only the cache, index and location settings are stripped from the removed connection
-		// entry; other keys stay on it.
-		conn.remove("autocache");
-		conn.remove("cachedriver");
-		conn.remove("cacheconnection");
-		conn.remove("autoindex");
-		conn.remove("indexlocation");
-		conn.remove("location");
+		QueryResult conn = params;
+		// Only the cache, index and location settings are stripped from the operation's inputs; other
+		// keys stay.
+		conn.clear("autocache");
+		conn.clear("cachedriver");
+		conn.clear("cacheconnection");
+		conn.clear("autoindex");
+		conn.clear("indexlocation");
+		conn.clear("location");
 
 		// An empty or missing name fails here, before any mapping or remote call.
 		String strTableName = ds.getStringValue("table");
 
-		if (StringUtils.isNullOrEmpty(strTableName))
+		if (StringUtils.isEmpty(strTableName))
 			throw new ProcessingException("The table must be specified to perform the get.");
 
 		// These stay empty when no branch matches, and the empty qbcall is the signal for an
@@ -317,17 +317,17 @@ public class DeletedRowsQuery extends EntityQueryHelper implements Describable, 
 
 		// Raised for any name not listed above, including spelling variants such as singular
 		// forms.
-		if (StringUtils.isNullOrEmpty(qbcall))
+		if (StringUtils.isEmpty(qbcall))
 			throw new ProcessingException("The table may not get deleted items.");
 
 		// The same value is passed under both names; the search operation reads whichever it
 		// needs.
-		params.setAttribute("querytype", strTxntype);
-		params.setAttribute("txntype", strTxntype);
+		params.setValue("querytype", strTxntype);
+		params.setValue("txntype", strTxntype);
 
-		((ExecutableRequest)ds).runOperation(helper.getOperation(qbcall), params, this);
+		((ExecutableRequest)ds).execute(helper.resolveOperation(qbcall), params, this);
 
-		// rows is filled by addRow callbacks during runOperation, so the loop sees every returned
+		// rows is filled by addResult callbacks during execute, so the loop sees every returned
 		// record.
 		for (int i = 0; i < rows.size(); i++)
 		{
@@ -336,7 +336,7 @@ public class DeletedRowsQuery extends EntityQueryHelper implements Describable, 
 			// Assigned but never read in this loop.
 			String opfilter = "";
 
-			String[] attrs = node.getAttributeNames();
+			String[] attrs = node.getAttributeNames("*").toArray(new String[0]);
 			for (int j = 0; j < attrs.length; j++)
 			{
 				String name = attrs[j];
@@ -353,13 +353,13 @@ public class DeletedRowsQuery extends EntityQueryHelper implements Describable, 
 			// no id column.
 			if (qbcall.equals("qbSearchDeletedEntities"))
 			{
-				if (!StringUtils.isNullOrEmpty(node.getAttribute("qb:listid")))
-					ds.setStringValue("id", node.getAttribute("qb:listid"));
+				if (!StringUtils.isEmpty(node.getValue("qb:listid")))
+					ds.setStringValue("id", node.getValue("qb:listid"));
 			}
 			else if (qbcall.equals("qbSearchDeletedTransactions"))
 			{
-				if (!StringUtils.isNullOrEmpty(node.getAttribute("qb:txnid")))
-					ds.setStringValue("id", node.getAttribute("qb:txnid"));
+				if (!StringUtils.isEmpty(node.getValue("qb:txnid")))
+					ds.setStringValue("id", node.getValue("qb:txnid"));
 			}
 
 			// Each record is committed separately so it becomes its own output row.
@@ -368,10 +368,10 @@ public class DeletedRowsQuery extends EntityQueryHelper implements Describable, 
 	}
 
 	/**
-	 * Callback used by runOperation; copies the node into a fresh context node so later reuse of
+	 * Callback used by execute; copies the node into a fresh context node so later reuse of
 	 * the source node does not change stored rows.
 	 */
-	public void addRow(QueryResult node)
+	public void addResult(QueryResult node)
 		throws ApiException
 	{
 		QueryResult datanode = connection.getContextNode();

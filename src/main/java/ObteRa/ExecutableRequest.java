@@ -140,8 +140,14 @@ public class ExecutableRequest implements DataSource {
     return executeQuery(op, node);
   }
 
-  public void setStringValueAt(String name, String value, int index) throws ApiException {
-    throw unsupported("setStringValueAt");
+  /**
+   * Sets the value at a 0-based index of the record being built, keeping the others.
+   */
+  public void setStringValueAt(String name, String value, int index) {
+    List<String> values = new ArrayList<String>();
+    for (int i = 0; i < Math.max(index + 1, record.getCount(name)); i++) values.add(i == index ? value : record.getValue(name, i));
+    record.clear(name);
+    for (String v : values) record.setValue(name + "#", v);
   }
 
   public void setNodeWithOptions(String name, QueryResult node, Describable options) throws ApiException {

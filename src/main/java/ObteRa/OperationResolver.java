@@ -46,7 +46,13 @@ public class OperationResolver {
               operation = new DownloadAttachmentOperation();
             }
         }
-        
+        else if (operationName.equals("qbSearchDeletedEntities")) {
+          operation = new SearchDeletedOperation("listid");
+        }
+        else if (operationName.equals("qbSearchDeletedTransactions")) {
+          operation = new SearchDeletedOperation("txnid");
+        }
+
         // Any unknown or unprefixed name reaches this point with operation still null, so the
         // method never returns null.
         if (null == operation) {

@@ -38,7 +38,7 @@ public class QboReportSchemaGenerator extends EntityQueryHelper implements Descr
 	static final String TERM_INPUT = "<input name=\"Term\"                       desc=\"Filters report contents to include information for specified term or terms supplied. This is a comma separated list of one or more Term IDs.\" %1$s/>";
 	static final String VENDOR_INPUT = "<input name=\"Vendor\"                     desc=\"Filters report contents to include information for specified vendors. This is a comma separated list of one or more Vendor IDs.\" %1$s/>";
 
-	public String describe() {
+	public String getInfo() {
 		StringBuffer desc = new StringBuffer();
 		desc.append("<rsb:info                     desc='Searches for an entity in QuickBooks given an object type and entity name.'>");
 		desc.append("<input name='reportname'      desc='The name of the report to execute.' />");
@@ -61,16 +61,15 @@ public class QboReportSchemaGenerator extends EntityQueryHelper implements Descr
 		return result;
 	}
 	
-	public void collectResult(QueryResult res) throws ApiException {
-		ReportEntry entry = ((ExtendedQueryResult) res).getEntry();
-		resultEntries.add(entry);
+	public void addResult(QueryResult res) throws ApiException {
+		rows.add(res);
 	}
 
 	public void execute(DataSource ds) throws ApiException {				
-		params = ds.getContextNode();
+		QueryResult params = ds.getContextNode();
 
 		// Set the QuickBooks Online connection properties from the data source.		
-		context = ds;
+		DataSource context = ds;
 		QbConnectionSettings.populateConnectionProps(ds, params);
 		
 		String reportName = ds.getStringValue("ReportName");
@@ -89,7 +88,7 @@ public class QboReportSchemaGenerator extends EntityQueryHelper implements Descr
 		ConnectionService cs = (ConnectionService) ds.getObject("language.service");
 		
 		// Get the connection node from the context.
-		Node n = cs.getNode("_connection");
+		QueryResult n = cs.getItem("_connection");
 		
 		// Retrieve the connection property "Location".
 		String strLocation = n.getValue("location");
@@ -101,7 +100,7 @@ public class QboReportSchemaGenerator extends EntityQueryHelper implements Descr
 		
 		// Calculate the schema file name and location.
 		String schemaFileName = reportName + ".rsd";
-		String schemaLocation = strLocation + schemaFileName;		
+		String schemaLocation = new File(strLocation, schemaFileName).getPath();		
 		
 		// The schema file must stay inside the Location folder.
 		boolean insideLocation;
@@ -191,7 +190,7 @@ public class QboReportSchemaGenerator extends EntityQueryHelper implements Descr
 		
 		// Set the PushType to Columns to retrieve details about the report.
 		params.setValue("PushType", "columns");
-		resultEntries.clear();
+		rows.clear();
 		
 		// Execute the report retrieve command and request a QueryResult[].
 		QueryResult[] resultSet = ((ExecutableRequest) ds).executeQuery(new QuickBooksReportRetrieve(), params);
@@ -207,17 +206,17 @@ public class QboReportSchemaGenerator extends EntityQueryHelper implements Descr
 		
 		// Append script header information.
 		schemaBuf.append("\r\n");
-		schemaBuf.append("  <rsb:info title=\"" + reportName + "\" description=\"" + reportDescription + ".\">\r\n");
+		schemaBuf.append("  <rsb:info title=\"" + StringUtils.escapeXml(reportName) + "\" description=\"" + StringUtils.escapeXml(reportDescription) + ".\">\r\n");
 		
 		// Indentation used for the attribute and input lines.
 		String strTemp = "    ";
 		
 		// Iterate through the Metadata rows and populate the RSD file.
 		Vector<String> vecColumns = new Vector<String>();
-		for (int c = 0; c < resultSet[0].getCount("columnname"); c++) {
+		for (int c = 0; c < resultSet[0].getCount("qb:columnname"); c++) {
 			// Store the column name.
-			String columnName = resultSet[0].getValue("columnname", c);
-			String columnType = resultSet[0].getValue("columntype", c);
+			String columnName = resultSet[0].getValue("qb:columnname", c);
+			String columnType = resultSet[0].getValue("qb:columntype", c);
 			
 			// Test for a distinct column name.
 			columnName = getDistinctColumnName(vecColumns, columnName);
@@ -228,7 +227,7 @@ public class QboReportSchemaGenerator extends EntityQueryHelper implements Descr
 			if (columnType.equals("Money"))	xsType = "double";				
 			
 			// Retrieve the field properties and construct the RSD file.				
-			schemaBuf.append(strTemp + "<attr name=\"" + columnName + "\" xs:type=\"" + xsType + "\" readonly=\"true\" desc=\"A column for " + columnName + " containing " + columnType + " data.\" />\r\n");
+			schemaBuf.append(strTemp + "<attr name=\"" + StringUtils.escapeXml(columnName) + "\" xs:type=\"" + xsType + "\" readonly=\"true\" desc=\"A column for " + StringUtils.escapeXml(columnName) + " containing " + StringUtils.escapeXml(columnType) + " data.\" />\r\n");
 		}		 
 		// Populate the optional inputs based on the report type.		
 		schemaBuf.append("\r\n");
@@ -350,14 +349,14 @@ public class QboReportSchemaGenerator extends EntityQueryHelper implements Descr
 		schemaBuf.append("\r\n");
 		
 		if (!StringUtils.isEmpty(Columns))
-			schemaBuf.append("  <rsb:set attr=\"_input.Columns\" value=\"" + Columns + "\"/>\r\n");
+			schemaBuf.append("  <rsb:set attr=\"_input.Columns\" value=\"" + StringUtils.escapeXml(Columns) + "\"/>\r\n");
 		if (!StringUtils.isEmpty(SummarizeColumnsBy))
-			schemaBuf.append("  <rsb:set attr=\"_input.SummarizeColumnsBy\" value=\"" + SummarizeColumnsBy + "\"/>\r\n");
+			schemaBuf.append("  <rsb:set attr=\"_input.SummarizeColumnsBy\" value=\"" + StringUtils.escapeXml(SummarizeColumnsBy) + "\"/>\r\n");
 			
 		schemaBuf.append("  <rsb:call op=\"quickbooksonlineadoOnlineExecuteReport\">\r\n");
 		// Add the column names
-		for (int i = 0; i < resultSet[0].getCount("columnname"); i++) {
-			schemaBuf.append("    <rsb:set attr=\"" + resultSet[0].getValue("columnname", i ) + "\" value=\"[ColumnValue" + (i + 1) + " | def()]\" />\r\n");
+		for (int i = 0; i < resultSet[0].getCount("qb:columnname"); i++) {
+			schemaBuf.append("    <rsb:set attr=\"" + StringUtils.escapeXml(vecColumns.get(i)) + "\" value=\"[ColumnValue" + (i + 1) + " | def()]\" />\r\n");
 		}
 		schemaBuf.append("    <rsb:push />\r\n");
 		schemaBuf.append("  </rsb:call>\r\n");
@@ -371,8 +370,9 @@ public class QboReportSchemaGenerator extends EntityQueryHelper implements Descr
 		// Set the output message.
 		ds.setStringValue("result", "success");
 		ds.setStringValue("schemafile", schemaLocation);
-		ds.setStringValue("columns", "" +  resultSet[0].getCount("columnname"));
+		ds.setStringValue("columns", "" +  resultSet[0].getCount("qb:columnname"));
 		ds.putNamedValue("Schema: " + reportName + ".rsd", "The schema " + schemaLocation + " was created.");
+		ds.commitChanges();
 	}
 
 	// Returns true if the file name resolves to a location inside the given folder.

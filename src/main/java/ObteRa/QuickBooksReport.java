@@ -4,7 +4,7 @@ package ObteRa;
  * Builds a QuickBooks report request from the data source's inputs, runs it, and writes each
  * returned row back to the source as one committed record.
  */
-public class QuickBooksReport extends EntityQueryHelper implements Describable,Executable {
+public class QuickBooksReport extends EntityQueryHelper implements Describable,Operation {
 
 public void execute(DataSource src) throws ApiException {
     
@@ -194,7 +194,7 @@ public void execute(DataSource src) throws ApiException {
     // Rows is instance state filled by addRow during executeRequest, so it must be emptied first
     // or rows from an earlier run would be written again.
     rows.clear(); 
-    ((ExecutableRequest)src).executeRequest(new QuickBooksReportRetrieve(), request,  this);
+    ((ExecutableRequest)src).execute(new QuickBooksReportRetrieve(), request,  this);
         
     //for each row, extract out the returned column names/values and write them out
     //to attributes.                                                                            
@@ -203,9 +203,9 @@ public void execute(DataSource src) throws ApiException {
          // Only names matching qb:ColumnValue* are copied; other values on the row are not written
          // out.
          QueryResult curRes = (QueryResult) rows.elementAt(i);
-         String [] colVals = curRes.findNames("qb:ColumnValue*");
+         String [] colVals = curRes.getAttributeNames("qb:ColumnValue*").toArray(new String[0]);
          for(int ind = 0; ind < colVals.length; ind++) {
-           src.setStringValue(colVals[ind], curRes.getValue(colVals[ind]));
+           src.setStringValue(colVals[ind].substring(3), curRes.getValue(colVals[ind]));
          }
          // Committing inside the loop emits one output record per returned row; an empty result
          // commits nothing.
@@ -218,7 +218,7 @@ public void execute(DataSource src) throws ApiException {
  * Describes the inputs this operation accepts; it lists "reportname" while execute reads
  * "reporttype" from the connection.
  */
-public String getDescription() {
+public String getInfo() {
     StringBuffer sb = new StringBuffer();
 sb.append("<rsb:info                     desc='Searches for an entity in QuickBooks given an object type and entity name.'>"); 
 sb.append("<input name='reportname'      desc='The name of the report to execute.' />");
@@ -258,9 +258,9 @@ sb.append("</rsb:info>");
 return sb.toString();
 }
 
-//method addRow : for each row adds it to an instance level collection
-public void addRow(QueryResult curRes) throws ApiException {
-    // Called back during executeRequest once for each result row, in the order they arrive.
+//method addResult : for each row adds it to an instance level collection
+public void addResult(QueryResult curRes) throws ApiException {
+    // Called back during execute once for each result row, in the order they arrive.
     rows.add(curRes);
 }
 

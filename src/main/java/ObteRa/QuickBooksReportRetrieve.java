@@ -48,113 +48,113 @@ public class QuickBooksReportRetrieve extends QboBase implements Operation {
 		Hashtable<String,String> args = new Hashtable<String,String>();
 
 		if (!StringUtils.isEmpty(params.getStringValue("Account"))) {
-			args.put("account", AuthHeaderBuilder.encodeValue(params.getStringValue("Account")));
+			args.put("account", AuthHeaderBuilder.percentEncode(params.getStringValue("Account")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("AccountType"))) {
-			args.put("account_type", AuthHeaderBuilder.encodeValue(params.getStringValue("AccountType")));
+			args.put("account_type", AuthHeaderBuilder.percentEncode(params.getStringValue("AccountType")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("AccountingMethod"))) {
-			args.put("accounting_method", AuthHeaderBuilder.encodeValue(params.getStringValue("AccountingMethod")));
+			args.put("accounting_method", AuthHeaderBuilder.percentEncode(params.getStringValue("AccountingMethod")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("AgingMethod"))) {
-			args.put("aging_method", AuthHeaderBuilder.encodeValue(params.getStringValue("AgingMethod")));
+			args.put("aging_method", AuthHeaderBuilder.percentEncode(params.getStringValue("AgingMethod")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("AgingPeriod"))) {
-			args.put("aging_period", AuthHeaderBuilder.encodeValue(params.getStringValue("AgingPeriod")));
+			args.put("aging_period", AuthHeaderBuilder.percentEncode(params.getStringValue("AgingPeriod")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("APPaid"))) {
-			args.put("appaid", AuthHeaderBuilder.encodeValue(params.getStringValue("APPaid")));
+			args.put("appaid", AuthHeaderBuilder.percentEncode(params.getStringValue("APPaid")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("ARPaid"))) {
-			args.put("arpaid", AuthHeaderBuilder.encodeValue(params.getStringValue("ARPaid")));
+			args.put("arpaid", AuthHeaderBuilder.percentEncode(params.getStringValue("ARPaid")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("Class"))) {
-			args.put("class", AuthHeaderBuilder.encodeValue(params.getStringValue("Class")));
+			args.put("class", AuthHeaderBuilder.percentEncode(params.getStringValue("Class")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("Columns"))) {
-			args.put("columns", AuthHeaderBuilder.encodeValue(params.getStringValue("Columns")));
+			args.put("columns", AuthHeaderBuilder.percentEncode(params.getStringValue("Columns")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("Customer"))) {
-			args.put("customer", AuthHeaderBuilder.encodeValue(params.getStringValue("Customer")));
+			args.put("customer", AuthHeaderBuilder.percentEncode(params.getStringValue("Customer")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("DateMacro"))) {
-			args.put("date_macro", AuthHeaderBuilder.encodeValue(params.getStringValue("DateMacro")));
+			args.put("date_macro", AuthHeaderBuilder.percentEncode(params.getStringValue("DateMacro")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("Department"))) {
-			args.put("department", AuthHeaderBuilder.encodeValue(params.getStringValue("Department")));
+			args.put("department", AuthHeaderBuilder.percentEncode(params.getStringValue("Department")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("DueDateMacro"))) {
-			args.put("duedate_macro", AuthHeaderBuilder.encodeValue(params.getStringValue("DueDateMacro")));
+			args.put("duedate_macro", AuthHeaderBuilder.percentEncode(params.getStringValue("DueDateMacro")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("Employee"))) {
-			args.put("employee", AuthHeaderBuilder.encodeValue(params.getStringValue("Employee")));
+			args.put("employee", AuthHeaderBuilder.percentEncode(params.getStringValue("Employee")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("EndDate"))) {
-			args.put("end_date", AuthHeaderBuilder.encodeValue(params.getStringValue("EndDate")));
+			args.put("end_date", AuthHeaderBuilder.percentEncode(params.getStringValue("EndDate")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("EndDueDate"))) {
-			args.put("end_duedate", AuthHeaderBuilder.encodeValue(params.getStringValue("EndDueDate")));
+			args.put("end_duedate", AuthHeaderBuilder.percentEncode(params.getStringValue("EndDueDate")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("Item"))) {
-			args.put("item", AuthHeaderBuilder.encodeValue(params.getStringValue("Item")));
+			args.put("item", AuthHeaderBuilder.percentEncode(params.getStringValue("Item")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("NumPeriods"))) {
-			args.put("num_periods", AuthHeaderBuilder.encodeValue(params.getStringValue("NumPeriods")));
+			args.put("num_periods", AuthHeaderBuilder.percentEncode(params.getStringValue("NumPeriods")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("PastDue"))) {
-			args.put("past_due", AuthHeaderBuilder.encodeValue(params.getStringValue("PastDue")));
+			args.put("past_due", AuthHeaderBuilder.percentEncode(params.getStringValue("PastDue")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("PaymentMethod"))) {
-			args.put("payment_method", AuthHeaderBuilder.encodeValue(params.getStringValue("PaymentMethod")));
+			args.put("payment_method", AuthHeaderBuilder.percentEncode(params.getStringValue("PaymentMethod")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("ReportDate"))) {
-			args.put("report_date", AuthHeaderBuilder.encodeValue(params.getStringValue("ReportDate")));
+			args.put("report_date", AuthHeaderBuilder.percentEncode(params.getStringValue("ReportDate")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("ShipVia"))) {
-			args.put("shipvia", AuthHeaderBuilder.encodeValue(params.getStringValue("ShipVia")));
+			args.put("shipvia", AuthHeaderBuilder.percentEncode(params.getStringValue("ShipVia")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("SortBy"))) {
-			args.put("sort_by", AuthHeaderBuilder.encodeValue(params.getStringValue("SortBy")));
+			args.put("sort_by", AuthHeaderBuilder.percentEncode(params.getStringValue("SortBy")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("SortOrder"))) {
-			args.put("sort_order", AuthHeaderBuilder.encodeValue(params.getStringValue("SortOrder")));
+			args.put("sort_order", AuthHeaderBuilder.percentEncode(params.getStringValue("SortOrder")));
 		}
 		// The input names SourceAcount and SourceAcountType are matched exactly as written here
 		// and in describeXml, while the argument names sent are source_account and
 		// source_account_type.
 		if (!StringUtils.isEmpty(params.getStringValue("SourceAcount"))) {
-			args.put("source_account", AuthHeaderBuilder.encodeValue(params.getStringValue("SourceAcount")));
+			args.put("source_account", AuthHeaderBuilder.percentEncode(params.getStringValue("SourceAcount")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("SourceAcountType"))) {
-			args.put("source_account_type", AuthHeaderBuilder.encodeValue(params.getStringValue("SourceAcountType")));
+			args.put("source_account_type", AuthHeaderBuilder.percentEncode(params.getStringValue("SourceAcountType")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("StartDate"))) {
-			args.put("start_date", AuthHeaderBuilder.encodeValue(params.getStringValue("StartDate")));
+			args.put("start_date", AuthHeaderBuilder.percentEncode(params.getStringValue("StartDate")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("StartDueDate"))) {
-			args.put("start_duedate", AuthHeaderBuilder.encodeValue(params.getStringValue("StartDueDate")));
+			args.put("start_duedate", AuthHeaderBuilder.percentEncode(params.getStringValue("StartDueDate")));
 		}
 		// The input is SummarizeColumnsBy but the argument sent is summarize_column_by.
 		if (!StringUtils.isEmpty(params.getStringValue("SummarizeColumnsBy"))) {
-			args.put("summarize_column_by", AuthHeaderBuilder.encodeValue(params.getStringValue("SummarizeColumnsBy")));
+			args.put("summarize_column_by", AuthHeaderBuilder.percentEncode(params.getStringValue("SummarizeColumnsBy")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("Term"))) {
-			args.put("term", AuthHeaderBuilder.encodeValue(params.getStringValue("Term")));
+			args.put("term", AuthHeaderBuilder.percentEncode(params.getStringValue("Term")));
 		}
 		if (!StringUtils.isEmpty(params.getStringValue("Vendor"))) {
-			args.put("vendor", AuthHeaderBuilder.encodeValue(params.getStringValue("Vendor")));
+			args.put("vendor", AuthHeaderBuilder.percentEncode(params.getStringValue("Vendor")));
 		}
 
 		// The production host is the default. The sandbox host is used only when usesandbox is
 		// present and parses as true, and an unparsable value falls back to false.
-		String endpoint = "https://quickbooks.api.intuit.com";
+		String endpoint = PRODUCTION_BASE_URL;
 		if (!StringUtils.isEmpty(params.getStringValue("usesandbox")) && StringUtils.toBoolean(params.getStringValue("usesandbox"), false)) {
-			endpoint = "https://sandbox-quickbooks.api.intuit.com";
+			endpoint = SANDBOX_BASE_URL;
 		}
 		// realmid and reporttype are path-encoded and become path segments, unlike the filters,
 		// which go in the query arguments. For example, realmid 123 and reporttype ProfitAndLoss
 		// give /v3/company/123/reports/ProfitAndLoss.
-		String url = endpoint + "/v3/company/" + StringUtils.encodePathSegment(params.getStringValue("realmid")) + "/reports/" + StringUtils.encodePathSegment(params.getStringValue("reporttype"));
+		String url = endpoint + "/v3/company/" + StringUtils.urlEncode(params.getStringValue("realmid")) + "/reports/" + StringUtils.urlEncode(params.getStringValue("reporttype"));
 
 		String result = sendRequest(request, "GET", url, args, params.getStringValue("qbedition"), "");
 
@@ -212,13 +212,13 @@ public class QuickBooksReportRetrieve extends QboBase implements Operation {
 			ReportNode child = (ReportNode)stackObj.children.elementAt(i);
 			
 			if (child.name.equals("ColData")) {
-				for (int j = 0; j < child.cells.size(); j++) {
+				for (int j = 0; j < child.attributes.size(); j++) {
 					// Only cells named "value" count as columns. An empty value still advances
 					// rowCol, so later values keep their column positions. For example, cells "a",
 					// "", "c" set ColumnValue1 and ColumnValue3 only.
-					if (child.cells.elementAt(j).name.equals("value")) {
-						if (!StringUtils.isEmpty(child.cells.elementAt(j).value)) {
-							params.setStringValue("ColumnValue" + rowCol, StringUtils.cleanValue(child.cells.elementAt(j).value));
+					if (child.attributes.elementAt(j).name.equals("value")) {
+						if (!StringUtils.isEmpty(child.attributes.elementAt(j).value)) {
+							params.setStringValue("ColumnValue" + rowCol, StringUtils.cleanValue(child.attributes.elementAt(j).value));
 						}
 
 						rowCol++;
@@ -295,7 +295,7 @@ public class QuickBooksReportRetrieve extends QboBase implements Operation {
 	 * Yields an informational description of the operation.
 	 * @return
 	 */
-	public String describeXml() {
+	public String getInfo() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<rsb:info desc='Performs retrieve operations against QuickBooks. May be used to retrieve a specific object or several objects based on filter inputs.'>");
 		sb.append(NAMESPACE_DECLARATION);

@@ -15,6 +15,7 @@ public class ReportParser {
   private static final List<String> aggregates = Arrays.asList(QboBase.aggregateEntityList.split(","));
   private String rootName = "";
   private String xml = "";
+  private Vector<ReportNode> nodes;
 
   public ReportParser(DataSource params) {
   }
@@ -34,6 +35,18 @@ public class ReportParser {
         if (child instanceof Element) nodes.add(toNode((Element) child));
       }
     }
+    return nodes;
+  }
+
+  /**
+   * Parses the document at once; getNodes then gives the children of the root element.
+   */
+  public void parse(String namespace, String rootName, String xml) throws ApiException {
+    addNode(namespace, rootName, xml);
+    nodes = parse();
+  }
+
+  public Vector<ReportNode> getNodes() {
     return nodes;
   }
 

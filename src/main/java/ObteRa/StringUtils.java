@@ -1,9 +1,13 @@
 package ObteRa;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -75,6 +79,27 @@ public class StringUtils {
 
   public static String cleanValue(String s) {
     return s == null ? "" : s.trim();
+  }
+
+  /**
+   * The text as a column name: each run of characters other than letters, digits and _ becomes _.
+   */
+  public static String toColumnName(String s) {
+    return s.replaceAll("[^A-Za-z0-9_]+", "_");
+  }
+
+  /**
+   * Writes a script file into the folder the Location connection property names; an existing file
+   * is replaced only when overwrite is set.
+   */
+  public static void writeSchemaFile(DataSource ds, String content, String fileName, boolean overwrite) throws ApiException {
+    Path file = Paths.get(((ConnectionService) ds.getObject("language.service")).getItem("_connection").getValue("location"), fileName);
+    if (!overwrite && Files.exists(file)) throw new OperationException("The file " + file + " already exists.");
+    try {
+      Files.writeString(file, content, StandardCharsets.UTF_8);
+    } catch (IOException e) {
+      throw new OperationException(getErrorMessage(e));
+    }
   }
 
   public static String urlEncode(String s) {

@@ -2,7 +2,8 @@ package ObteRa;
 
 /**
  * The base of the set tags: sets the item value named by the attribute "attr" to the attribute
- * "value", which is either literal text or an Expression (when it holds [...]).
+ * "value", which is either literal text or an Expression (when it holds [...]). "_input.name" names
+ * the input name.
  */
 public abstract class TagCommand extends Tag {
   protected Object value;
@@ -24,6 +25,6 @@ public abstract class TagCommand extends Tag {
   }
 
   public void run(ExecutionContext g) throws ApiException {
-    g.item.setValue(attr, getValue(g));
+    g.item.setValue(attr.startsWith("_input.") ? attr.substring(7) : attr, getValue(g));
   }
 }
