@@ -44,12 +44,16 @@ public class ExecutableRequest implements DataSource {
   }
 
   /**
-   * Runs a table or procedure script for a method and returns the rows it pushed. While the last row
-   * carries rows@next, the script runs again from that position for the next page.
+   * Runs a table or procedure script for a method and returns the rows it pushed; an input not given
+   * takes the default the script declares. While the last row carries rows@next, the script runs
+   * again from that position for the next page.
    */
   public QueryResult[] executeScript(ScriptFile script, String method) throws ApiException {
     List<QueryResult> rows = new ArrayList<QueryResult>();
     QueryResult input = new QueryResult();
+    for (QueryResult declared : script.getInputs()) {
+      if (!StringUtils.isEmpty(declared.getValue("default"))) input.setValue(declared.getValue("name"), declared.getValue("default"));
+    }
     input.copyFrom(inputs);
     while (true) {
       QueryResult page = new QueryResult();

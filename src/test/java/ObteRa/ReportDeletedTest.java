@@ -54,7 +54,7 @@ public class ReportDeletedTest {
     assertEquals(List.of("success " + location.resolve("SalesByCustomer.rsd") + " 2"), rows("EXEC CreateReportSchema @ReportName = 'SalesByCustomer', "
         + "@ReportType = 'CustomerSales', @StartDate = '2024-02-01', @EndDate = '2024-02-29'", "result", "schemafile", "columns"));
     assertEquals(List.of("Maple Ridge Bakery 1250.00", "Quill & Lantern Books 310.75", "TOTAL 1560.75"),
-        rows("SELECT * FROM SalesByCustomer WHERE StartDate = '2024-02-01' AND EndDate = '2024-02-29'", "Customer", "Total"));
+        rows("SELECT * FROM SalesByCustomer", "Customer", "Total"));
   }
 
   @Test
