@@ -3,9 +3,10 @@
  * a small HTTP server that keeps one company in memory (loaded from an XML seed file) and
  * answers the v3 query, read, create, update and delete calls the driver makes, after
  * checking the OAuth 1.0a (HMAC-SHA1) signature of every request; it also stores and serves
- * attachments (upload, download), computes a CustomerSales report, the change data (what was changed
- * or deleted since a time) and the entitlements of the company, and holds a plain OAuth 1.0a sign-in stand-in that issues, renews
- * and revokes tokens (see "Sign-in stand-in" below). Only JDK classes are used.
+ * attachments (upload, download), computes a CustomerSales report, the change data (what was
+ * changed or deleted since a time) and the entitlements of the company, and holds a plain OAuth 1.0a
+ * sign-in stand-in that issues, renews and revokes tokens (see "Sign-in stand-in" below). Only JDK
+ * classes are used.
  *
  * By hand: java stubs/qbo/QboStandIn.java [port] [datafile]   (defaults: 8765, stubs/company.xml)
  */
