@@ -11,6 +11,21 @@ public class Asn1Exception extends RuntimeException {
     this.code = code;
   }
 
+  /**
+   * Wraps an error from below (such as an IOException) with its description and code 0.
+   */
+  public Asn1Exception(Throwable cause) {
+    this(0, describe(cause));
+    initCause(cause);
+  }
+
+  /**
+   * The message of an error, or its class name when it has none.
+   */
+  public static String describe(Throwable e) {
+    return e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
+  }
+
   public int getCode() {
     return code;
   }

@@ -1,9 +1,9 @@
 package ObteRa;
 
 class BreakMisuseException
-  extends ScriptKeywordError
+  extends ParseException
 {
-  public BreakMisuseException(ScriptNode node)
+  public BreakMisuseException(ParseContext node)
   {
     super("rsb:break", "rsb:break can only be used within a enum or call", node);
   }

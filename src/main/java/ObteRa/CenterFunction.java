@@ -3,9 +3,9 @@ package ObteRa;
 /**
  * Formatter that pads a value on both sides to a requested width.
  */
-public class CenterFunction extends AttributeFormatter implements FormatterFunction {
+public class CenterFunction extends FormatterBase implements Formatter {
     
-    public String getDescription() {
+    public String getDocumentation() {
         return "<rsb:info title='[rss:attr | " + 
             "center(integer_width[, character])]' " +
             "desc='Returns the attribute value centered in a string of width " +
@@ -20,7 +20,7 @@ public class CenterFunction extends AttributeFormatter implements FormatterFunct
     }
     
     @Override
-    public String format(String val, String [] params) throws ApiException {
+    public String evaluate(String val, String [] params) throws ApiException {
         if (params.length < 1) {
             throw new ApiException(StringUtils.nameOf(this), "You must set one parameter.");
         }

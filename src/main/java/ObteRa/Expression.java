@@ -1,16 +1,28 @@
 package ObteRa;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * A script value such as "[ColumnValue1 | def()]": each part in brackets names a value of the
  * current item and pipes it through formatters; text outside brackets stays as it is. "name#"
  * gives the number of values of name, "name#2" its second value. The formatter def(x) gives x
- * (or "") for a name the item does not hold.
+ * (or "") for a name the item does not hold; the others (center, filename, or, stuff: see
+ * FunctionEvaluator) take the value and their arguments, such as "[Name | center(9, '*')]".
  */
 public class Expression {
   private final String text;
 
   public Expression(String text) {
     this.text = text;
+  }
+
+  /**
+   * An expression whose result is of this type; values are text (Str).
+   */
+  public Expression(String text, ValueType type) {
+    this(text);
   }
 
   public String getText() {
@@ -51,8 +63,15 @@ public class Expression {
       String formatter = pipes[i].trim();
       String args = formatter.contains("(") ? formatter.substring(formatter.indexOf('(') + 1, formatter.lastIndexOf(')')).trim() : "";
       formatter = formatter.replaceAll("\\(.*", "").trim();
-      if (!formatter.equals("def")) throw new ApiException("rsb:expression", "The formatter '" + formatter + "' is not known.");
-      if (!present) value = args.replaceAll("^['\"]|['\"]$", "");
+      FunctionInfo function = FunctionEvaluator.findFunction(formatter.toUpperCase());
+      if (!formatter.equals("def") && function == null) throw new ApiException("rsb:expression", "The formatter '" + formatter + "' is not known.");
+      if (function != null) {
+        if (!present) break;
+        List<String> values = new ArrayList<String>(Arrays.asList(value));
+        for (String arg : args.isEmpty() ? new String[0] : args.split(",")) values.add(arg.trim().replaceAll("^['\"]|['\"]$", ""));
+        value = function.formatter.evaluate(values.toArray(new String[0]));
+        if (value == null) value = "";
+      } else if (!present) value = args.replaceAll("^['\"]|['\"]$", "");
       present = true;
     }
     if (!present) throw MessageCatalog.formatError("rsb:expression", "Trying to access the value of an attribute that does not exist.");

@@ -114,7 +114,7 @@ public class FileDataRecord extends DataRecord
 			writeString(buffer, this.filename.getString());
 		}
 		writeLong(buffer, this.modifiedDate);
-		buffer.write(this.data.getBytes(), this.data.length());
+		buffer.append(this.data.getBytes(), this.data.length());
 	}
 
 	@Override
@@ -181,8 +181,8 @@ public class FileDataRecord extends DataRecord
 		}
 		else
 		{
-			// Formats 116 and 117 are shown as hex; every other format as text.
-			if (getFormat() == 116 || getFormat() == 117)
+			// Formats 116 and 117 (text) are shown as text; every other format as hex.
+			if (getFormat() != 116 && getFormat() != 117)
 				RecordUtils.appendHex(this.text, getData(), 0, getDataLength());
 			else
 				RecordUtils.appendText(getData(), getDataLength(), this.text);

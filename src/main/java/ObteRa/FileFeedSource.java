@@ -3,6 +3,9 @@ package ObteRa;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Feed source that reads and parses a local file, with an optional suffix appended to the path.
@@ -28,12 +31,12 @@ public class FileFeedSource implements FeedSource {
 		this.suffix = suffix;
 	}
 
-	public void load(CallContext ctx, boolean reset) throws ApiException {
+	public void load(ExecutionContext ctx, boolean reset) throws ApiException {
 
 		String fullPath = path + suffix;
 		InputStream s = null;
 		try {
-			byte[] buf = new byte[2048];
+			char[] buf = new char[2048];
 			int numRead = 0;
 			String pathToOpen = fullPath;
 			if (fullPath.startsWith("file://")) {
@@ -42,10 +45,11 @@ public class FileFeedSource implements FeedSource {
 			pathToOpen = PathUtil.resolvePath(ctx, pathToOpen);
 			s = new FileInputStream(pathToOpen);
 			parser = new FeedParser(ctx);
-			while ((numRead = s.read(buf)) != -1) {
-				// Each 2048-byte read is decoded separately, so the parser receives the file in
-				// chunks.
-				String curStr = CodecUtil.decode(buf, 0, numRead);
+			Reader reader = new InputStreamReader(s, StandardCharsets.UTF_8);
+			while ((numRead = reader.read(buf)) != -1) {
+				// The file is decoded as one stream and the parser receives it in chunks of up to
+				// 2048 characters.
+				String curStr = new String(buf, 0, numRead);
 
 				parser.write(curStr);
 			}
@@ -67,7 +71,7 @@ public class FileFeedSource implements FeedSource {
 		}
 	}
 
-	public FeedInfo getInfo(CallContext ctx) throws ApiException {
+	public QueryResult getInfo(ExecutionContext ctx) throws ApiException {
 		throw new ApiException("info_not_available", "Info is not available for file calls.");
 	}
 

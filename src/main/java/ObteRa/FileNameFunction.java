@@ -1,13 +1,11 @@
 package ObteRa;
 
-import java.io.File;
-
 /**
  * Formatter that reduces a path to its final name component.
  */
-public class FileNameFunction extends AttributeFormatter implements FormatterFunction {
+public class FileNameFunction extends FormatterBase implements Formatter {
     
-    public String getDescription() {
+    public String getDocumentation() {
         return "<rsb:info title='[rss:attr | " + 
             StringUtils.nameOf(this) + "()]' " +
             "desc='Returns the file name from the path represented by the attribute value.'>" +
@@ -17,8 +15,7 @@ public class FileNameFunction extends AttributeFormatter implements FormatterFun
     }
     
     @Override
-    public String format(String val, String [] params) throws ApiException {
-        try {
+    public String evaluate(String val, String [] params) throws ApiException {
             // Empty and blank values both yield an empty string instead of a name.
             if (StringUtils.isEmpty(val)) {
                 return "";
@@ -27,10 +24,7 @@ public class FileNameFunction extends AttributeFormatter implements FormatterFun
             if (StringUtils.isBlank(val)) {
                 return "";
             }
-            File tempFile = new File(val);
-            return tempFile.getName();
-        } catch (Exception e) {
-            // fall back to splitting the path on either separator
+            // split the path on either separator
             int slashIndex =  Math.max(val.lastIndexOf("\\"), val.lastIndexOf("/"));
             String nameStr = val;
             if (slashIndex >= 0) {
@@ -42,7 +36,6 @@ public class FileNameFunction extends AttributeFormatter implements FormatterFun
             } else {
                 return nameStr;
             }
-        }
     }
     
 }

@@ -14,7 +14,7 @@ import java.nio.file.StandardOpenOption;
 public class InternalConnection {
   public String url;
   public boolean keyCheckRequired = true;
-  private final String name;
+  final String name;
   private final QueryResult properties = new QueryResult();
   private ConnectionService service;
 

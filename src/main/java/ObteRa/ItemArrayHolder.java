@@ -4,5 +4,5 @@ package ObteRa;
  * Holds an array of items in one public field.
  */
 class ItemArrayHolder {
-    public Item[] items;
+    public QueryResult[] items;
 }

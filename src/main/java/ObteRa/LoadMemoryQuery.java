@@ -21,7 +21,7 @@ public class LoadMemoryQuery extends QueryTag {
   }
 
   @Override
-  public String toQueryString(QueryContext context) {
+  public String toQueryString(QueryResult context) {
     // The memory name is evaluated as a string expression against the context before it is placed
     // in the query.
     return "LOADMEMORYQUERY " + TagReader.evaluate(new Expression(memoryName, ValueType.Str), context);
@@ -29,6 +29,6 @@ public class LoadMemoryQuery extends QueryTag {
 
   @Override
   protected QueryTag newInstance() {
-    return new QueryStatement();
+    return new LoadMemoryQuery(memoryName);
   }
 }

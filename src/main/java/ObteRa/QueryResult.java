@@ -23,6 +23,14 @@ public class QueryResult {
   }
 
   /**
+   * The value of a name the record must hold.
+   */
+  public String getString(String name) throws ApiException {
+    if (getCount(name) == 0) throw new ApiException("rsb:value", "The value " + name + " is missing.");
+    return getValue(name);
+  }
+
+  /**
    * Reads the value at a 0-based index.
    */
   public String getValue(String name, int index) {

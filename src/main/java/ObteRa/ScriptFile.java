@@ -25,6 +25,7 @@ public class ScriptFile {
   private final String name;
   private final ScriptTag root;
   private InfoTag info;
+  private String path = "";
 
   private ScriptFile(String name, InputStream in) throws ApiException {
     this.name = name;
@@ -68,7 +69,9 @@ public class ScriptFile {
   static ScriptFile read(Path file) throws ApiException {
     String fileName = file.getFileName().toString();
     try (InputStream in = Files.newInputStream(file)) {
-      return new ScriptFile(fileName.substring(0, fileName.length() - 4), in);
+      ScriptFile script = new ScriptFile(fileName.substring(0, fileName.length() - 4), in);
+      script.path = file.toString();
+      return script;
     } catch (java.io.IOException e) {
       throw new ApiException("rsb:parse", fileName + ": " + StringUtils.getErrorMessage(e));
     }
@@ -100,6 +103,13 @@ public class ScriptFile {
 
   public String getName() {
     return name;
+  }
+
+  /**
+   * The file the script was read from.
+   */
+  public String getPath() {
+    return path;
   }
 
   public String getDescription() {
@@ -153,7 +163,12 @@ public class ScriptFile {
    */
   List<QueryResult> run(ExecutableRequest request, QueryResult inputs, String method) throws ApiException {
     ExecutionContext context = new ExecutionContext(request, inputs, method, new ArrayList<QueryResult>());
-    root.run(context);
+    RequestContext previous = new RequestContext(this, context).enter();
+    try {
+      root.run(context);
+    } finally {
+      RequestContext.restore(previous);
+    }
     return context.results;
   }
 }

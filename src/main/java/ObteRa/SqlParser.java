@@ -7,6 +7,7 @@ import java.util.List;
 /**
  * Reads one SQL statement by plain recursive descent:
  * SELECT columns | * | COUNT(*) FROM table [WHERE ...] [ORDER BY col [ASC|DESC], ...] [LIMIT n] [OFFSET n];
+ * SELECT fn(values) [AS alias], ... without a table;
  * INSERT INTO table (cols) VALUES (values); UPDATE table SET col = value, ... [WHERE ...];
  * DELETE FROM table [WHERE ...]; EXEC | EXECUTE proc [@name =] value, ...; {call proc(value, ...)}.
  * WHERE holds comparisons (= != <> < > <= >= LIKE BEGINSWITH CONTAINS ENDSWITH, IN (...), IS [NOT] NULL)
@@ -112,14 +113,24 @@ public class SqlParser {
       }
       String name = name();
       boolean count = name.equalsIgnoreCase("COUNT") && accept("(");
+      List<Operand> args = null;
       if (count) {
         expect("*");
         expect(")");
+      } else if (accept("(")) {
+        args = new ArrayList<Operand>();
+        if (!accept(")")) {
+          do args.add(value()); while (accept(","));
+          expect(")");
+        }
       }
       String alias = null;
       if (accept("AS") || peek().kind == 'q' || peek().kind == 'w' && !peek().text.equalsIgnoreCase("FROM")) alias = name();
-      s.columns.add(count ? new DerivedColumn("COUNT(*)", alias) : new SelectColumn(name, alias));
+      SelectColumn column = count ? new DerivedColumn("COUNT(*)", alias) : args != null ? new FunctionColumn(name, alias) : new SelectColumn(name, alias);
+      if (args != null) ((FunctionColumn) column).args.addAll(args);
+      s.columns.add(column);
     } while (accept(","));
+    if (!peek().text.equalsIgnoreCase("FROM") && s.columns.stream().allMatch(c -> c instanceof FunctionColumn)) return;
     expect("FROM");
     s.tableName = name();
     where(s);

@@ -47,6 +47,25 @@ public class StringUtils {
   }
 
   /**
+   * The whole number in s, or dflt when s is not one.
+   */
+  public static long toLong(String s, long dflt) {
+    try {
+      return Long.parseLong(s.trim());
+    } catch (Exception e) {
+      return dflt;
+    }
+  }
+
+  /**
+   * The name a formatter is called by in expressions: its class name without "Function", in lower
+   * case (CenterFunction: "center").
+   */
+  public static String nameOf(Object formatter) {
+    return formatter.getClass().getSimpleName().replaceFirst("Function$", "").toLowerCase();
+  }
+
+  /**
    * Splits on a literal separator, trims each part and drops the empty ones.
    */
   public static String[] split(String s, String sep) {

@@ -24,7 +24,7 @@ public class StuffFunction extends FormatterBase implements Formatter
 		// Exactly four parameters are required, including the replacement, which may be null.
 		if(params == null || params.length != 4)
 		{
-			throw ErrorFactory.create(StringUtils.nameOf(this), "You must set four parameters.", new Object[0]);
+			throw MessageCatalog.formatError(StringUtils.nameOf(this), "You must set four parameters.", new Object[0]);
 		}
 
 		if(params[0] != null)
@@ -41,7 +41,7 @@ public class StuffFunction extends FormatterBase implements Formatter
 			}
 			catch(Exception ex)
 			{
-				throw ErrorFactory.create(StringUtils.nameOf(this), "You must specify an integer for the start position.", new Object[0]);
+				throw MessageCatalog.formatError(StringUtils.nameOf(this), "You must specify an integer for the start position.", new Object[0]);
 			}
 
 			int charactersToDelete;
@@ -52,7 +52,7 @@ public class StuffFunction extends FormatterBase implements Formatter
 			}
 			catch(Exception ex)
 			{
-				throw ErrorFactory.create(StringUtils.nameOf(this), "You must specify an integer for the length.", new Object[0]);
+				throw MessageCatalog.formatError(StringUtils.nameOf(this), "You must specify an integer for the length.", new Object[0]);
 			}
 
 			// Returns null for a negative start or length, or a start past the end. A null input
@@ -64,9 +64,8 @@ public class StuffFunction extends FormatterBase implements Formatter
 			else
 			{
 				// The deleted length is capped at the string end. For example,
-				// STUFF("abcdef",2,3,"XY") gives "aXYef". A null replacement is concatenated as
-				// the text "null".
-				result = str.substring(0, startPosition) + strReplacement + str.substring(Math.min(str.length(), startPosition + charactersToDelete));
+				// STUFF("abcdef",2,3,"XY") gives "aXYef". A null replacement only deletes.
+				result = str.substring(0, startPosition) + (strReplacement == null ? "" : strReplacement) + str.substring(Math.min(str.length(), startPosition + charactersToDelete));
 			}
 		}
 

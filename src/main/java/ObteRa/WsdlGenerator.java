@@ -1,5 +1,6 @@
 package ObteRa;
 
+import java.io.File;
 import java.util.Vector;
 
 /**
@@ -25,7 +26,7 @@ public class WsdlGenerator {
             ScriptFile source = RequestContext.current().getScript();
             try {
                 String serviceName;
-                serviceName = ServerUtil.toServiceName(new FilePath(source.getPath()).getFileName());
+                serviceName = ServerUtil.toServiceName(new File(source.getPath()).getName());
 
                 //no extension
                 int pos = serviceName.indexOf('.');
@@ -40,7 +41,7 @@ public class WsdlGenerator {
         return "RSBCall";
     }
 
-    public String buildWsdl(CallEntry callEntry, ReportEntry row) {
+    public String buildWsdl(CallEntry callEntry, QueryResult row) {
         String svcUri = getEndpoint();
         String tns = OPS_NS;
         String svcName = getServiceName();
@@ -77,9 +78,9 @@ public class WsdlGenerator {
     /**
      * Counts the items under "*" in the report row; more than one item counts as multiple records.
      */
-    private boolean hasMultipleRecords(ReportEntry r) {
+    private boolean hasMultipleRecords(QueryResult r) {
         // True when more than one record is expected
-        return r.getItems("*").size() > 1;
+        return r.getEntries().size() > 1;
     }
 
     private void appendBinding(StringBuffer wsdl, String serviceName) {
@@ -120,7 +121,7 @@ public class WsdlGenerator {
      * The request element lists the input fields; when several records are present, only fields
      * with at least one item are listed.
      */
-    private void appendTypes(StringBuffer wsdl, String reqName, String respName, Vector fields, ReportEntry r) {
+    private void appendTypes(StringBuffer wsdl, String reqName, String respName, Vector fields, QueryResult r) {
         boolean multipleRecords = hasMultipleRecords(r);
         wsdl.append("<schema targetNamespace='").append(OPS_NS).append("' ")
                 .append("xmlns='").append(XSD_NS).append("' ")
@@ -150,9 +151,9 @@ public class WsdlGenerator {
 
             if (!multipleRecords || itemCount > 0) {
                 String maxOccurs = "1";
-                // A '#' after the first character marks a repeating field: the last character is
+                // A '#' at the end after the first character marks a repeating field: it is
                 // removed and the element becomes unbounded, so "tag#" becomes "tag".
-                if (fieldName.indexOf('#') > 0) {
+                if (fieldName.indexOf('#') > 0 && fieldName.endsWith("#")) {
                     fieldName = fieldName.substring(0, fieldName.length() - 1);
                     maxOccurs = "unbounded";
                 }
@@ -175,7 +176,7 @@ public class WsdlGenerator {
 
     private void appendService(StringBuffer wsdl, String serviceName, String info, String location) {
         wsdl.append("<service name='").append(serviceName).append("Service'>\r\n")
-                .append("<documentation>").append(info).append("</documentation>\r\n")
+                .append("<documentation>").append(StringUtils.escapeXml(info)).append("</documentation>\r\n")
                 .append("<port name='").append(serviceName).append("Port' ")
                 .append("binding='").append(TNS_PREFIX).append(":").append(serviceName).append("Binding'>\r\n")
                 .append("<soap:address location='").append(location).append("'/>\r\n")

@@ -3,6 +3,7 @@ package ObteRa;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.LinkedList;
 
 /**
  * A class that writes XML to a stream.
@@ -38,7 +39,7 @@ public class XmlWriter extends PropertyComponent
     * Takes the output whenever no stream or file is set; getOutputBytes reads it back.
     */
    private FingerprintUtil byteBuffer = new FingerprintUtil();
-   private ObjectStack elementStack = new ObjectStack();
+   private LinkedList<Object> elementStack = new LinkedList<Object>();
 
    private static final int STATE_INITIAL = 0;
    private static final int STATE_ELEMENT_OPEN = 1;
@@ -398,7 +399,7 @@ public class XmlWriter extends PropertyComponent
          changeState( STATE_COMMENT );
 
          write("<!-- ");
-         writeString( text, true );
+         writeString( text, false );
          write(" -->");
       }
    }
@@ -532,7 +533,7 @@ public class XmlWriter extends PropertyComponent
       if( c >= 'a' && c <= 'z' )
          return true;
       else
-      if( c == '_' )
+      if( c == '_' || Character.isLetter(c) )
          return true;
       else
          return false;
@@ -706,6 +707,8 @@ public class XmlWriter extends PropertyComponent
                closeStartTag(false);
             }
 
+            if( elem == null )
+               throw new Asn1Exception( ERROR_ILLEGAL_STATE, "Can't write CDATA here." );
             elem.hasContent = true;
             break;
          

@@ -1,0 +1,7 @@
+package ObteRa;
+
+/**
+ * Options for building a column list; none are defined yet.
+ */
+public class ColumnOptions {
+}

@@ -1,0 +1,7 @@
+package ObteRa;
+
+/**
+ * The provider used while none is registered.
+ */
+public class DefaultProvider implements Provider {
+}

@@ -1,0 +1,7 @@
+package ObteRa;
+
+/**
+ * A page element that writes nothing of its own.
+ */
+public class ElementBase {
+}

@@ -1,0 +1,13 @@
+package ObteRa;
+
+/**
+ * Where a feed comes from: load hands its items to the running script.
+ */
+public interface FeedSource {
+  void load(ExecutionContext ctx, boolean reset) throws ApiException;
+
+  /**
+   * The feed's own values (its title and the like).
+   */
+  QueryResult getInfo(ExecutionContext ctx) throws ApiException;
+}

@@ -1,0 +1,42 @@
+package ObteRa;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Evaluates a selected function call. The functions are the formatters, by their upper-case names;
+ * script expressions pipe values through the same formatters.
+ */
+public class FunctionEvaluator {
+  private static final Map<String, FunctionInfo> FUNCTIONS = new LinkedHashMap<String, FunctionInfo>();
+  static {
+    for (Formatter f : new Formatter[] {new CenterFunction(), new FileNameFunction(), new OrFunction(), new StuffFunction()}) {
+      FUNCTIONS.put(StringUtils.nameOf(f).toUpperCase(), new FunctionInfo(f, new ColumnType("string", 2000, 0, 0)));
+    }
+  }
+
+  private final FunctionColumn column;
+
+  public FunctionEvaluator(FunctionColumn column) {
+    this.column = column;
+  }
+
+  /**
+   * The function of this upper-case name, or null.
+   */
+  public static FunctionInfo findFunction(String upperName) {
+    return FUNCTIONS.get(upperName);
+  }
+
+  public Object evaluate() throws QueryException {
+    FunctionInfo function = findFunction(column.name.toUpperCase());
+    if (function == null) throw new QueryException(16, ErrorMessages.unknownFunction(column.name.toUpperCase()));
+    String[] args = new String[column.args.size()];
+    for (int i = 0; i < args.length; i++) args[i] = column.args.get(i).value;
+    try {
+      return function.formatter.evaluate(args);
+    } catch (ApiException e) {
+      throw new QueryException(17, e.getMessage());
+    }
+  }
+}

@@ -1,0 +1,46 @@
+package ObteRa;
+
+/**
+ * A component whose properties can also be read and set by name: config("Name") gives the value,
+ * config("Name=value") sets it. Text goes out in the charset set with setCharset ("Charset").
+ * Errors go to error(code, message) before they are thrown.
+ */
+public class PropertyComponent {
+  protected TextEncoding TextEncoding;
+
+  /**
+   * owner: the object the component works for.
+   */
+  public PropertyComponent(Object owner) {
+  }
+
+  public void setCharset(String name) {
+    TextEncoding = new TextEncoding(name);
+  }
+
+  public String config(String setting) {
+    try {
+      return getProperty(new PropertyRequest(setting));
+    } catch (Asn1Exception e) {
+      error(e.getCode(), e.getMessage());
+      throw e;
+    }
+  }
+
+  /**
+   * Gives the value on a get and "" on a set; an unknown name is a bad request (400).
+   */
+  protected String getProperty(PropertyRequest property) throws Asn1Exception {
+    if (!property.isNamed("Charset")) throw new Asn1Exception(400, "Unknown property: " + property.getName() + ".");
+    if (property.isGet()) return TextEncoding.getEncodingName();
+    try {
+      setCharset(property.getValue());
+    } catch (IllegalArgumentException e) {
+      throw new Asn1Exception(400, "Unknown charset: " + property.getValue() + ".");
+    }
+    return "";
+  }
+
+  public void error(int code, String message) {
+  }
+}

@@ -1,0 +1,7 @@
+package ObteRa;
+
+/**
+ * A marker type; it has no members.
+ */
+public interface Provider {
+}

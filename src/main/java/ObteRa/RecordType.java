@@ -1,0 +1,7 @@
+package ObteRa;
+
+/**
+ * The kinds of request record.
+ */
+public enum RecordType {
+}

@@ -1,0 +1,7 @@
+package ObteRa;
+
+/**
+ * The base of services; it has no members yet.
+ */
+public class ServiceBase {
+}

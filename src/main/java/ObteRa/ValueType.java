@@ -1,0 +1,8 @@
+package ObteRa;
+
+/**
+ * The type of an expression's result.
+ */
+public enum ValueType {
+  Str
+}
