@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.TreeSet;
 
 /**
  * Fixed metadata about the connection: the connection properties, the reserved words and the
@@ -430,6 +431,15 @@ class ConnectionMetadata {
         // Keys are stored in lower case, so the lookup lowercases the word; a null word throws
         // NullPointerException.
         return reservedWords.containsKey(word.toLowerCase());
+    }
+
+    /**
+     * Returns the reserved words in lower case, sorted.
+     */
+    public static String[] getReservedWords() {
+        // The lookup builds the table on first use.
+        isReservedWord("");
+        return new TreeSet<String>(reservedWords.keySet()).toArray(new String[0]);
     }
 
     /**

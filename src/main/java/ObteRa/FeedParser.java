@@ -1,11 +1,13 @@
 package ObteRa;
 
 import java.io.StringReader;
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Reads an RSS or Atom feed written to it in parts. Once the whole text is written, asking for the
@@ -48,7 +50,9 @@ public class FeedParser {
     try {
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       factory.setNamespaceAware(true);
-      Element root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(text.toString()))).getDocumentElement();
+      DocumentBuilder builder = factory.newDocumentBuilder();
+      builder.setErrorHandler(new DefaultHandler());
+      Element root = builder.parse(new InputSource(new StringReader(text.toString()))).getDocumentElement();
       for (String name : new String[] {"item", "entry"}) {
         NodeList items = root.getElementsByTagNameNS("*", name);
         for (int i = 0; i < items.getLength(); i++) {

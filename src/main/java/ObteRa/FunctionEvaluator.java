@@ -36,7 +36,7 @@ public class FunctionEvaluator {
     try {
       return function.formatter.evaluate(args);
     } catch (ApiException e) {
-      throw new QueryException(17, e.getMessage());
+      throw new QueryException(0, e.getMessage());
     }
   }
 }

@@ -3,15 +3,8 @@ package ObteRa;
 /**
  * An error of running an SQL statement, with a numeric code (16: unknown function).
  */
-public class QueryException extends RuntimeException {
-  private final int code;
-
+public class QueryException extends ComponentException {
   public QueryException(int code, String message) {
-    super(message);
-    this.code = code;
-  }
-
-  public int getCode() {
-    return code;
+    super(code, message);
   }
 }

@@ -13,15 +13,7 @@ import org.junit.Test;
 public class FormatterTest {
 
   private static QueryResult run(String body, String... inputs) throws Exception {
-    Path location = Files.createTempDirectory("scripts");
-    Files.writeString(location.resolve("Fmt.rsd"), "<rsb:script xmlns:rsb='http://www.rssbus.com/ns/rsbscript/2'>"
-        + "<rsb:info title='Fmt'><input name='name'/></rsb:info>" + body + "<rsb:push/></rsb:script>");
-    QueryResult props = new QueryResult();
-    props.setValue("Location", location.toString());
-    ConnectionService service = new ConnectionService(props);
-    QueryResult in = new QueryResult();
-    for (int i = 0; i < inputs.length; i += 2) in.setValue(inputs[i], inputs[i + 1]);
-    return new ExecutableRequest(service, in).executeScript(service.getScript("fmt"), "GET")[0];
+    return ScriptTest.run(body + "<rsb:push/>", inputs)[0];
   }
 
   @Test

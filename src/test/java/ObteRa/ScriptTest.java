@@ -11,7 +11,7 @@ import org.junit.Test;
  */
 public class ScriptTest {
 
-  private static QueryResult[] run(String body, String... inputs) throws Exception {
+  static QueryResult[] run(String body, String... inputs) throws Exception {
     Path location = Files.createTempDirectory("scripts");
     Files.writeString(location.resolve("Echo.rsd"), "<rsb:script xmlns:rsb='http://www.rssbus.com/ns/rsbscript/2'>"
         + "<rsb:info title='Echo'><input name='name'/></rsb:info>" + body + "</rsb:script>");

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -22,7 +23,9 @@ public class SqlFunctionTest {
 
   @Test
   public void selectWithoutTableThroughColumnSelectFunction() throws Exception {
-    ResultSet rs = JdbcObjectFactory.createStatement(connect()).executeQuery("SELECT STUFF('abcdef', 2, 3, 'XY') AS s, CENTER('ab', 4)");
+    PreparedStatement ps = JdbcObjectFactory.prepareStatement("SELECT STUFF('abcdef', 2, ?, 'XY') AS s, CENTER('ab', 4)", connect());
+    ps.setInt(1, 3);
+    ResultSet rs = ps.executeQuery();
     assertEquals("s", rs.getMetaData().getColumnLabel(1));
     assertEquals("CENTER", rs.getMetaData().getColumnLabel(2));
     assertTrue(rs.next());
@@ -79,6 +82,7 @@ public class SqlFunctionTest {
     assertEquals("/Country Code", rows.get(0));
     assertTrue(rows.indexOf("Caching/Auto Cache") < rows.indexOf("Caching/Cache Connection"));
     assertTrue(rows.indexOf("Authentication/Use Sandbox") < rows.indexOf("Caching/Auto Cache"));
+    assertEquals("ASSIGNEDID,COUNT,FOREIGNKEYS,LIKE,LIMIT,OAUTH,ORDERBY,TRANSACTIONS", connect().getMetaData().getSQLKeywords());
     assertTrue(ConnectionMetadata.isReservedWord("OrderBy"));
     assertFalse(ConnectionMetadata.isReservedWord("select"));
     assertEquals(List.of("=", "!=", ">", "<", ">=", "<=", "LIKE", "BEGINSWITH", "CONTAINS", "ENDSWITH", "IN"), List.of(ConnectionMetadata.getOperators()));
