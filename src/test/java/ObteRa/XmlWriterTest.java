@@ -59,9 +59,10 @@ public class XmlWriterTest {
     w.setNewLine("\n");
     w.config("QuoteChar='");
     w.writeStartElement("r", "");
+    w.writeAttribute("k", "", "v");
     w.writeElement("é", "", "ü");
     w.endDocument();
-    assertEquals("<r>\n  <é>ü</é>\n</r>", Files.readString(file));
+    assertEquals("<r k='v'>\n  <é>ü</é>\n</r>", Files.readString(file));
     assertEquals(0, w.getOutputBytes().length);
   }
 
