@@ -1,31 +1,22 @@
 package ObteRa;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-
 /**
- * A typed binary structure: one type byte, then the body a subclass writes in encode and reads
- * back in decode. Integers are big-endian, strings UTF-8.
+ * A DataRecord whose body a subclass writes in encode and reads in decode; its values are
+ * readable once decoded (or when made so by initialize).
  */
-abstract class BinaryStructure {
-  /** Decoding error code. */
-  static final int DECODE_ERROR_CODE = 280;
-
-  private int type;
+abstract class BinaryStructure extends DataRecord {
+  protected final RecordText description = text;
   private boolean decoded;
-  private byte[] input;
-  private int position;
-  protected TextBuffer description = new TextBuffer();
 
-  /** Sets the structure type and whether its values are readable yet. */
   protected void initialize(int type, boolean decoded) {
-    this.type = type;
+    setRecordType(type);
     this.decoded = decoded;
   }
 
   protected void throw_if_not_decoded() {
+    beforeRead();
     if (!decoded) {
-      throw new CodecException(DECODE_ERROR_CODE, "The structure has not been decoded.");
+      throw new CodecException(280, "The structure has not been decoded.");
     }
   }
 
@@ -33,62 +24,18 @@ abstract class BinaryStructure {
 
   protected abstract void decode() throws CodecException;
 
-  public byte[] getEncoded() throws CodecException {
-    DataBuffer out = new DataBuffer();
-    writeInt(out, type, 1);
-    encode(out);
-    return out.getBytes();
+  @Override
+  protected void writeBody(DataBuffer buffer) {
+    encode(buffer);
   }
 
-  public void decode(byte[] data) throws CodecException {
-    input = data;
-    position = 0;
-    if (readInt(1) != type) {
-      throw new CodecException(DECODE_ERROR_CODE, "Error decoding: structure type " + type + " expected.");
-    }
+  @Override
+  protected void readBody() {
     decode();
     decoded = true;
   }
 
-  protected void writeInt(DataBuffer out, int value, int nBytes) {
-    byte[] b = new byte[nBytes];
-    for (int i = 0; i < nBytes; i++) {
-      b[i] = (byte) (value >>> (8 * (nBytes - 1 - i)));
-    }
-    out.append(b, nBytes);
-  }
-
-  protected void writeString(DataBuffer out, String s) {
-    byte[] b = s.getBytes(StandardCharsets.UTF_8);
-    out.append(b, b.length);
-  }
-
-  protected int readInt(int nBytes) {
-    need(nBytes);
-    int value = 0;
-    for (int i = 0; i < nBytes; i++) {
-      value = (value << 8) | (input[position++] & 0xFF);
-    }
-    return value;
-  }
-
-  protected void readBytes(DataBuffer out, int len) {
-    need(len);
-    out.append(Arrays.copyOfRange(input, position, position + len), len);
-    position += len;
-  }
-
-  private void need(int n) {
-    if (input.length - position < n) {
-      throw new CodecException(DECODE_ERROR_CODE, "Error decoding: the data ends early.");
-    }
-  }
-
-  @Override
-  public String toString() {
-    description = new TextBuffer();
-    description.append("Type: ");
-    description.append(type);
-    return description.getText();
+  protected void readBytes(DataBuffer buffer, int len) {
+    readData(buffer, len);
   }
 }

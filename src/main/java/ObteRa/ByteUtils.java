@@ -1,16 +1,23 @@
 package ObteRa;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
- * Byte array helpers.
+ * Byte helpers.
  */
-final class ByteUtils {
-  private ByteUtils() {
+public class ByteUtils {
+  /**
+   * The UTF-8 bytes of the text.
+   */
+  public static byte[] toBytes(String s) {
+    return s.getBytes(StandardCharsets.UTF_8);
   }
 
-  /** count bytes of value from start. */
-  static byte[] copyOfRange(byte[] value, int start, int count) {
+  /**
+   * count bytes of value from start.
+   */
+  public static byte[] copyOfRange(byte[] value, int start, int count) {
     return Arrays.copyOfRange(value, start, start + count);
   }
 }

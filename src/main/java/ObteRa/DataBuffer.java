@@ -1,37 +1,46 @@
 package ObteRa;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 /**
- * Growable byte buffer; text is UTF-8.
+ * A growing run of bytes that can also be read and set as UTF-8 text.
  */
-class DataBuffer {
-  private byte[] data = new byte[32];
-  private int count;
+public class DataBuffer {
+  private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
-  /** Appends the first n bytes of bytes. */
-  void append(byte[] bytes, int n) {
-    if (count + n > data.length) {
-      data = Arrays.copyOf(data, Math.max(data.length * 2, count + n));
-    }
-    System.arraycopy(bytes, 0, data, count, n);
-    count += n;
+  public String getString() {
+    return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
   }
 
-  int length() {
-    return count;
+  /**
+   * A null value empties the buffer.
+   */
+  public void setString(String value) {
+    clear();
+    if (value != null) append(ByteUtils.toBytes(value), ByteUtils.toBytes(value).length);
   }
 
-  byte[] getBytes() {
-    return Arrays.copyOf(data, count);
+  public boolean equalsString(String value) {
+    return getString().equals(value);
   }
 
-  String getString() {
-    return new String(data, 0, count, StandardCharsets.UTF_8);
+  public byte[] getBytes() {
+    return bytes.toByteArray();
   }
 
-  void clear() {
-    count = 0;
+  public int length() {
+    return bytes.size();
+  }
+
+  /**
+   * Appends the first n bytes of the array.
+   */
+  public void append(byte[] data, int n) {
+    bytes.write(data, 0, n);
+  }
+
+  public void clear() {
+    bytes.reset();
   }
 }

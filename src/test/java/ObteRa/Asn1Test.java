@@ -218,26 +218,25 @@ public class Asn1Test {
   }
 
   @Test
-  public void nameValueFieldDecodesAndEncodesBack() {
-    String packet = "14" + "80000000" + "0003" + "6b6579" + "0005" + "76616c7565";
+  public void nameValueFieldReadsAndWritesBack() {
+    String record = "14" + "10" + "80000000" + "0003" + "6b6579" + "0005" + "76616c7565";
     NameValueField field = new NameValueField();
     try {
       field.getName();
       fail();
     } catch (CodecException expected) {
     }
-    field.decode(bytes(packet));
+    assertEquals(18, field.read(bytes(record), 0));
     assertEquals(0x80000000, field.getFlags());
     assertEquals("key", field.getName());
     assertEquals("value", field.getValue());
-    assertEquals(packet, hex(field.getEncoded()));
+    assertEquals(record, hex(field.toBytes()));
     assertTrue(field.toString().endsWith("Name: key\r\n\t\t\tValue: value"));
-    for (String bad : new String[] {"1480000000000d6b6579", "15" + packet.substring(2)}) {
+    for (String bad : new String[] {"140680000000000d", "15" + record.substring(2)}) {
       try {
-        new NameValueField().decode(bytes(bad));
+        new NameValueField().read(bytes(bad), 0);
         fail();
-      } catch (CodecException e) {
-        assertEquals(280, e.getCode());
+      } catch (ComponentException expected) {
       }
     }
   }
