@@ -1,9 +1,19 @@
 package ObteRa;
 
+import java.io.ByteArrayOutputStream;
+
 /**
- * Certificate thumbprints.
+ * A growing byte buffer.
  */
-class FingerprintUtil {
+public class FingerprintUtil extends ByteArrayOutputStream {
+  public void append(byte[] bytes) {
+    write(bytes, 0, bytes.length);
+  }
+
+  public void clear() {
+    reset();
+  }
+
   /**
    * True when data is the SHA-1 thumbprint of the certificate: its 20 bytes, or their hex text in either case.
    */

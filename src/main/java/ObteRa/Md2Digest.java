@@ -4,7 +4,7 @@ package ObteRa;
  * MD2.
  */
 class Md2Digest extends MessageDigestBase {
-  Md2Digest() throws CryptoException {
+  Md2Digest() throws DigestException {
     super("MD2", null);
   }
 }

@@ -4,7 +4,7 @@ package ObteRa;
  * MD5.
  */
 class Md5Digest extends MessageDigestBase {
-  Md5Digest() throws CryptoException {
+  Md5Digest() throws DigestException {
     super("MD5", null);
   }
 }
