@@ -13,15 +13,11 @@ class CodecUtil {
    * A copy of length bytes from offset; null gives an empty array.
    */
   static byte[] copyRange(byte[] data, int offset, int length) {
-    return data == null ? DefaultValues.BYTE_ARRAY : Arrays.copyOfRange(data, offset, offset + length);
+    return data == null ? DefaultValues.BYTE_ARRAY : ByteUtils.copyOfRange(data, offset, length);
   }
 
   static String bytesToString(byte[] data) {
     return data == null ? "" : new String(data, StandardCharsets.UTF_8);
-  }
-
-  static byte[] stringToBytes(String text) {
-    return text.getBytes(StandardCharsets.UTF_8);
   }
 
   /**
@@ -33,7 +29,7 @@ class CodecUtil {
 
   static byte[] encode(int format, byte[] data, boolean upperCase) {
     String text = format == 1 ? Base64.getEncoder().encodeToString(data) : HexFormat.of().formatHex(data);
-    return stringToBytes(upperCase && format == 8 ? text.toUpperCase() : text);
+    return ByteUtils.toBytes(upperCase && format == 8 ? text.toUpperCase() : text);
   }
 
   /**
@@ -62,7 +58,7 @@ class CodecUtil {
   static byte[] wrapPem(byte[] data, String label, int dashes, int lineLength, String headers) {
     String dash = "-".repeat(dashes);
     String body = Base64.getMimeEncoder(lineLength, "\r\n".getBytes(StandardCharsets.US_ASCII)).encodeToString(data);
-    return stringToBytes(dash + "BEGIN " + label + dash + "\r\n" + headers + body + "\r\n" + dash + "END " + label
+    return ByteUtils.toBytes(dash + "BEGIN " + label + dash + "\r\n" + headers + body + "\r\n" + dash + "END " + label
         + dash + "\r\n");
   }
 

@@ -43,7 +43,7 @@ abstract class KeyGeneratorBase {
    */
   static byte[] magnitude(BigInteger value) {
     byte[] bytes = value.toByteArray();
-    return bytes.length > 1 && bytes[0] == 0 ? CodecUtil.copyRange(bytes, 1, bytes.length - 1) : bytes;
+    return bytes.length > 1 && bytes[0] == 0 ? ByteUtils.copyOfRange(bytes, 1, bytes.length - 1) : bytes;
   }
 
   static BigInteger number(byte[] bytes) {

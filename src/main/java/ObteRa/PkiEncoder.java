@@ -132,7 +132,7 @@ class PkiEncoder {
 					String oid = findOidForName(nameBuffer.toString());
 					attribute.type.value = oid;
 					attribute.value.tagNumber = stringTypeForOid(oid);
-					attribute.value.content = CodecUtil.stringToBytes(valueBuffer.toString());
+					attribute.value.content = ByteUtils.toBytes(valueBuffer.toString());
 					RelativeDistinguishedName rdn = new RelativeDistinguishedName();
 					rdn.add(attribute);
 					sequence.addEntry(rdn);
@@ -321,7 +321,7 @@ class PkiEncoder {
 		if (!match.getMatched()) {
 			return data;
 		} else {
-			data = CodecUtil.stringToBytes(match.group(9));
+			data = ByteUtils.toBytes(match.group(9));
 			return ensureBinary(data);
 		}
 	}
@@ -600,8 +600,8 @@ class PkiEncoder {
 				dsaSigner.setKeyData(signerKey);
 				byte[] signature = dsaSigner.sign(certificate.tbsCertificate.encode());
 				DsaSignatureValue signatureValue = new DsaSignatureValue();
-				signatureValue.firstHalf.value = CodecUtil.copyRange(signature, 0, 20);
-				signatureValue.secondHalf.value = CodecUtil.copyRange(signature, 20, 20);
+				signatureValue.firstHalf.value = ByteUtils.copyOfRange(signature, 0, 20);
+				signatureValue.secondHalf.value = ByteUtils.copyOfRange(signature, 20, 20);
 				encoded = signatureValue.encode();
 			} else {
 				throw new Asn1Exception(282, "Cannot sign with a " + signer.getKeyAlgorithm() + " key.");
@@ -614,8 +614,8 @@ class PkiEncoder {
 			certificate.signatureAlgorithm.algorithm.value = signatureOid;
 			byte[] signature = ((DsaKeyGenerator) generator).sign(certificate.tbsCertificate.encode());
 			DsaSignatureValue signatureValue = new DsaSignatureValue();
-			signatureValue.firstHalf.value = CodecUtil.copyRange(signature, 0, 20);
-			signatureValue.secondHalf.value = CodecUtil.copyRange(signature, 20, 20);
+			signatureValue.firstHalf.value = ByteUtils.copyOfRange(signature, 0, 20);
+			signatureValue.secondHalf.value = ByteUtils.copyOfRange(signature, 20, 20);
 			encoded = signatureValue.encode();
 		}
 
