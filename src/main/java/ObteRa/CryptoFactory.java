@@ -1,7 +1,7 @@
 package ObteRa;
 
 /**
- * Makes the block ciphers of PEM key bodies and gives random bytes.
+ * Makes the block ciphers of PEM key bodies and fills buffers with random bytes.
  */
 class CryptoFactory {
   private static final SecureRandomSource2 RANDOM = new SecureRandomSource2();
@@ -20,12 +20,6 @@ class CryptoFactory {
 
   static void setOperation(BlockCipher cipher, int operation) {
     cipher.operation = operation;
-  }
-
-  static byte[] randomBytes(int count) {
-    byte[] out = new byte[count];
-    fillRandom(out);
-    return out;
   }
 
   static void fillRandom(byte[] buffer) {

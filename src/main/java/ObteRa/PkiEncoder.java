@@ -411,7 +411,7 @@ class PkiEncoder {
 	}
 
 	public static byte[] encryptPem(byte[] data, String label, String password) {
-		byte[] salt = CryptoFactory.randomBytes(8);
+		byte[] salt = ByteGenerator.generate(8);
 		data = encryptDes(data, password, salt);
 		String header = "Proc-Type: 4,ENCRYPTED\r\nDEK-Info: DES-EDE3-CBC,"
 				+ CodecUtil.bytesToString(CodecUtil.encode(8, salt, true)) + "\r\n\r\n";
@@ -481,7 +481,7 @@ class PkiEncoder {
 		}
 
 		PbeParameters pbeParameters = new PbeParameters();
-		byte[] salt = CryptoFactory.randomBytes(8);
+		byte[] salt = ByteGenerator.generate(8);
 		CryptoFactory.fillRandom(salt);
 		pbeParameters.salt.value = salt;
 		pbeParameters.iterationCount.value = 2000;
