@@ -127,7 +127,7 @@ public class CertificateStoreTest {
     assertEquals("leaf", info.getAlias());
     assertEquals(hex("SHA-1", leaf.getEncoded()), info.getSha1());
     assertEquals(hex("MD5", leaf.getEncoded()), info.getMd5());
-    assertEquals(DateFormatter2.format(leaf.getNotAfter(), "dd-MMM-yyyy HH:mm:ss"), info.getNotAfter());
+    assertEquals(new java.text.SimpleDateFormat("dd-MMM-yyyy HH:mm:ss").format(leaf.getNotAfter()), info.getNotAfter());
     assertEquals("RSA", info.getPublicKeyAlgorithm());
     assertEquals(2048, info.getKeySize());
     assertEquals(leaf.getSerialNumber().toString(16), info.getSerialNumber());
