@@ -1,7 +1,7 @@
 package ObteRa;
 
 /**
- * An unchecked error of a component, with a numeric code.
+ * An unchecked error of a component, with a numeric code (0 when none is given).
  */
 public class ComponentException extends RuntimeException {
   private final int code;
@@ -9,6 +9,10 @@ public class ComponentException extends RuntimeException {
   public ComponentException(int code, String message) {
     super(message);
     this.code = code;
+  }
+
+  public ComponentException(String message) {
+    this(0, message);
   }
 
   public int getCode() {

@@ -44,12 +44,16 @@ public class ExecutableRequest implements DataSource {
   }
 
   /**
-   * Runs a table or procedure script for a method and returns the rows it pushed. While the last row
-   * carries rows@next, the script runs again from that position for the next page.
+   * Runs a table or procedure script for a method and returns the rows it pushed; an input not given
+   * takes the default the script declares. While the last row carries rows@next, the script runs
+   * again from that position for the next page.
    */
   public QueryResult[] executeScript(ScriptFile script, String method) throws ApiException {
     List<QueryResult> rows = new ArrayList<QueryResult>();
     QueryResult input = new QueryResult();
+    for (QueryResult declared : script.getInputs()) {
+      if (!StringUtils.isEmpty(declared.getValue("default"))) input.setValue(declared.getValue("name"), declared.getValue("default"));
+    }
     input.copyFrom(inputs);
     while (true) {
       QueryResult page = new QueryResult();
@@ -140,8 +144,14 @@ public class ExecutableRequest implements DataSource {
     return executeQuery(op, node);
   }
 
-  public void setStringValueAt(String name, String value, int index) throws ApiException {
-    throw unsupported("setStringValueAt");
+  /**
+   * Sets the value at a 0-based index of the record being built, keeping the others.
+   */
+  public void setStringValueAt(String name, String value, int index) {
+    List<String> values = new ArrayList<String>();
+    for (int i = 0; i < Math.max(index + 1, record.getCount(name)); i++) values.add(i == index ? value : record.getValue(name, i));
+    record.clear(name);
+    for (String v : values) record.setValue(name + "#", v);
   }
 
   public void setNodeWithOptions(String name, QueryResult node, Describable options) throws ApiException {
