@@ -3,7 +3,6 @@ package ObteRa;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -113,7 +112,7 @@ public class BaseSession {
 
   /** Sends the queued text (UTF-8), dropping it from the queue when clear is set. */
   public void sendQueued(boolean clear) throws ComponentException {
-    byte[] text = dataToSend.getBytes(StandardCharsets.UTF_8);
+    byte[] text = ByteUtils.toBytes(dataToSend);
     sendData(text, 0, text.length);
     if (clear) {
       dataToSend = "";

@@ -2,7 +2,6 @@ package ObteRa;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Arrays;
 
 /**
  * An output stream that writes into a range of a byte array through the writer its subclass makes.
@@ -43,6 +42,6 @@ abstract class ByteSinkBase extends OutputStream {
 
   /** The bytes written so far. */
   public byte[] toByteArray() {
-    return Arrays.copyOfRange(target, start, pos);
+    return ByteUtils.copyOfRange(target, start, pos - start);
   }
 }

@@ -80,7 +80,7 @@ class PacketBuffer {
   byte[] readBytes(int n) {
     checkAvailable(n);
     position += n;
-    return Arrays.copyOfRange(data, position - n, position);
+    return ByteUtils.copyOfRange(data, position - n, n);
   }
 
   public byte[] readLengthPrefixed() {
