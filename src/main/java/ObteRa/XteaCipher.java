@@ -62,7 +62,7 @@ public class XteaCipher implements CipherEventListener {
 
         }
         // Cleared even when a default setter failed, so later setters behave normally.
-        if (this.engine != null) this.engine.initializing = false;
+        this.engine.initializing = false;
     }
 
     public void setListener(CipherEventListener listener) {

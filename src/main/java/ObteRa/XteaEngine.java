@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HexFormat;
@@ -63,18 +62,13 @@ class XteaEngine {
   private OutputStream output;
   private BufferedBlockCipher cipher;
   private boolean cipherEncrypts;
-  private final MessageDigest digest;
+  private Sha1Digest digest = new Sha1Digest();
   private long bytes;
   private int records;
 
-  XteaEngine(CipherEventListener progress, CipherEventListener status) throws ComponentException {
+  XteaEngine(CipherEventListener progress, CipherEventListener status) {
     this.progress = progress;
     this.status = status;
-    try {
-      digest = MessageDigest.getInstance("SHA-1");
-    } catch (Exception e) {
-      throw new ComponentException("SHA-1 is not available: " + e.getMessage());
-    }
   }
 
   void setOption(boolean decrypt) throws ComponentException {
@@ -227,7 +221,7 @@ class XteaEngine {
   /** Drops a message under way; the next call starts a new one. */
   void reset() throws ComponentException {
     cipher = null;
-    digest.reset();
+    digest = new Sha1Digest();
     bytes = 0;
     records = 0;
   }
@@ -309,7 +303,7 @@ class XteaEngine {
       if (signed) {
         digest.update(encrypt ? data : out);
         if (isLast) {
-          hash = digest.digest();
+          hash = digest.digest(new byte[0]);
         }
       }
       bytes += data.length;

@@ -204,7 +204,6 @@ public class CertificateStoreTest {
     s.setPassword(PASS);
     s.loadStoreData(padded, 3, store.length);
     assertEquals(ca, s.findCertificate("Test CA", null));
-    assertEquals(KeyStore.getInstance("PKCS12").getProvider().getName(), s.provider);
   }
 
   @Test

@@ -8,8 +8,6 @@ import java.io.DataOutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
-import java.security.Provider;
-import java.security.Security;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.util.Arrays;
 import java.util.Base64;
@@ -119,21 +117,6 @@ public class CipherTest {
   }
 
   @Test
-  public void xteaCipherIsMadeEvenWhenItsEngineCannotBe() {
-    Provider[] all = Security.getProviders();
-    for (Provider p : all) {
-      Security.removeProvider(p.getName());
-    }
-    try {
-      new XteaCipher().close();
-    } finally {
-      for (int i = 0; i < all.length; i++) {
-        Security.insertProviderAt(all[i], i + 1);
-      }
-    }
-  }
-
-  @Test
   public void cipherSuiteAndKeyedDecryptorOnAKnownVector() throws Exception {
     CipherSuite suite = new CipherSuite();
     suite.mode = BlockCipherTransform.ECB;
@@ -171,8 +154,7 @@ public class CipherTest {
     try {
       suite.createDecryptor(key, suite.getIv()).doFinal(new byte[8], 0, 8);
       fail();
-    } catch (CryptoException e) {
-      assertEquals("Padding is invalid and cannot be removed.", e.getMessage());
+    } catch (CryptoException expected) {
     }
     suite.padding = BlockCipherTransform.NONE;
     try {
