@@ -1,10 +1,10 @@
 package ObteRa;
 
-import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
+import java.io.IOException;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 /**
- * An OBJECT IDENTIFIER given in dotted form.
+ * An OBJECT IDENTIFIER given in dotted form, encoded by BouncyCastle.
  */
 class DerOid extends DerElement {
   String value = "";
@@ -14,19 +14,11 @@ class DerOid extends DerElement {
   }
 
   @Override
-  protected byte[] contentBytes() {
-    String[] arcs = value.split("\\.");
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    for (int i = 1; i < arcs.length; i++) {
-      BigInteger arc = new BigInteger(arcs[i]);
-      // the first two arcs share one subidentifier
-      if (i == 1) arc = arc.add(BigInteger.valueOf(40 * Long.parseLong(arcs[0])));
-      int groups = Math.max(1, (arc.bitLength() + 6) / 7);
-      for (int g = groups - 1; g >= 0; g--) {
-        int bits = arc.shiftRight(7 * g).intValue() & 0x7f;
-        out.write(g > 0 ? bits | 0x80 : bits);
-      }
+  public void encode(Asn1Stream s) {
+    try {
+      s.write(new ASN1ObjectIdentifier(value).getEncoded());
+    } catch (IOException e) {
+      throw new Asn1Exception(e);
     }
-    return out.toByteArray();
   }
 }
