@@ -84,12 +84,14 @@ abstract class BlockCipherTransform implements BlockTransform, BlockCipher {
   private BufferedBlockCipher cipher() {
     if (cipher == null) {
       BlockCipher m = mode == CBC ? CBCBlockCipher.newInstance(this) : mode == ECB ? this
-          : mode == OFB ? new OFBBlockCipher(this, 8 * feedbackSize) : CFBBlockCipher.newInstance(this, 8 * feedbackSize);
+          : mode == OFB ? new OFBBlockCipher(this, 8 * feedbackSize)
+          : CFBBlockCipher.newInstance(this, 8 * feedbackSize);
       cipher = padding == PKCS7 ? new PaddedBufferedBlockCipher(m, new PKCS7Padding())
           : padding == ZEROS ? new PaddedBufferedBlockCipher(m, new ZeroBytePadding())
           : padding == ANSIX923 ? new PaddedBufferedBlockCipher(m, new X923Padding())
           : padding == ISO10126 ? new PaddedBufferedBlockCipher(m, new ISO10126d2Padding())
           : new DefaultBufferedBlockCipher(m);
+      // the subclass holds the key; the modes only pass this one on to init
       KeyParameter key = new KeyParameter(block);
       cipher.init(encrypting, mode == ECB ? key : new ParametersWithIV(key, iv));
     }

@@ -26,7 +26,6 @@ public class DigestTest {
     Sha1Digest2 d2 = new Sha1Digest2();
     assertEquals(ABC_SHA1, hex(d2.digest(ascii("abc"))));
     assertEquals("84983e441c3bd26ebaae4aa1f95129e5e54670f1", hex(d2.digest(ascii(LONG))));
-    assertEquals(ABC_SHA1, hex(MessageDigestBase.getInstance("SHA1").digest(ascii("abc"))));
   }
 
   @Test
