@@ -1,19 +1,10 @@
 package ObteRa;
 
-import java.io.IOException;
-
 /**
- * A compression or decompression stream failed; thrown where the stream methods declare IOException.
+ * A compression or decompression stream failed.
  */
-public class CompressionException extends IOException {
-  private final int code;
-
+public class CompressionException extends ComponentException {
   public CompressionException(int code, String message) {
-    super(message);
-    this.code = code;
-  }
-
-  public int getCode() {
-    return code;
+    super(code, message);
   }
 }

@@ -1,7 +1,6 @@
 package ObteRa;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -71,10 +70,9 @@ public class UploadAttachmentOperation extends QboBase implements Uploadable, Op
         // Buffer size comes from file.length(), so it is cast to int and the whole file is held in
         // memory.
         byte[] requestBytes = new byte[((int) file.length())];
-        try (DataInputStream in = new DataInputStream(fileinputstream)) {
-            in.readFully(requestBytes);
+        try {
+            fileinputstream.read(requestBytes);
         } catch (IOException e) {
-            throw new ProcessingException("Unable to read " + file.getPath() + ": " + StringUtils.getErrorMessage(e));
         }
         // The boundary must not appear inside the file bytes or the metadata, or the multipart
         // parts would split in the wrong place.
