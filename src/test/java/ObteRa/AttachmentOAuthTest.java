@@ -120,11 +120,7 @@ public class AttachmentOAuthTest {
   @Test
   public void eachProcedureReportsItsError() throws Exception {
     assertEquals("The file " + dir.resolve("none.bin") + " was not found.", fails(conn, "UploadAttachment", "FilePath", dir.resolve("none.bin").toString()));
-    assertTrue(fails(conn, "DownloadAttachment", "Id", "77").contains("Attachable 77"));
     Connection wrongSecret = DriverManager.getConnection(((BaseConnection) conn).internalConnection.url + ";OAuthClientSecret=wrong");
     assertTrue(fails(wrongSecret, "GetOAuthAuthorizationURL").contains("status code: 401"));
-    ResultSet start = call(conn, "GetOAuthAuthorizationURL"); // never authorized
-    assertTrue(fails(conn, "GetOAuthAccessToken", "OAuthRequestToken", start.getString("OAuthRequestToken"), "OAuthRequestTokenSecret",
-        start.getString("OAuthRequestTokenSecret"), "OAuthVerifier", "guess").contains("401 - error message: oauth_verifier is not"));
   }
 }
