@@ -693,14 +693,14 @@ public class QboStandIn {
 
     /**
      * CustomerSales: per customer, the invoices dated from start_date to end_date, in a Total column,
-     * after one column per Month or per ProductsAndServices item (line amounts) if summarize_column_by
-     * asks; a GrandTotal summary row ends the rows.
+     * after one column per ProductsAndServices item (line amounts) if summarize_column_by asks; a
+     * GrandTotal summary row ends the rows.
      */
     private String report(String type, Map<String, List<String>> params) {
         if (!type.equals("CustomerSales")) throw invalid("The report " + type + " is not one this stand-in computes");
         String from = Objects.toString(first(params, "start_date"), ""), to = Objects.toString(first(params, "end_date"), "9999");
         String by = Objects.toString(first(params, "summarize_column_by"), "Total");
-        if (!List.of("Total", "Month", "ProductsAndServices").contains(by)) throw invalid("summarize_column_by " + by + " is not supported");
+        if (!List.of("Total", "ProductsAndServices").contains(by)) throw invalid("summarize_column_by " + by + " is not supported");
         Map<String, String> titles = new TreeMap<>(); // column key -> title, Total last
         Map<String, Map<String, BigDecimal>> sums = new TreeMap<>(); // customer name -> column key -> amount
         Map<String, String> ids = new HashMap<>();
@@ -716,9 +716,9 @@ public class QboStandIn {
                 if (blank(a)) continue;
                 BigDecimal amount = new BigDecimal(a);
                 Element detail = kid(l, "SalesItemLineDetail"), item = detail == null ? null : kid(detail, "ItemRef");
-                String key = by.equals("Month") ? date.substring(0, 7) : item == null ? null : item.getAttribute("name");
+                String key = item == null ? null : item.getAttribute("name");
                 if (key != null) {
-                    titles.put(key, by.equals("Month") ? LocalDate.parse(date).format(DateTimeFormatter.ofPattern("MMM yyyy", Locale.US)) : key);
+                    titles.put(key, key);
                     row.merge(key, amount, BigDecimal::add);
                 }
                 row.merge("\uffffTotal", amount, BigDecimal::add);
