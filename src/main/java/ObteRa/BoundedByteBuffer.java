@@ -35,6 +35,9 @@ class BoundedByteBuffer
   @Override
   public void writeLengthPrefixed(byte[] data)
   {
+    if (data.length > 255) {
+      throw new IllegalArgumentException("At most 255 bytes fit a 1-byte length.");
+    }
     writeByte(data.length & 0xFF);
     writeBytes(data, 0, data.length);
   }

@@ -100,9 +100,9 @@ class MimeHeaders {
 
                String value = header.substring(index).trim();
 
-               // A line that starts with a colon adds its value to the previous header, so there
-               // must be an earlier header.
-               if (field.length() == 0) {
+               // A line that starts with a colon adds its value to the previous header, if any;
+               // otherwise it is kept as a header without a name.
+               if (field.length() == 0 && headers.size() > 0) {
                   // Append the value of this line to the value of the previous header.
                   ((MimeHeader)headers.lastElement()).appendValue(value);
                }

@@ -1,6 +1,7 @@
 package ObteRa;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -70,9 +71,10 @@ public class UploadAttachmentOperation extends QboBase implements Uploadable, Op
         // Buffer size comes from file.length(), so it is cast to int and the whole file is held in
         // memory.
         byte[] requestBytes = new byte[((int) file.length())];
-        try {
-            fileinputstream.read(requestBytes);
+        try (DataInputStream in = new DataInputStream(fileinputstream)) {
+            in.readFully(requestBytes);
         } catch (IOException e) {
+            throw new ProcessingException("Unable to read " + file.getPath() + ": " + StringUtils.getErrorMessage(e));
         }
         // The boundary must not appear inside the file bytes or the metadata, or the multipart
         // parts would split in the wrong place.

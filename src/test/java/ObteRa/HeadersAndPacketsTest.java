@@ -24,22 +24,28 @@ public class HeadersAndPacketsTest {
         MimeHeaders.unfoldLines(text));
   }
 
-  /** A line starting with ':' continues the previous header. */
+  /** A line starting with ':' continues the previous header; as the first line it no longer throws. */
   @Test
   public void mimeHeadersColonLine() {
     Vector headers = new Vector();
-    MimeHeaders.parseHeaders(headers, "A: 1\r\n: more\r\n");
-    assertEquals(1, headers.size());
+    MimeHeaders.parseHeaders(headers, ": orphan\r\nA: 1\r\n: more\r\n");
+    assertEquals(2, headers.size());
+    assertEquals("orphan", ((MimeHeader) headers.get(0)).getValue());
     assertEquals("1\r\n more", MimeHeaders.getHeaderValue(headers, "a"));
   }
 
-  /** Header skipped on read, strings with a 1-byte length up to 255 bytes, type-length blocks. */
+  /** Header skipped on read, strings with a 1-byte length up to 255 bytes, type-length blocks; 256 bytes are refused. */
   @Test
   public void boundedByteBufferRoundTrip() {
     byte[] longest = new byte[255];
     Arrays.fill(longest, (byte) 7);
     BoundedByteBuffer out = new BoundedByteBuffer();
     out.writeLengthPrefixed(longest);
+    try {
+      out.writeLengthPrefixed(new byte[256]);
+      fail();
+    } catch (IllegalArgumentException expected) {
+    }
     out.putPrefixedBytes(0x0102, new byte[] {9});
     assertEquals(256 + 5, out.getPayloadLength());
     BoundedByteBuffer in = new BoundedByteBuffer(out.toByteArray());
