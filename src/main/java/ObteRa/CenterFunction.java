@@ -5,7 +5,7 @@ package ObteRa;
  */
 public class CenterFunction extends FormatterBase implements Formatter {
     
-    public String getDocumentation() {
+    public String getDescription() {
         return "<rsb:info title='[rss:attr | " + 
             "center(integer_width[, character])]' " +
             "desc='Returns the attribute value centered in a string of width " +

@@ -10,14 +10,15 @@ import java.util.List;
 public class ElementInfo {
   public final String prefix;
   public final String localName;
-  public final String nsUri;
   public final List<NamespaceMapping> namespaces = new ArrayList<NamespaceMapping>();
   public boolean hasContent;
 
+  /**
+   * The writer maps nsUri on the element itself, through addNamespace.
+   */
   public ElementInfo(String prefix, String localName, String nsUri) {
     this.prefix = prefix;
     this.localName = localName;
-    this.nsUri = nsUri;
   }
 
   public NamespaceMapping addNamespace(String prefix, String uri) {

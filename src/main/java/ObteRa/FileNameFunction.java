@@ -5,7 +5,7 @@ package ObteRa;
  */
 public class FileNameFunction extends FormatterBase implements Formatter {
     
-    public String getDocumentation() {
+    public String getDescription() {
         return "<rsb:info title='[rss:attr | " + 
             StringUtils.nameOf(this) + "()]' " +
             "desc='Returns the file name from the path represented by the attribute value.'>" +

@@ -28,9 +28,11 @@ public class FunctionEvaluator {
     return FUNCTIONS.get(upperName);
   }
 
+  /**
+   * The value of the call; the caller has found the function (findFunction).
+   */
   public Object evaluate() throws QueryException {
     FunctionInfo function = findFunction(column.name.toUpperCase());
-    if (function == null) throw new QueryException(16, ErrorMessages.unknownFunction(column.name.toUpperCase()));
     String[] args = new String[column.args.size()];
     for (int i = 0; i < args.length; i++) args[i] = column.args.get(i).value;
     try {

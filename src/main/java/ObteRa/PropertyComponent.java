@@ -2,7 +2,7 @@ package ObteRa;
 
 /**
  * A component whose properties can also be read and set by name: config("Name") gives the value,
- * config("Name=value") sets it. Text goes out in the charset set with setCharset ("Charset").
+ * config("Name=value") sets it. Text goes out in the charset set with setCharset.
  * Errors go to error(code, message) before they are thrown.
  */
 public class PropertyComponent {
@@ -28,17 +28,11 @@ public class PropertyComponent {
   }
 
   /**
-   * Gives the value on a get and "" on a set; an unknown name is a bad request (400).
+   * Gives the value on a get and "" on a set; a subclass handles its own names, and any other name
+   * is a bad request (400).
    */
   protected String getProperty(PropertyRequest property) throws Asn1Exception {
-    if (!property.isNamed("Charset")) throw new Asn1Exception(400, "Unknown property: " + property.getName() + ".");
-    if (property.isGet()) return TextEncoding.getEncodingName();
-    try {
-      setCharset(property.getValue());
-    } catch (IllegalArgumentException e) {
-      throw new Asn1Exception(400, "Unknown charset: " + property.getValue() + ".");
-    }
-    return "";
+    throw new Asn1Exception(400, "Unknown property: " + property.getName() + ".");
   }
 
   public void error(int code, String message) {

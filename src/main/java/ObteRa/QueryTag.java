@@ -2,7 +2,7 @@ package ObteRa;
 
 /**
  * A statement of the query language, such as LOADMEMORYQUERY: read from its text through a
- * TagReader, written back with toQueryString, copied with copy.
+ * TagReader, written back with toQueryString, copied with newInstance.
  */
 public abstract class QueryTag {
   /**
@@ -16,9 +16,8 @@ public abstract class QueryTag {
    */
   public abstract String toQueryString(QueryResult context);
 
+  /**
+   * A new tag of the same kind with the same values.
+   */
   protected abstract QueryTag newInstance();
-
-  public QueryTag copy() {
-    return newInstance();
-  }
 }

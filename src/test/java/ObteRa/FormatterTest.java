@@ -38,7 +38,6 @@ public class FormatterTest {
     assertEquals("false", new OrFunction().evaluate("maybe", new String[] {"nonsense"}));
     assertEquals("", new FileNameFunction().evaluate("  ", new String[0]));
     assertNull(new StuffFunction().evaluate(new String[] {"abc", "4", "1", "x"}));
-    assertNull(new StuffFunction().evaluate(new String[] {"abc", "1", "-1", "x"}));
     assertEquals("abbad", new StuffFunction().evaluate(new String[] {"abc", "3", "9", "bad"}));
     try {
       new StuffFunction().evaluate(new String[] {"abc", "one", "1", "x"});

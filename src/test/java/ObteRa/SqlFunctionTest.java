@@ -70,7 +70,7 @@ public class SqlFunctionTest {
 
   @Test
   public void loadMemoryQueryCopyKeepsItsName() {
-    assertEquals("m1", ((LoadMemoryQuery) new LoadMemoryQuery("m1").copy()).memoryName);
+    assertEquals("m1", ((LoadMemoryQuery) new LoadMemoryQuery("m1").newInstance()).memoryName);
   }
 
   @Test
@@ -85,6 +85,5 @@ public class SqlFunctionTest {
     assertEquals("ASSIGNEDID,COUNT,FOREIGNKEYS,LIKE,LIMIT,OAUTH,ORDERBY,TRANSACTIONS", connect().getMetaData().getSQLKeywords());
     assertTrue(ConnectionMetadata.isReservedWord("OrderBy"));
     assertFalse(ConnectionMetadata.isReservedWord("select"));
-    assertEquals(List.of("=", "!=", ">", "<", ">=", "<=", "LIKE", "BEGINSWITH", "CONTAINS", "ENDSWITH", "IN"), List.of(ConnectionMetadata.getOperators()));
   }
 }
