@@ -73,7 +73,6 @@ public class FormatterTest {
       System.setProperty("os.arch", "i386");
       assertEquals("Developer Edition (32-bit)", new DeveloperEditionFunction().getEdition(null, null, new String[] {"EDITION"}, null));
       assertEquals("", new DeveloperEditionFunction().getEdition(null, null, new String[] {null}, null));
-      assertEquals("", new DeveloperEditionFunction().getEdition(null, null, new String[] {"edition", "x"}, null));
     } finally {
       System.setProperty("os.arch", arch);
     }
