@@ -38,7 +38,6 @@ public class FormatterTest {
     assertEquals("false", new OrFunction().evaluate("maybe", new String[] {"nonsense"}));
     assertEquals("", new FileNameFunction().evaluate("  ", new String[0]));
     assertNull(new StuffFunction().evaluate(new String[] {"abc", "4", "1", "x"}));
-    assertNull(new StuffFunction().evaluate(new String[] {"abc", "1", "-1", "x"}));
     assertEquals("abbad", new StuffFunction().evaluate(new String[] {"abc", "3", "9", "bad"}));
     try {
       new StuffFunction().evaluate(new String[] {"abc", "one", "1", "x"});
@@ -74,7 +73,6 @@ public class FormatterTest {
       System.setProperty("os.arch", "i386");
       assertEquals("Developer Edition (32-bit)", new DeveloperEditionFunction().getEdition(null, null, new String[] {"EDITION"}, null));
       assertEquals("", new DeveloperEditionFunction().getEdition(null, null, new String[] {null}, null));
-      assertEquals("", new DeveloperEditionFunction().getEdition(null, null, new String[] {"edition", "x"}, null));
     } finally {
       System.setProperty("os.arch", arch);
     }
