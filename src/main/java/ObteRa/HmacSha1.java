@@ -1,20 +1,14 @@
 package ObteRa;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
 /**
  * HMAC-SHA1 with a fixed key.
  */
-class HmacSha1 {
-  private final Mac mac;
-
-  HmacSha1(byte[] key) throws Exception {
-    mac = Mac.getInstance("HmacSHA1");
-    mac.init(new SecretKeySpec(key, "HmacSHA1"));
+class HmacSha1 extends MessageDigestBase {
+  HmacSha1(byte[] key) throws DigestException {
+    super("SHA1", key);
   }
 
-  byte[] compute(byte[] data) {
-    return mac.doFinal(data);
+  byte[] compute(byte[] data) throws CryptoException {
+    return digest(data);
   }
 }
