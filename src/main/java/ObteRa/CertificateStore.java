@@ -262,7 +262,7 @@ implements CertificateStoreSpi {
         // data and password.
         this.storeData = storeData;
         this.password  = password;
-        this.provider  = this.provider;
+        this.provider  = this.keyStore.getProvider().getName();
     }
 
     @Override

@@ -600,8 +600,8 @@ class PkiEncoder {
 				dsaSigner.setKeyData(signerKey);
 				byte[] signature = dsaSigner.sign(certificate.tbsCertificate.encode());
 				DsaSignatureValue signatureValue = new DsaSignatureValue();
-				signatureValue.firstHalf.value = ByteUtils.copyOfRange(signature, 0, 20);
-				signatureValue.secondHalf.value = ByteUtils.copyOfRange(signature, 20, 20);
+				signatureValue.firstHalf.value = new BigInteger(1, ByteUtils.copyOfRange(signature, 0, 20)).toByteArray();
+				signatureValue.secondHalf.value = new BigInteger(1, ByteUtils.copyOfRange(signature, 20, 20)).toByteArray();
 				encoded = signatureValue.encode();
 			} else {
 				throw new Asn1Exception(282, "Cannot sign with a " + signer.getKeyAlgorithm() + " key.");
@@ -614,8 +614,8 @@ class PkiEncoder {
 			certificate.signatureAlgorithm.algorithm.value = signatureOid;
 			byte[] signature = ((DsaKeyGenerator) generator).sign(certificate.tbsCertificate.encode());
 			DsaSignatureValue signatureValue = new DsaSignatureValue();
-			signatureValue.firstHalf.value = ByteUtils.copyOfRange(signature, 0, 20);
-			signatureValue.secondHalf.value = ByteUtils.copyOfRange(signature, 20, 20);
+			signatureValue.firstHalf.value = new BigInteger(1, ByteUtils.copyOfRange(signature, 0, 20)).toByteArray();
+			signatureValue.secondHalf.value = new BigInteger(1, ByteUtils.copyOfRange(signature, 20, 20)).toByteArray();
 			encoded = signatureValue.encode();
 		}
 

@@ -204,6 +204,7 @@ public class CertificateStoreTest {
     s.setPassword(PASS);
     s.loadStoreData(padded, 3, store.length);
     assertEquals(ca, s.findCertificate("Test CA", null));
+    assertEquals(KeyStore.getInstance("PKCS12").getProvider().getName(), s.provider);
   }
 
   @Test
@@ -267,6 +268,9 @@ public class CertificateStoreTest {
       CertificateStore store = open(3, pfx);
       X509Certificate cert = store.findCertificate("*", null);
       cert.verify(cert.getPublicKey());
+      for (Object half : org.bouncycastle.asn1.ASN1Sequence.getInstance(cert.getSignature())) { // r and s: positive, minimal
+        assertEquals(1, org.bouncycastle.asn1.ASN1Integer.getInstance(half).getValue().signum());
+      }
       shortY = ((DSAPublicKey) cert.getPublicKey()).getY().bitLength() < 1024;
       assertEquals(1024, store.getCertificateInfo("*", null).getKeySize());
     }
