@@ -150,15 +150,14 @@ public class CipherTest {
   public void cipherSuiteErrors() throws Exception {
     CipherSuite suite = new CipherSuite();
     suite.padding = BlockCipherTransform.PKCS7;
-    byte[] key = suite.getKey();
     try {
-      suite.createDecryptor(key, suite.getIv()).doFinal(new byte[8], 0, 8);
+      suite.createDecryptor(KEY, IV).doFinal(new byte[8], 0, 8);
       fail();
     } catch (CryptoException expected) {
     }
     suite.padding = BlockCipherTransform.NONE;
     try {
-      suite.createEncryptor(key, suite.getIv()).doFinal(TEXT, 0, 5);
+      suite.createEncryptor(KEY, IV).doFinal(TEXT, 0, 5);
       fail();
     } catch (CryptoException expected) {
     }
