@@ -6,6 +6,7 @@ import cdata.jdbc.quickbooksonline.QuickBooksOnlineDriver;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.ResultSet;
@@ -15,6 +16,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Properties;
+import java.util.ServiceLoader;
 import org.junit.Test;
 
 /**
@@ -69,6 +71,19 @@ public class DriverTest {
     assertEquals("http://h", listed.get("baseurl"));
     assertEquals("30", listed.get("timeout"));
     assertEquals("US", listed.get("countrycode"));
+  }
+
+  @Test
+  public void serviceFileAndPropertiesByNormalisedNames() throws Exception {
+    assertTrue(ServiceLoader.load(Driver.class).stream().anyMatch(p -> p.type() == QuickBooksOnlineDriver.class));
+    Properties info = new Properties();
+    info.setProperty("Base URL", "http://127.0.0.1:2");
+    info.setProperty("Timeout", "9");
+    Connection conn = DriverManager.getConnection("jdbc:quickbooksonline:", info);
+    assertEquals("http://127.0.0.1:2", ((BaseConnection) conn).internalConnection.getProperty("BaseURL"));
+    Map<String, String> listed = new HashMap<String, String>();
+    for (DriverPropertyInfo p : driver.getPropertyInfo("JDBC:QuickBooksOnline:CompanyId=42", info)) listed.put(p.name, p.value);
+    assertEquals("42 9 http://127.0.0.1:2", listed.get("companyid") + " " + listed.get("timeout") + " " + listed.get("baseurl"));
   }
 
   @Test

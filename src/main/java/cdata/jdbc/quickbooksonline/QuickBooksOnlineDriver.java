@@ -112,17 +112,7 @@ public class QuickBooksOnlineDriver implements Driver {
     } catch (Exception e) {
       throw new DriverException(e.getMessage());
     }
-    // Keys are normalised by removing spaces and lowercasing, so "Company Id" and "COMPANYID" both
-    // become "companyid". If two keys normalise to the same name, the one seen later in the key
-    // iteration wins.
-    Properties infoCopy = new Properties();
-    for (Iterator iter = info.keySet().iterator(); iter.hasNext();)
-    {
-      String key = (String) iter.next();
-      String infoKey = key.replace(" ", "").toLowerCase();
-      Object value = info.get(key);
-      infoCopy.put(infoKey, value);
-    }
+    Properties infoCopy = normalise(info);
 
     Connection conn = null;
     try {
@@ -130,6 +120,7 @@ public class QuickBooksOnlineDriver implements Driver {
       // Every known property is set from info, or from its default when info lacks it, so the
       // connection always holds a value for each of these names before the URL is applied.
       xconn.setProperty("AutoCache", infoCopy.getProperty("autocache", "false").toString());
+      xconn.setProperty("BaseURL", infoCopy.getProperty("baseurl", ""));
       xconn.setProperty("CacheConnection", infoCopy.getProperty("cacheconnection", ""));
       xconn.setProperty("CacheDriver", infoCopy.getProperty("cachedriver", ""));
       xconn.setProperty("CacheLocation", infoCopy.getProperty("cachelocation", ""));
@@ -205,6 +196,23 @@ public class QuickBooksOnlineDriver implements Driver {
   }
 
   /**
+   * Keys are normalised by removing spaces and lowercasing, so "Company Id" and "COMPANYID" both
+   * become "companyid". If two keys normalise to the same name, the one seen later in the key
+   * iteration wins.
+   */
+  private static Properties normalise(Properties info) {
+    Properties infoCopy = new Properties();
+    for (Iterator iter = info.keySet().iterator(); iter.hasNext();)
+    {
+      String key = (String) iter.next();
+      String infoKey = key.replace(" ", "").toLowerCase();
+      Object value = info.get(key);
+      infoCopy.put(infoKey, value);
+    }
+    return infoCopy;
+  }
+
+  /**
    * These driver versions are 0.0, while the metadata reports driver version 15.0.
    */
   public int getMajorVersion() {
@@ -219,6 +227,7 @@ public class QuickBooksOnlineDriver implements Driver {
     if (info == null) {
       info = new Properties();
     }
+    info = normalise(info);
     String dsnstring = "";
 
     if ((url.toLowerCase().startsWith(RSSBUS_PREFIX)) && (url.length() > RSSBUS_PREFIX.length()))
@@ -229,9 +238,8 @@ public class QuickBooksOnlineDriver implements Driver {
       dsnstring = url.substring(CDATA_PREFIX.length() + 1);
 
     Hashtable<String, String> connectionProperties = new Hashtable<String, String>();
-    // This check is case-sensitive, unlike acceptsURL, so a URL whose prefix is not all lowercase
-    // keeps an empty property table here even when dsnstring was cut.
-    if ((url != null) && ((url.startsWith(BASE_PREFIX)) || (url.startsWith(RSSBUS_PREFIX)) || (url.startsWith(CDATA_PREFIX)))) {
+    // As in acceptsURL, the prefix is matched case-insensitively.
+    if ((url != null) && ((url.toLowerCase().startsWith(BASE_PREFIX)) || (url.toLowerCase().startsWith(RSSBUS_PREFIX)) || (url.toLowerCase().startsWith(CDATA_PREFIX)))) {
       try {
         connectionProperties = ConnectionStringParser.parse(dsnstring);
       } catch (Exception io) {
@@ -258,6 +266,11 @@ public class QuickBooksOnlineDriver implements Driver {
     // Properties not given in the URL are filled in from info or their defaults.
     connectionPropertyName = "AutoCache";
     connectionPropertyValue = info.getProperty("autocache", "false").toString();
+    if (!connectionProperties.containsKey(connectionPropertyName.toLowerCase())) {
+      connectionProperties.put(connectionPropertyName.toLowerCase(), connectionPropertyValue);
+    }
+    connectionPropertyName = "BaseURL";
+    connectionPropertyValue = info.getProperty("baseurl", "");
     if (!connectionProperties.containsKey(connectionPropertyName.toLowerCase())) {
       connectionProperties.put(connectionPropertyName.toLowerCase(), connectionPropertyValue);
     }
