@@ -12,6 +12,8 @@ import java.util.List;
  * FunctionEvaluator) take the value and their arguments, such as "[Name | center(9, '*')]".
  */
 public class Expression {
+  /** Follows a separator that stands outside quotes: the rest is plain text and whole quoted parts. */
+  private static final String UNQUOTED = "(?=(?:[^'\"]|'[^']*'|\"[^\"]*\")*$)";
   private final String text;
 
   public Expression(String text) {
@@ -42,7 +44,7 @@ public class Expression {
   }
 
   private static String evaluatePart(String part, QueryResult item) throws ApiException {
-    String[] pipes = part.split("\\|");
+    String[] pipes = part.split("\\|" + UNQUOTED);
     String name = pipes[0].trim();
     String value;
     boolean present;
@@ -68,8 +70,12 @@ public class Expression {
       if (function != null) {
         if (!present) break;
         List<String> values = new ArrayList<String>(Arrays.asList(value));
-        for (String arg : args.isEmpty() ? new String[0] : args.split(",")) values.add(arg.trim().replaceAll("^['\"]|['\"]$", ""));
-        value = function.formatter.evaluate(values.toArray(new String[0]));
+        for (String arg : args.isEmpty() ? new String[0] : args.split("," + UNQUOTED)) values.add(arg.trim().replaceAll("^['\"]|['\"]$", ""));
+        try {
+          value = function.formatter.evaluate(values.toArray(new String[0]));
+        } catch (RuntimeException e) {
+          throw new ApiException("rsb:expression", "The formatter '" + formatter + "' failed: " + e);
+        }
         if (value == null) value = "";
       } else if (!present) value = args.replaceAll("^['\"]|['\"]$", "");
       present = true;

@@ -39,6 +39,8 @@ public class FunctionEvaluator {
       return function.formatter.evaluate(args);
     } catch (ApiException e) {
       throw new QueryException(0, e.getMessage());
+    } catch (RuntimeException e) {
+      throw new QueryException(0, "The function " + column.name.toUpperCase() + " failed: " + e);
     }
   }
 }

@@ -14,7 +14,8 @@ public class QueryHandler {
   }
 
   /**
-   * Adds each row (values by column) to the context's results; a null value is left out.
+   * Adds each row (values by column) to the context's results; a null value is left out. Columns
+   * of one name each add a value under it, in column order.
    * resultIndex and more tell which result of the statement this is and whether others follow.
    */
   protected void writeResult(ExecutionContext context, ResultSetData result, short resultIndex, boolean more) {
@@ -23,7 +24,7 @@ public class QueryHandler {
       QueryResult row = new QueryResult();
       for (int i = 0; i < columns.size(); i++) {
         Object value = ((List<?>) values).get(i);
-        if (value != null) row.setValue(columns.get(i).name, value.toString());
+        if (value != null) row.setValue(columns.get(i).name + "#", value.toString());
       }
       context.results.add(row);
     }

@@ -35,11 +35,19 @@ public class ScriptTest {
   }
 
   @Test
+  public void quotedFormatterArgumentIsOneArgument() throws Exception {
+    QueryResult row = run("<rsb:set attr='c' value='[x | center(7, \",\")]'/><rsb:set attr='s' value='[x | stuff(2, 1, \"x,y\")]'/>"
+        + "<rsb:set attr='d' value='[none | def(\"p|q\")]'/><rsb:push/>", "x", "abc")[0];
+    assertEquals(",,abc,, ax,yc p|q", row.getValue("c") + " " + row.getValue("s") + " " + row.getValue("d"));
+  }
+
+  @Test
   public void scriptErrors() throws Exception {
     String[][] cases = {
         {"<rsb:set attr='x' value='[name]'/>", "Trying to access the value of an attribute that does not exist."},
         {"<rsb:set attr='x' value='[tag]'/>", "Trying to access an array as a value. Please use name# to get the count, or name#1 to reference a value."},
         {"<rsb:set attr='x' value='[name | upper]'/>", "The formatter 'upper' is not known."},
+        {"<rsb:set attr='x' value='[tag#1 | center(9, \"\")]'/>", "The formatter 'center' failed: java.lang.StringIndexOutOfBoundsException: String index out of range: 0"},
         {"<rsb:if attr='x'/>", "The keyword 'rsb:if' cannot be run in a table or procedure script."},
         {"<rsb:bogus/>", "Could not recognize the keyword 'bogus'. Please verify the keyword name."},
         {"<set/>", "Could not recognize the keyword 'set'. Please verify the keyword name."}};

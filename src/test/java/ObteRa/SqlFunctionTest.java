@@ -35,9 +35,17 @@ public class SqlFunctionTest {
   }
 
   @Test
+  public void sameFunctionTwiceWithoutAlias() throws Exception {
+    ResultSet rs = JdbcObjectFactory.createStatement(connect()).executeQuery("SELECT CENTER('a', 3, '*'), CENTER('b', 5, '-')");
+    assertTrue(rs.next());
+    assertEquals("*a* --b--", rs.getString(1) + " " + rs.getString(2));
+  }
+
+  @Test
   public void selectWithoutTableErrors() throws Exception {
     String[][] cases = {{"SELECT NOSUCH(1)", "The function NOSUCH is not known."},
         {"SELECT STUFF('a', 'x', 1, 'b')", "You must specify an integer for the start position."},
+        {"SELECT CENTER('ab', 6, '')", "The function CENTER failed: java.lang.StringIndexOutOfBoundsException: String index out of range: 0"},
         {"SELECT Name", "Syntax error: expected FROM but found the end of the statement."}};
     for (String[] c : cases) {
       try {
