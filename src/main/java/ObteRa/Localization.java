@@ -1,5 +1,8 @@
 package ObteRa;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * Holds the language of messages and fills their placeholders {0}, {1}, ... in the translated text.
  */
@@ -14,10 +17,10 @@ public class Localization {
 
   public static String format(MessageTranslator translator, String msg, Object... args) {
     String text = translator.translate(language, msg);
-    for (int i = 0; args != null && i < args.length; i++) {
-      text = text.replace("{" + i + "}", String.valueOf(args[i]));
-    }
-    return text;
+    return Pattern.compile("\\{(\\d+)}").matcher(text).replaceAll(m -> {
+      int i = Integer.parseInt(m.group(1));
+      return Matcher.quoteReplacement(args != null && i < args.length ? String.valueOf(args[i]) : m.group());
+    });
   }
 
   public static ApiException createError(MessageTranslator translator, String code, String msg, Object... args) {

@@ -58,6 +58,11 @@ public class FoundationTest {
   }
 
   @Test
+  public void messageArgumentsAreFilledOnce() {
+    assertEquals("The attribute x{1}y is required by op.", MessageCatalog.format("The attribute {0} is required by {1}.", "x{1}y", "op"));
+  }
+
+  @Test
   public void messageCatalogTranslatesAndFills() {
     String msg = "The attribute {0} is required by {1}.";
     assertEquals("The attribute id is required by get.", MessageCatalog.format(msg, "id", "get"));
