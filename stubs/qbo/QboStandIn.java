@@ -437,6 +437,12 @@ public class QboStandIn {
         List<Element> rows = new ArrayList<>();
         for (Element e : store.get(q.entity)) if (q.where.stream().allMatch(c -> matches(e, c))) rows.add(e);
         if (q.count) return envelope("<QueryResponse totalCount=\"" + rows.size() + "\"/>");
+        for (Order o : q.order) { // a field no stored object of the entity holds is not one of its fields
+            if (store.get(q.entity).stream().allMatch(e -> values(e, o.path()).isEmpty())) {
+                throw new Fault(400, "ValidationFault", "4001", "Invalid query",
+                        "QueryValidationError: property '" + o.path() + "' is not queryable for " + q.entity);
+            }
+        }
         rows.sort(ordering(q.order));
         int from = Math.min(q.start - 1, rows.size());
         List<Element> page = rows.subList(from, Math.min(from + q.max, rows.size()));
@@ -692,12 +698,19 @@ public class QboStandIn {
     // ---- Reports, change data, entitlements ----
 
     /**
-     * CustomerSales: per customer, the invoices dated from start_date to end_date, in a Total column,
-     * after one column per ProductsAndServices item (line amounts) if summarize_column_by asks; a
-     * GrandTotal summary row ends the rows.
+     * CustomerSales: per customer (of the customer Ids listed in customer, if given), the invoices
+     * dated from start_date to end_date, in a Total column, after one column per ProductsAndServices
+     * item (line amounts) if summarize_column_by asks; a GrandTotal summary row ends the rows. Any
+     * other argument is refused.
      */
     private String report(String type, Map<String, List<String>> params) {
         if (!type.equals("CustomerSales")) throw invalid("The report " + type + " is not one this stand-in computes");
+        for (String p : params.keySet()) {
+            if (!Set.of("start_date", "end_date", "summarize_column_by", "customer").contains(p)) {
+                throw invalid("The report argument " + p + " is not one this stand-in computes");
+            }
+        }
+        List<String> only = params.containsKey("customer") ? List.of(first(params, "customer").split(",")) : null;
         String from = Objects.toString(first(params, "start_date"), ""), to = Objects.toString(first(params, "end_date"), "9999");
         String by = Objects.toString(first(params, "summarize_column_by"), "Total");
         if (!List.of("Total", "ProductsAndServices").contains(by)) throw invalid("summarize_column_by " + by + " is not supported");
@@ -706,7 +719,7 @@ public class QboStandIn {
         Map<String, String> ids = new HashMap<>();
         for (Element e : store.get("Invoice")) {
             String date = text(e, "TxnDate"), customer = text(e, "CustomerRef");
-            if (date.compareTo(from) < 0 || date.compareTo(to) > 0) continue;
+            if (date.compareTo(from) < 0 || date.compareTo(to) > 0 || only != null && !only.contains(customer)) continue;
             Element c = find("Customer", customer);
             String name = c == null ? kid(e, "CustomerRef").getAttribute("name") : text(c, "DisplayName");
             ids.put(name, customer);
@@ -810,6 +823,7 @@ public class QboStandIn {
     private Element create(String type, Element posted) {
         long id = 0;
         for (Element e : store.get(type)) id = Math.max(id, number(text(e, "Id")));
+        for (Element e : deletions) if (name(e).equals(type)) id = Math.max(id, number(text(e, "Id"))); // never reused
         Element e = doc.createElement(type);
         add(e, "Id", String.valueOf(id + 1));
         add(e, "SyncToken", "0");

@@ -1,12 +1,14 @@
 package ObteRa;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * rsb:call op="name": runs a script command or an API operation with a copy of the current item
  * as its inputs (an API operation also gets the connection settings), then runs its tags once for
- * each record the operation publishes, with that record as the item. In push mode (rsb:push
+ * each record the operation publishes, with that record as the item. An op naming a feed file (a
+ * path, or a file:// URL) reads the file's items as the records instead. In push mode (rsb:push
  * op="name") each record is pushed as it is.
  */
 public class CallTag extends Tag implements TagListener {
@@ -26,18 +28,26 @@ public class CallTag extends Tag implements TagListener {
   }
 
   public void run(ExecutionContext g) throws ApiException {
-    Operation op = resolve(context.getAttribute("op"));
-    QueryResult input = new QueryResult();
-    input.copyFrom(g.item);
-    if (op instanceof QboBase) QbConnectionSettings.populateConnectionProps(g.request, input);
-    g.request.execute(op, input, row -> {
+    String name = context.getAttribute("op");
+    Describable each = row -> {
       if (pushMode) {
         g.results.add(row);
       } else {
         ExecutionContext inner = g.withItem(row);
         for (Tag step : steps) step.run(inner);
       }
-    });
+    };
+    if (new File(PathUtil.resolvePath(g, name.startsWith("file://") ? name.substring(7) : name)).isFile()) {
+      List<QueryResult> items = new ArrayList<QueryResult>();
+      new FileFeedSource(name).load(new ExecutionContext(g.request, g.item, g.method, items), false);
+      for (QueryResult row : items) each.addResult(row);
+      return;
+    }
+    Operation op = resolve(name);
+    QueryResult input = new QueryResult();
+    input.copyFrom(g.item);
+    if (op instanceof QboBase) QbConnectionSettings.populateConnectionProps(g.request, input);
+    g.request.execute(op, input, each);
   }
 
   /**

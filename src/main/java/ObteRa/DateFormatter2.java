@@ -6,12 +6,14 @@ import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.TimeZone;
 
 /**
  * A date and time read from text: yyyy-MM-dd, with an optional time after "T" or a space, and an
- * optional zone (Z or an offset). Without a zone the text is read in the local zone.
+ * optional zone (Z or an offset), or a date alone as MM-DD-YY, MM-DD-YYYY, MM/DD/YY or MM/DD/YYYY.
+ * Without a zone the text is read in the local zone.
  */
 public class DateFormatter2 {
   private final ZonedDateTime value;
@@ -23,6 +25,9 @@ public class DateFormatter2 {
   public static DateFormatter2 parse(String text) throws ApiException {
     String s = text == null ? "" : text.trim().replace(' ', 'T');
     try {
+      if (s.matches("\\d\\d([-/])\\d\\d\\1\\d\\d(\\d\\d)?")) {
+        return new DateFormatter2(LocalDate.parse(s.replace('/', '-'), DateTimeFormatter.ofPattern("MM-dd-[uuuu][uu]")).atStartOfDay(ZoneId.systemDefault()));
+      }
       if (s.length() == 10) return new DateFormatter2(LocalDate.parse(s).atStartOfDay(ZoneId.systemDefault()));
       if (s.endsWith("Z") || s.matches(".*T.*[+-]\\d\\d:\\d\\d$")) return new DateFormatter2(OffsetDateTime.parse(s).toZonedDateTime());
       return new DateFormatter2(LocalDateTime.parse(s).atZone(ZoneId.systemDefault()));

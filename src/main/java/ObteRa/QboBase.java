@@ -490,7 +490,7 @@ public class QboBase {
         	  mergeAggregate(nodes, reportParser.parse(), property);
           }
           else
-              value = StringUtils.escapeXml(propertyValue);
+              value = propertyValue;
 
           // For a name such as "Line_Phone#2_Number", each aggregate segment keeps the suffix
           // "#2". An empty placeholder path with kind "aggregate" is added at that level so

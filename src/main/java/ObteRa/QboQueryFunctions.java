@@ -155,8 +155,9 @@ public class QboQueryFunctions extends  QueryFunctions {
     }
 
     /**
-     * Builds "Col ASC, Other DESC" from the sort list, with underscores turned into dots, and then
-     * checks each sorted column against the metadata.
+     * Builds "Col ASC, Other DESC" from the sort list, each column under its select name (or with
+     * underscores turned into dots when it has none), and then checks each sorted column against
+     * the metadata.
      */
     private static void appendOrderBy(StringBuilder buffer, List<OrderByColumn> orderby, List<QueryResult> queryInfo, String countryCode)
             throws ApiException
@@ -176,6 +177,12 @@ public class QboQueryFunctions extends  QueryFunctions {
             // Remember valid orderby columns for later check
             validNames.add(colName.toLowerCase());
 
+            for (QueryResult info : queryInfo) {
+                if (info.getValue("ColumnName").equalsIgnoreCase(colName) && !StringUtils.isEmpty(info.getValue("other:selectname"))) {
+                    colName = info.getValue("other:selectname");
+                    break;
+                }
+            }
             colName = colName.replace("_", ".");
             if (buffer.length() > 0) {
                 buffer.append(", ");

@@ -40,7 +40,8 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
 
     /**
      * Reads "limit", "chunksize", "page", "hidelinetotals" and "collectionidname" from the data
-     * source. Empty values keep the defaults, except "collectionidname", which is always read.
+     * source, and the line filter from the input named by "collectionidname". Empty values keep the
+     * defaults, except "collectionidname", which is always read.
      */
     public QueryResponseParser(DataSource _params) throws ApiException {
         this.params = _params;
@@ -59,6 +60,7 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
         // May assign whatever the data source returns for an unset name. It is used as a field
         // name later.
         this.collectionIdName = params.getStringValue("collectionidname");
+        this.lineFilterValue = params.getStringValue(this.collectionIdName);
     }
 
     public void parseResponse(String _rootElement, String _rowElement, String xml) throws ApiException {

@@ -101,4 +101,18 @@ public class ReportDeletedTest {
       }
     }
   }
+
+  @Test
+  public void reportTakesItsCustomerFilterAndTheDocumentedDateForms() throws Exception {
+    st.execute("EXEC CreateReportSchema @ReportName = 'Quill', @ReportType = 'CustomerSales', @Customer = '3'");
+    assertEquals(List.of("Quill & Lantern Books 310.75", "TOTAL 310.75"), rows("SELECT * FROM Quill", "Customer", "Total"));
+    assertEquals(List.of("Quill & Lantern Books 310.75", "TOTAL 310.75"), rows("SELECT * FROM Quill WHERE StartDate = '02/19/24' AND EndDate = '02-19-2024'", "Customer", "Total"));
+    assertEquals(List.of(), rows("SELECT Id FROM DeletedRows WHERE Table = 'Customers' AND StartModifiedDate = '01/15/2024' AND EndModifiedDate = '01-15-24'", "Id"));
+    try {
+      st.execute("SELECT * FROM Quill WHERE AccountingMethod = 'Cash'");
+      fail();
+    } catch (SQLException e) {
+      assertEquals("status code: 400 - error message: The report argument accounting_method is not one this stand-in computes", e.getMessage());
+    }
+  }
 }

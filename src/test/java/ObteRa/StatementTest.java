@@ -138,4 +138,22 @@ public class StatementTest {
       }
     }
   }
+
+  @Test
+  public void invoiceLineItemsKeepTheirRowsWhenPagedAndSortByTheApisField() throws Exception {
+    Statement paged = JdbcObjectFactory.createStatement(DriverManager.getConnection(((BaseConnection) conn).internalConnection.url + ";Pagesize=2"));
+    assertEquals(List.of("132"), column(paged.executeQuery("SELECT * FROM InvoiceLineItems WHERE LineId = '3'"), "InvoiceId"));
+    assertEquals(List.of("132", "132", "132", "131", "131", "130", "130"), column(paged.executeQuery("SELECT * FROM InvoiceLineItems ORDER BY InvoiceId DESC"), "InvoiceId"));
+    assertTrue(lastQuery(), lastQuery().contains(" ORDERBY Id DESC "));
+  }
+
+  @Test
+  public void tableScriptReadsAFeedFile() throws Exception {
+    Path location = Files.createTempDirectory("feeds");
+    Files.writeString(location.resolve("news.rss"), "<rss><channel><item><title>Tide</title></item><item><title>Gale</title></item></channel></rss>");
+    Files.writeString(location.resolve("News.rsd"), "<rsb:script xmlns:rsb='http://www.rssbus.com/ns/rsbscript/2'><rsb:info title='News'><attr name='title' xs:type='string'/></rsb:info>"
+        + "<rsb:script method='GET'><rsb:call op='news.rss'><rsb:push/></rsb:call></rsb:script></rsb:script>");
+    Connection feeds = DriverManager.getConnection(((BaseConnection) conn).internalConnection.url + ";Location=" + location);
+    assertEquals(List.of("Tide", "Gale"), column(JdbcObjectFactory.createStatement(feeds).executeQuery("SELECT title FROM News"), "title"));
+  }
 }

@@ -3,6 +3,7 @@ package ObteRa;
 import static org.junit.Assert.*;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -98,5 +99,30 @@ public class WriteTest {
         assertEquals("status code: 400 - error message: " + mistake[1], e.getMessage());
       }
     }
+  }
+
+  @Test
+  public void updatedTextIsEscapedOnce() throws Exception {
+    String text = "Bluefin Marine & Rigging <West>";
+    String[][] updates = {{"Customers SET DisplayName", "Id = '2'", "DisplayName FROM Customers WHERE Id = '2'"},
+        {"InvoiceLineItems SET Line_Description", "InvoiceId = '130' AND LineId = '2'", "Line_Description FROM InvoiceLineItems WHERE InvoiceId = '130' AND LineId = '2'"}};
+    for (String[] u : updates) {
+      PreparedStatement ps = JdbcObjectFactory.prepareStatement("UPDATE " + u[0] + " = ? WHERE " + u[1], st.getConnection());
+      ps.setString(1, text);
+      assertEquals(1, ps.executeUpdate());
+      assertEquals(text, value("SELECT " + u[2]));
+    }
+  }
+
+  @Test
+  public void anIdIsNeverGivenTwice() throws Exception {
+    String[] ids = new String[2];
+    for (int i = 0; i < 2; i++) {
+      st.executeUpdate("INSERT INTO Customers (DisplayName) VALUES ('Short-Lived " + i + "')");
+      ResultSet keys = st.getGeneratedKeys();
+      assertTrue(keys.next());
+      st.executeUpdate("DELETE FROM Customers WHERE Id = '" + (ids[i] = keys.getString("Id")) + "'");
+    }
+    assertNotEquals(ids[0], ids[1]);
   }
 }
