@@ -273,10 +273,10 @@ implements CertificateStoreSpi {
         this.certificateData = PkiEncoder.unwrapPem(data);
 
         if (this.storeType >= 6) {
-            return super.getCertificateInfo(alias, data);
+            return super.getCertificateInfo(alias, this.certificateData);
         }
         
-        X509Certificate cert = findCertificate(alias, data);
+        X509Certificate cert = findCertificate(alias, this.certificateData);
         return toCertificateInfo(cert);
     }
 

@@ -529,7 +529,9 @@ class PkiEncoder {
 		if (signer == null) {
 			certificate.tbsCertificate.issuer.value = parseDistinguishedName(subject);
 		} else {
-			certificate.tbsCertificate.issuer.value = parseDistinguishedName(signer.getSubject());
+			RdnSequence issuer = new RdnSequence();
+			issuer.decode(certificateFromBytes(signer.getEncoded()).getSubjectX500Principal().getEncoded());
+			certificate.tbsCertificate.issuer.value = issuer;
 		}
 
 		certificate.tbsCertificate.validity.notBefore.value = formatUtcTime(new Date());

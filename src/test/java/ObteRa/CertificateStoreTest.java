@@ -92,6 +92,11 @@ public class CertificateStoreTest {
     return Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""));
   }
 
+  static String pem(String label, byte[] der) {
+    return "-----BEGIN " + label + "-----\n" + Base64.getMimeEncoder().encodeToString(der) + "\n-----END " + label
+        + "-----\n";
+  }
+
   @Test
   public void opensPkcs12FromFileAndFromBytes() throws Exception {
     assertEquals(LEAF, open(2, path(p12)).getCertificateInfo("test leaf", null).getSubject());
@@ -117,6 +122,12 @@ public class CertificateStoreTest {
     } catch (Asn1Exception x) {
       assertEquals(272, x.getCode());
     }
+  }
+
+  @Test
+  public void findsCertificateInfoByItsPem() throws Exception {
+    byte[] text = pem("CERTIFICATE", leaf.getEncoded()).getBytes(StandardCharsets.US_ASCII);
+    assertEquals(LEAF, open(2, path(p12)).getCertificateInfo(null, text).getSubject());
   }
 
   @Test
@@ -275,6 +286,15 @@ public class CertificateStoreTest {
       assertEquals(1024, store.getCertificateInfo("*", null).getKeySize());
     }
     assertTrue(shortY);
+  }
+
+  @Test
+  public void signedCertificateNamesTheSignersSubjectAsEncodedAsItsIssuer() throws Exception {
+    CertificateEntry signer = new CertificateEntry(2, path(p12), PASS, CA);
+    byte[] pfx = PkiEncoder.createPkcs12("CN=Signed", 3, PASS, 1, signer, null, new Vector(), 1024, "SHA256");
+    X509Certificate child = open(3, pfx).findCertificate("signed", null);
+    assertArrayEquals(ca.getSubjectX500Principal().getEncoded(), child.getIssuerX500Principal().getEncoded());
+    child.verify(ca.getPublicKey());
   }
 
   @Test
