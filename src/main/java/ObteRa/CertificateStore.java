@@ -349,7 +349,8 @@ implements CertificateStoreSpi {
      * the most recently used certificate.
      *
      */
-    private CertificateInfo toCertificateInfo(X509Certificate certificate) {
+    @Override
+    CertificateInfo toCertificateInfo(X509Certificate certificate) {
         // copy reference to most recently found 
         this.certificate = certificate;
         // A null certificate yields an empty info object, and the current certificate is cleared
@@ -463,6 +464,8 @@ implements CertificateStoreSpi {
     }
 
     public Enumeration getAliases() throws java.security.KeyStoreException {
+        if (this.storeType >= 6)
+            return super.getAliases();
         if (this.keyStore != null)
             return this.keyStore.aliases();
 

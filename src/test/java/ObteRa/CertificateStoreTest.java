@@ -2,6 +2,8 @@ package ObteRa;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -321,6 +323,71 @@ public class CertificateStoreTest {
     byte[] der = PkiEncoder.decryptCipher(body, "secret", "DES-EDE3-CBC", salt, false);
     assertEquals("fd6942490bedfc555ff308f38880be31b5d0aa4a", HexFormat.of().formatHex(sha1(der)));
     assertArrayEquals(body, PkiEncoder.encryptDes(der, "secret", salt));
+  }
+
+  @Test
+  public void opensPemKeyStoresFromFileAndBytesWithPlainOrEncryptedKey() throws Exception {
+    PrivateKey key = open(2, path(p12)).getPrivateKey("leaf", PASS);
+    byte[] rsa = org.bouncycastle.asn1.pkcs.PrivateKeyInfo.getInstance(key.getEncoded()).parsePrivateKey()
+        .toASN1Primitive().getEncoded();
+    String certificates = pem("CERTIFICATE", ca.getEncoded()) + pem("CERTIFICATE", leaf.getEncoded());
+    File plain = dir.newFile();
+    Files.writeString(plain.toPath(), pem("RSA PRIVATE KEY", rsa) + certificates);
+    // with Proc-Type and DEK-Info headers, as openssl rsa -des3 -traditional writes it
+    byte[] encrypted = (new String(PkiEncoder.encryptPem(rsa, "RSA PRIVATE KEY", PASS)) + certificates).getBytes();
+    for (CertificateStore store : new CertificateStore[] { open(6, path(plain)), open(7, encrypted) }) {
+      assertEquals(2, store.getCertificateCount());
+      assertEquals(LEAF, store.getCertificateAlias("test leaf"));
+      assertEquals(hex("SHA-1", leaf.getEncoded()), store.getCertificateInfo("Test Leaf", null).getSha1());
+      CertificateEntry[] chain = store.listCertificates("test leaf");
+      assertEquals(List.of(LEAF, CA), List.of(chain[0].getSubject(), chain[1].getSubject()));
+      assertTrue(chain[0].hasPrivateKey());
+      assertFalse(store.hasKeyEntry(CA));
+      assertArrayEquals(key.getEncoded(), pemBody(store.getPrivateKeyPem(LEAF, PASS)));
+      assertArrayEquals(leaf.getPublicKey().getEncoded(), pemBody(store.getPublicKeyPem("test leaf", null)));
+      List<String> seen = new ArrayList<String>();
+      store.visitEntries((type, data, password, alias, subject) -> seen.add(alias));
+      assertEquals(List.of(CA, LEAF), seen);
+    }
+    CertificateStore store = new CertificateStore();
+    store.setStoreType(7);
+    store.setPassword("wrong");
+    try {
+      store.setStoreData(encrypted);
+      fail();
+    } catch (Asn1Exception x) {
+      assertEquals(271, x.getCode());
+    }
+    try {
+      open(6, path(plain)).deleteCertificate(LEAF);
+      fail();
+    } catch (Asn1Exception x) {
+      assertEquals(287, x.getCode());
+    }
+  }
+
+  @Test
+  public void opensPublicKeyStoresFromPemAndOpenSshLine() throws Exception {
+    RSAPublicKey key = (RSAPublicKey) leaf.getPublicKey();
+    ByteArrayOutputStream blob = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(blob);
+    for (byte[] field : new byte[][] { "ssh-rsa".getBytes(), key.getPublicExponent().toByteArray(),
+        key.getModulus().toByteArray() }) {
+      out.writeInt(field.length);
+      out.write(field);
+    }
+    File file = dir.newFile();
+    Files.writeString(file.toPath(), pem("PUBLIC KEY", key.getEncoded()));
+    String line = "ssh-rsa " + Base64.getEncoder().encodeToString(blob.toByteArray()) + " me@host\n";
+    CertificateStore ssh = open(9, line.getBytes());
+    for (CertificateStore store : new CertificateStore[] { open(8, path(file)), ssh }) {
+      assertEquals(key, store.getPublicKey("*", null));
+      assertArrayEquals(key.getEncoded(), pemBody(store.getPublicKeyPem("*", null)));
+      assertEquals(0, store.getCertificateCount());
+      assertFalse(store.hasKeyEntry("*"));
+      assertEquals(2048, store.getCertificateInfo("*", null).getKeySize());
+    }
+    assertEquals("me@host", ssh.getCertificateAlias("*"));
   }
 
   static byte[] sha1(byte[] data) {
