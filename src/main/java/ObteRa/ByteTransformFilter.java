@@ -44,8 +44,8 @@ class ByteTransformFilter extends Asn1Element {
 
   @Override
   protected int parseContent(byte[] buf, int pos) {
-    // Parsing stops and returns the current position as soon as any required segment is
-    // incomplete, so it can resume with more bytes.
+    // Parsing stops and returns the current position as soon as any segment is incomplete, so it
+    // can resume with more bytes.
     int endPos = contentStart + contentLength;
 
     pos = headerFilter.parse(buf, pos);
@@ -80,6 +80,9 @@ class ByteTransformFilter extends Asn1Element {
 
     if (spaceFilter.isEnabled()) {
       pos = spaceFilter.parse(buf, pos);
+      if (!spaceFilter.parsed) {
+        return pos;
+      }
     }
 
     return finishParse(buf, pos);

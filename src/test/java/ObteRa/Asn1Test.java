@@ -146,14 +146,18 @@ public class Asn1Test {
     assertDecodeError(() -> new ByteTransformFilter().parse(bytes("300f" + KEY_INFO.substring(4) + "a1023000"), 0));
   }
 
+  /** An openssl Ed25519 PKCS#8 key with a [0] attribute set (name "k"), fed in two parts cut anywhere. */
   @Test
-  public void byteTransformFilterResumesWithMoreInput() {
-    byte[] all = bytes(KEY_INFO);
-    ByteTransformFilter f = new ByteTransformFilter();
-    int pos = f.parse(java.util.Arrays.copyOf(all, 6), 0);
-    assertFalse(f.parsed);
-    assertEquals(all.length, f.parse(all, pos));
-    assertTrue(f.parsed);
+  public void byteTransformFilterResumesWithMoreInputAtEveryCut() {
+    byte[] all = bytes("303c020100300506032b6570042204209b5d64a29ca2e249421bac92a9fbcffe91850e327aebb0d68a68e6c01ccb33e4"
+        + "a00c300a060355042931030c016b");
+    for (int cut = 1; cut < all.length; cut++) {
+      ByteTransformFilter f = new ByteTransformFilter();
+      int pos = f.parse(java.util.Arrays.copyOf(all, cut), 0);
+      assertFalse(f.parsed);
+      assertEquals(all.length, f.parse(all, pos));
+      assertEquals("300a060355042931030c016b", hex(f.spaceFilter.content));
+    }
   }
 
   @Test
