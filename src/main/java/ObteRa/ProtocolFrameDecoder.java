@@ -55,7 +55,15 @@ public class ProtocolFrameDecoder extends SocketSession
   public void writeRange(byte[] data, int offset, int length)
     throws ComponentException
   {
-    sendData(data, offset, length);
+    ByteAccumulator escaped = new ByteAccumulator();
+    for (int i = offset; i < offset + length; i++)
+    {
+      if (data[i] == -1) {
+        escaped.append((byte)-1);
+      }
+      escaped.append(data[i]);
+    }
+    sendData(escaped.toByteArray(), 0, escaped.size());
   }
   
   public void sendCommand(byte command, byte option)
@@ -120,7 +128,7 @@ public class ProtocolFrameDecoder extends SocketSession
     throws ComponentException
   {
     sendRaw(new byte[] { -1, -6 });
-    sendData(data, offset, length);
+    writeRange(data, offset, length);
     sendRaw(new byte[] { -1, -16 });
   }
   
@@ -207,7 +215,8 @@ public class ProtocolFrameDecoder extends SocketSession
         else
         {
           raiseError(new ComponentException(4001, "Invalid server response."));
-          return;
+          this.buffer.clear();
+          this.decodeState = 1;
         }
         break;
       case 5: 

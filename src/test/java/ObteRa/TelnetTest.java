@@ -32,7 +32,8 @@ public class TelnetTest {
         });
   }
 
-  /** A loopback peer sends data, DO / WILL / WONT, a sub-negotiation and a NOP; the client answers WILL, SB ... SE, text. */
+  /** A loopback peer sends data, DO / WILL / WONT, a sub-negotiation and a NOP; the client answers WILL, SB ... SE, bytes
+   * and text, doubling a data byte 255. */
   @Test
   public void talksToPeer() throws Exception {
     try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -45,10 +46,12 @@ public class TelnetTest {
         peer.getOutputStream().write(new byte[] {'h', 'i', -1, -1, -1, -3, 24, -1, -5, (byte) 200, -1, -4, 3,
             -1, -6, 24, 1, -1, -16, -1, (byte) 241, 'o', 'k'});
         telnet.sendCommand5(24);
-        telnet.writeBracketedAll(new byte[] {24, 0, 'x'});
+        telnet.writeBracketedAll(new byte[] {24, 0, -1});
+        telnet.writeBytes(new byte[] {'b', -1, 'z'});
         telnet.writeString("ls\r\n");
         InputStream in = peer.getInputStream();
-        assertArrayEquals(new byte[] {-1, -5, 24, -1, -6, 24, 0, 'x', -1, -16, 'l', 's', '\r', '\n'}, in.readNBytes(14));
+        assertArrayEquals(new byte[] {-1, -5, 24, -1, -6, 24, 0, -1, -1, -1, -16, 'b', -1, -1, 'z', 'l', 's', '\r', '\n'},
+            in.readNBytes(19));
       }
       assertTrue(closed.await(10, TimeUnit.SECONDS));
     }
@@ -57,12 +60,15 @@ public class TelnetTest {
         "onDataIn [111, 107]", "onDisconnected 0"), events);
   }
 
-  /** A sub-negotiation split over two reads arrives whole, with a doubled IAC inside it. */
+  /** A sub-negotiation split over two reads arrives whole, with a doubled IAC inside it; after a broken one (IAC x instead
+   * of IAC SE) decoding goes on with the next bytes. */
   @Test
-  public void subOptionAcrossReads() {
+  public void subOptionAcrossReadsAndAfterABrokenOne() {
     ProtocolFrameDecoder telnet = new ProtocolFrameDecoder(recorder(), null);
     telnet.onDataReceived(new byte[] {-1, -6, 24}, false);
     telnet.onDataReceived(new byte[] {1, -1, -1, -1, -16}, true);
-    assertEquals(Arrays.asList("onSubOption [24, 1, -1]"), events);
+    telnet.onDataReceived(new byte[] {-1, -6, 24, -1, 'x', 'o', 'k'}, true);
+    telnet.onDataReceived(new byte[] {-1, -3, 1}, true);
+    assertEquals(Arrays.asList("onSubOption [24, 1, -1]", "onError 4001", "onDataIn [111, 107]", "onDo 1"), events);
   }
 }
