@@ -9,7 +9,8 @@ class LzwDecompressor
   private static int[] prefixTable = new int[69019];
   private static int[] suffixTable = new int[69019];
   
-  // reads a two-byte magic, a header byte, then LZW codes growing from 9 bits up to the header's limit
+  // reads a two-byte magic, a header byte, then LZW codes growing from 9 bits up to the header's limit (to 10 bits
+  // when the limit is 9, as compress writes them)
   public static void decompress(InputStream input, OutputStream output, ProgressListener progress, long totalSize)
     throws IOException
   {
@@ -52,12 +53,12 @@ class LzwDecompressor
     BitReader reader = new BitReader();
     while ((moreInput != 0) || (reader.availableBits() >= codeBits))
     {
-      if ((nextCode > maxCode) && (codeBits < maxBits))
+      if (nextCode > maxCode)
       {
         reader.skipToBoundary(codeBits);
         reader.compact();
         codeBits++;
-        maxCode = (1 + maxCode) * 2 - 1;
+        maxCode = codeBits == maxBits ? 1 << maxBits : (1 + maxCode) * 2 - 1;
       }
       if ((moreInput != 0) && (reader.needsMore(codeBits)))
       {

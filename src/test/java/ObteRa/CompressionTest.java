@@ -92,16 +92,31 @@ public class CompressionTest {
     return out.toByteArray();
   }
 
+  private static byte[] lines(int count) {
+    StringBuilder text = new StringBuilder();
+    for (int i = 0; i < count; i++) {
+      text.append("line ").append(i * i % 1009).append('\n');
+    }
+    return text.toString().getBytes(StandardCharsets.US_ASCII);
+  }
+
   /** Files made by ncompress 4.2.4 (`compress -b 12`, `compress -b 16`; codes grow to 11 bits). */
   @Test
   public void lzwDecodesCompressFiles() throws Exception {
-    StringBuilder text = new StringBuilder();
-    for (int i = 0; i < 600; i++) {
-      text.append("line ").append(i * i % 1009).append('\n');
+    assertArrayEquals(lines(600), uncompress("lines12.Z"));
+    assertArrayEquals(lines(600), uncompress("lines16.Z"));
+  }
+
+  /** Max bits 9: the codes widen to 10 bits once the table is full, as compress writes and gzip -d reads (lines9.Z);
+   * kept at 9 bits (kept9.Z), gzip -d calls the file corrupt, and it does not decode. */
+  @Test
+  public void lzwWidensNineBitCodesAtTheTableEnd() throws Exception {
+    assertArrayEquals(lines(100), uncompress("lines9.Z"));
+    try {
+      uncompress("kept9.Z");
+      fail();
+    } catch (RuntimeException expected) {
     }
-    byte[] original = text.toString().getBytes(StandardCharsets.US_ASCII);
-    assertArrayEquals(original, uncompress("lines12.Z"));
-    assertArrayEquals(original, uncompress("lines16.Z"));
   }
 
   /** `compress -b 10` output whose full table is cleared (code 256) and then grows to 10 bits again. */
