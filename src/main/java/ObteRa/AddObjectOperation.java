@@ -45,14 +45,4 @@ public class AddObjectOperation extends QboBase implements Operation {
       parser.setLineFilterElement(params.getStringValue("linekey"));
     parser.parseResponse("/IntuitResponse", entityName, response);
   }
-
-  public String getInfo() {
-    return "<rsb:info desc='Creates an entity or a transaction in QuickBooks Online.'>" + NAMESPACE_DECLARATION + AUTH_INPUTS
-        + REALM_INPUTS + CONNECTION_INPUTS + QUERY_INPUTS
-        + "<input name='entityname' desc='The name of the object in QuickBooks. Casing does matter.' required='true'/>"
-        + "<input name='property#' desc='The path of each value, such as BillAddr_City.'/>"
-        + "<input name='propertytype#' desc='The type of each value.'/>"
-        + "<input name='propertyvalue#' desc='Each value.'/>"
-        + "<output name='*' desc='The fields of the created object.'/></rsb:info>";
-  }
 }

@@ -10,7 +10,7 @@ public class DeletedRowsQuery extends EntityQueryHelper implements Describable, 
 	 * Returns the operation's metadata block, declaring a required table input, two optional
 	 * modified-date bounds and a wildcard output.
 	 */
-	public String getInfo()
+	public String describe()
 	{
 		StringBuffer sb = new StringBuffer();
 

@@ -10,8 +10,4 @@ public class DisconnectOperation extends OAuthOperation {
     initClient(true);
     readPlatformAnswer(signIn(OAUTH_DISCONNECT_URL, params.getStringValue("token"), params.getStringValue("secret_key")), "PlatformResponse");
   }
-
-  public String getInfo() {
-    return "<rsb:info desc='Revokes the access token.'>" + NAMESPACE_DECLARATION + AUTH_INPUTS + "</rsb:info>";
-  }
 }

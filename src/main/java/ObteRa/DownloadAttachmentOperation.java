@@ -43,13 +43,4 @@ public class DownloadAttachmentOperation extends QboBase implements Operation {
     params.setStringValue("Size", "" + bytes.length);
     params.commitChanges();
   }
-
-  public String getInfo() {
-    return "<rsb:info desc='Downloads the file of an attachment to a local path.'>" + NAMESPACE_DECLARATION + AUTH_INPUTS + REALM_INPUTS
-        + CONNECTION_INPUTS + "<input name='Id' desc='The Id of the attachable.' required='true'/>"
-        + "<input name='LocalPath' desc='The local file to write; when empty, the content is handed back.'/>"
-        + "<output name='FileName' desc='The name of the file.'/><output name='ContentType' desc='The MIME type of the file.'/>"
-        + "<output name='Size' desc='The number of bytes of the file.'/><output name='LocalPath' desc='The file written.'/>"
-        + "<output name='Content' desc='The content in base64, when no LocalPath is given.'/></rsb:info>";
-  }
 }

@@ -202,7 +202,7 @@ public class EntitySearchCommand extends EntityQueryHelper implements Describabl
       return query;
    }
 
-   public String getInfo()
+   public String getXmlDescription()
    {
       StringBuffer desc = new StringBuffer();
 

@@ -16,14 +16,6 @@ public class EntityUpdateCommand extends EntityQueryHelper implements Describabl
     applyChanges(false);
   }
 
-  public String getInfo() {
-    return "<rsb:info desc='Updates an entity in QuickBooks given its Id.'>"
-        + "<input name='entityname' desc='The name of the entity being updated.' required='true'/>"
-        + "<input name='id' desc='The Id of the entity.' required='true'/>"
-        + "<input name='*' desc='The new column values.'/>"
-        + "<output name='*' desc='The updated entity.'/></rsb:info>";
-  }
-
   public void addResult(QueryResult row) {
     rows.add(row);
   }

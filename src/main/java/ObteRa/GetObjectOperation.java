@@ -106,7 +106,6 @@ public class GetObjectOperation extends QboBase implements Operation {
     }
   }
 
-  @Override
   public String getInfo() {
     StringBuffer info = new StringBuffer();
 

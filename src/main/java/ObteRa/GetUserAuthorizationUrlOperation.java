@@ -20,13 +20,4 @@ public class GetUserAuthorizationUrlOperation extends OAuthOperation {
     params.setStringValue("OAuthRequestTokenSecret", formValue(answer, "oauth_token_secret"));
     params.commitChanges();
   }
-
-  public String getInfo() {
-    return "<rsb:info desc='Gets a request token and the URL where the user authorizes it.'>" + NAMESPACE_DECLARATION + CLIENT_INPUTS
-        + "<input name='callbackurl' desc='Where the user is sent back with the verifier; oob when empty.'/>"
-        + "<input name='auth_url' desc='The authorization page.' default='" + OAUTH_AUTHORIZE_URL + "'/>"
-        + "<output name='URL' desc='The URL where the user authorizes the request token.'/>"
-        + "<output name='OAuthRequestToken' desc='The request token.'/>"
-        + "<output name='OAuthRequestTokenSecret' desc='The request token secret.'/></rsb:info>";
-  }
 }

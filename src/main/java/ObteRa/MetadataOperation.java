@@ -12,12 +12,4 @@ public class MetadataOperation implements Operation {
       params.commitChanges();
     }
   }
-
-  public String getInfo() {
-    return "<rsb:info desc='Describes the columns of a table.'>"
-        + "<input name='query:table' desc='The name of the table.' required='true'/>"
-        + "<output name='columnname' desc='The name of the column.'/>"
-        + "<output name='*' desc='The other attributes of the column.'/>"
-        + "</rsb:info>";
-  }
 }

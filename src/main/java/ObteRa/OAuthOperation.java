@@ -60,10 +60,4 @@ public abstract class OAuthOperation extends QboBase implements Operation {
     params.setStringValue("OAuthAccessTokenSecret", secret);
     params.commitChanges();
   }
-
-  protected static final String CLIENT_INPUTS = "<input name='oauth_client_id' desc='The consumer key of the app.' required='true'/>"
-      + "<input name='oauth_client_secret' desc='The consumer secret of the app.' required='true'/>";
-
-  protected static final String ACCESS_TOKEN_OUTPUTS = "<output name='OAuthAccessToken' desc='The access token.'/>"
-      + "<output name='OAuthAccessTokenSecret' desc='The access token secret.'/>";
 }

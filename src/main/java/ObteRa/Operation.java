@@ -6,9 +6,4 @@ package ObteRa;
  */
 public interface Operation {
   void execute(DataSource params) throws ApiException;
-
-  /**
-   * The rsb:info description of the inputs and outputs.
-   */
-  String getInfo();
 }

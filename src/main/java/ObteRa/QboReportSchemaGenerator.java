@@ -38,7 +38,7 @@ public class QboReportSchemaGenerator extends EntityQueryHelper implements Descr
 	static final String TERM_INPUT = "<input name=\"Term\"                       desc=\"Filters report contents to include information for specified term or terms supplied. This is a comma separated list of one or more Term IDs.\" %1$s/>";
 	static final String VENDOR_INPUT = "<input name=\"Vendor\"                     desc=\"Filters report contents to include information for specified vendors. This is a comma separated list of one or more Vendor IDs.\" %1$s/>";
 
-	public String getInfo() {
+	public String describe() {
 		StringBuffer desc = new StringBuffer();
 		desc.append("<rsb:info                     desc='Searches for an entity in QuickBooks given an object type and entity name.'>");
 		desc.append("<input name='reportname'      desc='The name of the report to execute.' />");

@@ -88,7 +88,7 @@ public class QuickBooksOnlineWriter extends EntityQueryHelper implements Describ
     applyChanges(false);
   }
 
-  public String getInfo()
+  public String getDocumentation()
   {
     StringBuffer sb = new StringBuffer();
     

@@ -218,7 +218,7 @@ public void execute(DataSource src) throws ApiException {
  * Describes the inputs this operation accepts; it lists "reportname" while execute reads
  * "reporttype" from the connection.
  */
-public String getInfo() {
+public String getDescription() {
     StringBuffer sb = new StringBuffer();
 sb.append("<rsb:info                     desc='Searches for an entity in QuickBooks given an object type and entity name.'>"); 
 sb.append("<input name='reportname'      desc='The name of the report to execute.' />");

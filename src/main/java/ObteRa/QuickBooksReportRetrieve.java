@@ -295,7 +295,7 @@ public class QuickBooksReportRetrieve extends QboBase implements Operation {
 	 * Yields an informational description of the operation.
 	 * @return
 	 */
-	public String getInfo() {
+	public String describeXml() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<rsb:info desc='Performs retrieve operations against QuickBooks. May be used to retrieve a specific object or several objects based on filter inputs.'>");
 		sb.append(NAMESPACE_DECLARATION);

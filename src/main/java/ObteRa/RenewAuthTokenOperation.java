@@ -12,9 +12,4 @@ public class RenewAuthTokenOperation extends OAuthOperation {
     readPlatformAnswer(signIn(OAUTH_RECONNECT_URL, params.getStringValue("token"), params.getStringValue("secret_key")), "ReconnectResponse");
     publishAccessToken(readXmlValue("/ReconnectResponse/OAuthToken"), readXmlValue("/ReconnectResponse/OAuthTokenSecret"));
   }
-
-  public String getInfo() {
-    return "<rsb:info desc='Gets a new access token for the current one.'>" + NAMESPACE_DECLARATION + AUTH_INPUTS
-        + ACCESS_TOKEN_OUTPUTS + "</rsb:info>";
-  }
 }

@@ -45,12 +45,4 @@ public class SearchDeletedOperation extends QboBase implements Operation {
   private static String text(Element e, String name) {
     return e.getElementsByTagNameNS("*", name).getLength() > 0 ? e.getElementsByTagNameNS("*", name).item(0).getTextContent() : "";
   }
-
-  public String getInfo() {
-    return "<rsb:info desc='Lists the objects of a type deleted since a time.'>"
-        + "<input name='querytype' desc='The type of the objects.' required='true' />"
-        + "<input name='startmodifieddate' desc='The earliest time of deletion; 30 days back when not set.' />"
-        + "<input name='endmodifieddate' desc='The latest date of deletion.' />"
-        + "<output name='" + idName + "' desc='The Id of the deleted object.' /><output name='type' /><output name='timedeleted' /></rsb:info>";
-  }
 }

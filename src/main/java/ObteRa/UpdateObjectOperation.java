@@ -29,12 +29,4 @@ public class UpdateObjectOperation extends AddObjectOperation {
     parser.addNode("", entityName, current);
     send(conn, operation, buildSelectXml(parser));
   }
-
-  public String getInfo() {
-    return "<rsb:info desc='Updates the " + operation + "d object in QuickBooks Online.'>" + NAMESPACE_DECLARATION + AUTH_INPUTS
-        + REALM_INPUTS + CONNECTION_INPUTS + QUERY_INPUTS
-        + "<input name='entityname' desc='The name of the object in QuickBooks. Casing does matter.' required='true'/>"
-        + "<input name='id' desc='The Id of the object.' required='true'/>"
-        + "<output name='*' desc='The fields of the object.'/></rsb:info>";
-  }
 }

@@ -130,19 +130,6 @@ public class UploadAttachmentOperation extends QboBase implements Uploadable, Op
         dataSource.commitChanges();
     }
 
-    public String getInfo() {
-        StringBuilder info = new StringBuilder("<rsb:info desc='Uploads a file as an attachment, optionally of an entity.'>");
-        info.append(NAMESPACE_DECLARATION + AUTH_INPUTS + REALM_INPUTS + CONNECTION_INPUTS);
-        info.append("<input name='FilePath' desc='The local file to upload.' required='true'/><input name='ContentType' desc='The MIME type of the file.'/>");
-        for (String name : new String[]{"Category", "Latitude", "Longitude", "PlaceName", "Note", "Tag", "AttachableRef_EntityRef_Value", "AttachableRef_EntityRef_Type"}) {
-            info.append("<input name='" + name + "' desc='The " + name.replace('_', ' ') + " of the attachable.'/>");
-        }
-        for (String name : UploadAttachmentOperation.responseFields) {
-            info.append("<output name='" + name + "' desc='The " + name.replace('_', ' ') + " of the attachable.'/>");
-        }
-        return info.append("</rsb:info>").toString();
-    }
-
     /**
      * Escapes & first, so the entities added by later replacements are not escaped a second time.
      */
