@@ -5,9 +5,4 @@ package ObteRa;
  */
 public interface FeedSource {
   void load(ExecutionContext ctx, boolean reset) throws ApiException;
-
-  /**
-   * The feed's own values (its title and the like).
-   */
-  QueryResult getInfo(ExecutionContext ctx) throws ApiException;
 }

@@ -1,16 +1,13 @@
 package ObteRa;
 
 /**
- * A member element of any tag, kept as raw content; may carry a Tracer.
+ * A member element of any tag, kept as raw content; a Tracer given is not kept.
  */
 class TrailingElement extends Asn1Element {
-  final Tracer tracer;
-
   TrailingElement() {
     this(null);
   }
 
   TrailingElement(Tracer tracer) {
-    this.tracer = tracer;
   }
 }

@@ -4,8 +4,6 @@ package ObteRa;
  * A handler that ResponseBuilder lets read the values of an answer.
  */
 public interface Uploadable {
-  String getName();
-
   /**
    * Reads the answer's values from the record being built (dataSource.getMetadataNode()).
    */

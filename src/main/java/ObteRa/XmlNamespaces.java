@@ -10,19 +10,9 @@ public interface XmlNamespaces {
 
   void onEndDocument(String data);
 
-  void onEntityRef(int id, String name);
-
-  void onDeclaration(String data, String[] values);
-
-  void onSkippedEntity(String name);
-
   void onIgnorableWhitespace(String whitespace);
 
   void onWarning(String text);
-
-  void onNotation(String name, String publicId);
-
-  void onUnparsedEntity(String name, String notationName);
 
   void openElement(String namespace, String localName, String name, boolean empty);
 
