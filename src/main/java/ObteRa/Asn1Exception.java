@@ -3,12 +3,9 @@ package ObteRa;
 /**
  * An unchecked error with a numeric code.
  */
-public class Asn1Exception extends RuntimeException {
-  private final int code;
-
+public class Asn1Exception extends ComponentException {
   public Asn1Exception(int code, String message) {
-    super(message);
-    this.code = code;
+    super(code, message);
   }
 
   /**
@@ -24,9 +21,5 @@ public class Asn1Exception extends RuntimeException {
    */
   public static String describe(Throwable e) {
     return e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
-  }
-
-  public int getCode() {
-    return code;
   }
 }
