@@ -350,8 +350,8 @@ public class EntityQueryHelper {
    }
 
    protected String formatDateTime(String value) throws ApiException {
-      // Date and time in ISO style with a zone suffix. An empty source pattern is passed through
-      // unchanged.
+      // Date and time in ISO style with a zone suffix. A value without a zone is read in the local
+      // zone.
       String yyType = "yyyy-MM-dd'T'HH:mm:sszzz";
       value = DateFormatter2.parse(value).format(yyType);
       return value;

@@ -12,7 +12,7 @@ public class OperationResolver {
         Operation operation = null;
         
         // A null name throws NullPointerException here rather than OperationException; only names
-        // with this prefix are matched, and matching is exact and case-sensitive.
+        // with this prefix and the two qbSearchDeleted names below are matched, exactly and case-sensitively.
         if (operationName.startsWith("qbipp")) {
 
             if(operationName.equals("qbippAddObject")){
@@ -53,7 +53,7 @@ public class OperationResolver {
           operation = new SearchDeletedOperation("txnid");
         }
 
-        // Any unknown or unprefixed name reaches this point with operation still null, so the
+        // Any unknown name reaches this point with operation still null, so the
         // method never returns null.
         if (null == operation) {
             throw new OperationException("Unable to resolve an operation for " + operationName + ".");

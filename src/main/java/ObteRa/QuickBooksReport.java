@@ -191,7 +191,7 @@ public void execute(DataSource src) throws ApiException {
     	request.setValue("StartDueDate",DateFormatter2.parse(startDueDate).format("yyyy-MM-dd"));
     }
                                                                         
-    // Rows is instance state filled by addRow during executeRequest, so it must be emptied first
+    // Rows is instance state filled by addResult during execute, so it must be emptied first
     // or rows from an earlier run would be written again.
     rows.clear(); 
     ((ExecutableRequest)src).execute(new QuickBooksReportRetrieve(), request,  this);
