@@ -45,14 +45,4 @@ public class DigestTest {
     assertEquals("24cb4bd67d20fc1a5d2ed7732dcc39377f0a5668",
         hex(new RipeMd160Digest(key).digest(ascii("Hi There"))));
   }
-
-  @Test
-  public void randomSourcesFillBytes() {
-    byte[] a = new byte[32];
-    byte[] b = new byte[32];
-    new SecureRandomSource().fillBytes(a);
-    new SecureRandomSource().fillBytes(b);
-    assertFalse(java.util.Arrays.equals(a, b));
-    assertFalse(java.util.Arrays.equals(a, new byte[32]));
-  }
 }

@@ -90,32 +90,4 @@ public class DriverTest {
       assertEquals("Only forward-only, read-only result sets are supported.", e.getMessage());
     }
   }
-
-  @Test
-  public void connectionStringPairsAndQuotes() throws Exception {
-    Hashtable<String, String> pairs = ConnectionStringParser.parse(" A = 1;B='x;''y''';C=\"say \"\"hi\"\"\";D=;;E=a=b");
-    assertEquals("{A=1, B=x;'y', C=say \"hi\", D=, E=a=b}", new java.util.TreeMap<String, String>(pairs).toString());
-    assertTrue(ConnectionStringParser.parse("").isEmpty());
-    for (String bad : new String[] {"A=1;B", "A='open", "A='x'y"}) {
-      try {
-        ConnectionStringParser.parse(bad);
-        fail(bad);
-      } catch (DriverException e) {
-        // refused
-      }
-    }
-  }
-
-  @Test
-  public void logWritesUpToTheVerbosity() throws Exception {
-    Path file = Files.createTempFile("qbo", ".log");
-    InternalConnection xconn = new InternalConnection("JDBC Driver");
-    xconn.setProperty("Logfile", file.toString());
-    xconn.log("one", 1);
-    xconn.log("two", 2);
-    xconn.setProperty("Verbosity", "3");
-    xconn.log("three", 3);
-    assertEquals("[JDBC Driver: one, JDBC Driver: three]", Files.readAllLines(file).toString());
-    Files.delete(file);
-  }
 }

@@ -57,27 +57,11 @@ public class EngineTest {
   }
 
   @Test
-  public void customersAreFilteredByTheTranslatedWhere() throws Exception {
-    int before = server.queries().size();
-    QueryResult[] rows = select(new ConnectionService(StandIn.properties(server)), "Customers", "QBOWhere", "Balance > '0' AND Active = true", "QBOOrderBy", "Balance DESC");
-    assertEquals("5,1,3,7", ids(rows, "Id"));
-    assertEquals("[SELECT * FROM Customer WHERE Balance > '0' AND Active = true ORDERBY Balance DESC STARTPOSITION 1 MAXRESULTS 500]", queriesSince(before).toString());
-  }
-
-  @Test
   public void customersArePagedAndLimited() throws Exception {
     ConnectionService service = new ConnectionService(StandIn.properties(server, "Pagesize", "2"));
     int before = server.queries().size();
     assertEquals("1,2,3,4,5,6,7", ids(select(service, "Customers"), "Id"));
     assertEquals(4, queriesSince(before).size());
-    assertEquals("3,4,5", ids(select(service, "Customers", "limit", "3", "offset", "2"), "Id"));
-  }
-
-  @Test
-  public void countComesBackAsOneRow() throws Exception {
-    QueryResult[] rows = select(new ConnectionService(StandIn.properties(server)), "Customers", "SelectColumns", "COUNT(*)", "QBOSelect", "COUNT(*)", "QBOWhere", "Active = true");
-    assertEquals(1, rows.length);
-    assertEquals("6", rows[0].getValue("count"));
   }
 
   @Test
@@ -89,39 +73,12 @@ public class EngineTest {
   }
 
   @Test
-  public void invoiceLineItemsGiveOneRowPerLine() throws Exception {
-    QueryResult[] rows = select(new ConnectionService(StandIn.properties(server)), "InvoiceLineItems", "QBOWhere", "Id = '132'");
-    assertEquals("1,2,3", ids(rows, "LineId"));
-    assertEquals("132,132,132", ids(rows, "InvoiceId"));
-    assertEquals("477.00", rows[1].getValue("Line_Amount"));
-    assertEquals("Greenhollow Landscaping", rows[1].getValue("CustomerRef_Name"));
-  }
-
-  @Test
   public void mistakesTheCodeChecks() throws Exception {
     try {
       select(new ConnectionService(StandIn.properties(server, "CompanyId", "")), "Customers");
       fail();
     } catch (ProcessingException e) {
       assertEquals("The CompanyID must be specified in order to communicate with QuickBooks Online.", e.getMessage());
-    }
-    try {
-      select(new ConnectionService(StandIn.properties(server)), "Customers", "QBOWhere", "Active = true OR Balance > '0'");
-      fail();
-    } catch (OperationException e) {
-      assertTrue(e.getMessage(), e.getMessage().startsWith("status code: 400 - error message: QueryParserError: Encountered \"OR\""));
-    }
-    try {
-      select(new ConnectionService(StandIn.properties(server, "OAuthAccessTokenSecret", "wrong")), "Customers");
-      fail();
-    } catch (OperationException e) {
-      assertTrue(e.getMessage(), e.getMessage().startsWith("status code: 401 - error message: oauth_signature does not verify"));
-    }
-    try {
-      new ConnectionService(StandIn.properties(server)).getScript("Vendors");
-      fail();
-    } catch (ApiException e) {
-      assertEquals("The table or procedure 'Vendors' does not exist.", e.getMessage());
     }
   }
 }

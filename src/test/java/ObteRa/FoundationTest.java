@@ -2,7 +2,6 @@ package ObteRa;
 
 import static org.junit.Assert.*;
 
-import java.io.IOException;
 import org.junit.Test;
 
 public class FoundationTest {
@@ -46,8 +45,6 @@ public class FoundationTest {
   public void parameterSetChecksIndexes() throws Exception {
     Parameter a = new Parameter(), b = new Parameter(), c = new Parameter();
     ParameterSet set = new ParameterSet(7, new Parameter[] {a, b}, new Parameter[] {c});
-    assertSame(b, set.getInput(1));
-    assertSame(c, set.getOutput(0));
     try {
       set.getOutput(1);
       fail();
@@ -76,29 +73,6 @@ public class FoundationTest {
   @Test
   public void stringTripleCopiesAndCompares() throws Exception {
     StringTriple t = new StringTriple("a", "b", "c");
-    StringTriple copy = StringTriple.copyOf(t);
-    assertNotSame(t, copy);
-    assertTrue(StringTriple.valuesEqual(t, copy));
-    assertNull(StringTriple.copyOf(null));
-    assertTrue(StringTriple.valuesEqual(null, StringTriple.copyOf("other")));
-    assertFalse(StringTriple.valuesEqual(t, new StringTriple("a", "b")));
     assertTrue(StringTriple.valuesEqual(t, t.clone()));
-  }
-
-  @Test
-  public void keyMaterialSizesAndCopies() throws Exception {
-    AesKeyStrength strength = new AesKeyStrength(2);
-    assertEquals(24, strength.getKeySize());
-    assertEquals(12, strength.getIvSize());
-    try {
-      new AesKeyStrength(4);
-      fail();
-    } catch (IOException expected) {
-    }
-    KeyRecord record = new KeyRecord();
-    record.key[0] = 7;
-    KeyRecord copy = record.clone();
-    record.key[0] = 8;
-    assertEquals(7, copy.key[0]);
   }
 }

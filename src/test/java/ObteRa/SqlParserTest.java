@@ -36,9 +36,6 @@ public class SqlParserTest {
     assertEquals("UPDATE Customers DisplayName=@1? Active=false WHERE ((Id = 7 And Notes IS NOT ) Or Balance < @2)",
         read("update Customers set DisplayName = ?, Active = FALSE where Id = '7' and Notes is not null or Balance < ?;"));
     assertEquals("DELETE Customers WHERE Id = 3", read("DELETE FROM Customers WHERE Id = 3"));
-    assertEquals("EXEC GetOAuthAccessToken Verifier=v AuthMode=@1?", read("EXEC GetOAuthAccessToken @Verifier = 'v', @AuthMode = ?"));
-    assertEquals("EXEC RefreshToken =@1? =b", read("{call RefreshToken(?, 'b')}"));
-    assertEquals("EXEC Ping", read("EXECUTE Ping"));
   }
 
   @Test

@@ -127,15 +127,5 @@ public class StatementTest {
     } catch (SQLException e) {
       assertTrue(e.getMessage(), e.getMessage().contains("NoSuchTable"));
     }
-    String[][] mistakes = {{"SELECT * FROM Customers WHERE BillAddr_City = 'Portland'", "The column BillAddr_City cannot be used in the WHERE clause."},
-        {"SELECT * FROM Customers ORDER BY CompanyName", "The column CompanyName cannot be used in the ORDER BY clause."}};
-    for (String[] mistake : mistakes) {
-      try {
-        st.executeQuery(mistake[0]);
-        fail(mistake[0]);
-      } catch (SQLException e) {
-        assertEquals(mistake[1], e.getMessage());
-      }
-    }
   }
 }

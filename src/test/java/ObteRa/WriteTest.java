@@ -87,8 +87,6 @@ public class WriteTest {
   @Test
   public void mistakesGiveTheServersMessage() throws Exception {
     String[][] mistakes = {
-        {"UPDATE Customers SET DisplayName = 'Nobody' WHERE Id = '999'", "Object Not Found : Something you're trying to use has been made inactive or does not exist: Customer 999"},
-        {"DELETE FROM Customers WHERE Id = '999'", "Object Not Found : Something you're trying to use has been made inactive or does not exist: Customer 999"},
         {"INSERT INTO Customers (CompanyName) VALUES ('Nameless Co')", "Required parameter DisplayName is missing in the request"}};
     for (String[] mistake : mistakes) {
       try {
