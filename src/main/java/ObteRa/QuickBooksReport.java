@@ -191,7 +191,7 @@ public void execute(DataSource src) throws ApiException {
     	request.setValue("StartDueDate",DateFormatter2.parse(startDueDate).format("yyyy-MM-dd"));
     }
                                                                         
-    // Rows is instance state filled by addRow during executeRequest, so it must be emptied first
+    // Rows is instance state filled by addResult during execute, so it must be emptied first
     // or rows from an earlier run would be written again.
     rows.clear(); 
     ((ExecutableRequest)src).execute(new QuickBooksReportRetrieve(), request,  this);
@@ -218,7 +218,7 @@ public void execute(DataSource src) throws ApiException {
  * Describes the inputs this operation accepts; it lists "reportname" while execute reads
  * "reporttype" from the connection.
  */
-public String getInfo() {
+public String getDescription() {
     StringBuffer sb = new StringBuffer();
 sb.append("<rsb:info                     desc='Searches for an entity in QuickBooks given an object type and entity name.'>"); 
 sb.append("<input name='reportname'      desc='The name of the report to execute.' />");
