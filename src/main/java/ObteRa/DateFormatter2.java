@@ -7,6 +7,7 @@ import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.ResolverStyle;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -26,7 +27,7 @@ public class DateFormatter2 {
     String s = text == null ? "" : text.trim().replace(' ', 'T');
     try {
       if (s.matches("\\d\\d([-/])\\d\\d\\1\\d\\d(\\d\\d)?")) {
-        return new DateFormatter2(LocalDate.parse(s.replace('/', '-'), DateTimeFormatter.ofPattern("MM-dd-[uuuu][uu]")).atStartOfDay(ZoneId.systemDefault()));
+        return new DateFormatter2(LocalDate.parse(s.replace('/', '-'), DateTimeFormatter.ofPattern("MM-dd-[uuuu][uu]").withResolverStyle(ResolverStyle.STRICT)).atStartOfDay(ZoneId.systemDefault()));
       }
       if (s.length() == 10) return new DateFormatter2(LocalDate.parse(s).atStartOfDay(ZoneId.systemDefault()));
       if (s.endsWith("Z") || s.matches(".*T.*[+-]\\d\\d:\\d\\d$")) return new DateFormatter2(OffsetDateTime.parse(s).toZonedDateTime());

@@ -78,6 +78,10 @@ public class ReportDeletedTest {
     assertEquals(List.of(id + " Customer"), rows("SELECT Id, Type FROM DeletedRows WHERE Table = 'Customers'", "Id", "Type"));
     assertEquals(List.of(), rows("SELECT Id FROM DeletedRows WHERE Table = 'Invoices'", "Id"));
     assertEquals(List.of("Maple Ridge Bakery"), rows("SELECT DisplayName FROM Customers WHERE Id = '1'", "DisplayName"));
+    st.executeUpdate("INSERT INTO Customers (DisplayName) VALUES ('Next Shop')");
+    keys = st.getGeneratedKeys();
+    assertTrue(keys.next());
+    assertNotEquals(id, keys.getString("Id"));
   }
 
   @Test

@@ -111,16 +111,4 @@ public class WriteTest {
       assertEquals(text, value("SELECT " + u[2]));
     }
   }
-
-  @Test
-  public void anIdIsNeverGivenTwice() throws Exception {
-    String[] ids = new String[2];
-    for (int i = 0; i < 2; i++) {
-      st.executeUpdate("INSERT INTO Customers (DisplayName) VALUES ('Short-Lived " + i + "')");
-      ResultSet keys = st.getGeneratedKeys();
-      assertTrue(keys.next());
-      st.executeUpdate("DELETE FROM Customers WHERE Id = '" + (ids[i] = keys.getString("Id")) + "'");
-    }
-    assertNotEquals(ids[0], ids[1]);
-  }
 }
