@@ -113,6 +113,12 @@ public class EntitySearchCommand extends EntityQueryHelper implements Describabl
       String where = conn.getValue("QBOWhere");
       String sql = conn.getValue("QBOSelect");
       String select = StringUtils.isEmpty(sql) ? "*" : sql;
+      // A line-item table's rows are its lines, so its query asks for the line element whatever
+      // columns are named; a COUNT(*) of it asks for the lines to count.
+      String lineElement = connection.getStringValue("pushonaggregate");
+      if (objectType.equals("IPPLineItem") && !select.equals("*") && !StringUtils.isEmpty(lineElement)
+         && !(", " + select + ", ").contains(", " + lineElement + ", "))
+         select = (select.equals("COUNT(*)") ? "Id" : select) + ", " + lineElement;
       String order = conn.getValue("QBOOrderBy");
       // STARTPOSITION counts from 1: the first row after the ones the offset skips.
       int offset = 1;

@@ -93,6 +93,19 @@ public class StatementTest {
   }
 
   @Test
+  public void invoiceLineItemsGiveTheirLinesWhateverColumnsAreNamed() throws Exception {
+    Statement st = JdbcObjectFactory.createStatement(conn);
+    assertEquals(List.of("130", "130", "131", "131", "132", "132", "132"), column(st.executeQuery("SELECT InvoiceId FROM InvoiceLineItems"), "InvoiceId"));
+    ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM InvoiceLineItems");
+    assertTrue(rs.next());
+    assertEquals(7, rs.getInt(1));
+    rs = st.executeQuery("SELECT COUNT(*) FROM InvoiceLineItems WHERE InvoiceId = '132'");
+    assertTrue(rs.next());
+    assertEquals(3, rs.getInt(1));
+    assertFalse(rs.next());
+  }
+
+  @Test
   public void callableStatementRunsAProcedureWithItsInputs() throws Exception {
     Path location = Files.createTempDirectory("procedures");
     Files.writeString(location.resolve("Join.rsd"), "<rsb:script xmlns:rsb='http://www.rssbus.com/ns/rsbscript/2'>"
