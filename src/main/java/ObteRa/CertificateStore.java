@@ -61,7 +61,7 @@ implements CertificateStoreSpi {
      *
      */
     public void setStoreData(byte[] newValue) {
-        loadStoreData(newValue, 0, newValue.length);
+        loadStoreData(newValue, 0, (newValue == null) ? 0 : newValue.length);
     }
 
     /**

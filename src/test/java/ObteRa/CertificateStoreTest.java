@@ -208,7 +208,7 @@ public class CertificateStoreTest {
   }
 
   @Test
-  public void opensTheGivenRangeOfTheData() throws Exception {
+  public void opensTheGivenRangeOfTheDataAndNullClearsIt() throws Exception {
     byte[] store = Files.readAllBytes(p12.toPath());
     byte[] padded = new byte[store.length + 5];
     System.arraycopy(store, 0, padded, 3, store.length);
@@ -218,6 +218,8 @@ public class CertificateStoreTest {
     s.loadStoreData(padded, 3, store.length);
     assertEquals(ca, s.findCertificate("Test CA", null));
     assertEquals(KeyStore.getInstance("PKCS12").getProvider().getName(), s.provider);
+    s.setStoreData(null);
+    assertNull(s.findCertificate("Test CA", null));
   }
 
   @Test
