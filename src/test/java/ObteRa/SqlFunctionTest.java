@@ -55,6 +55,16 @@ public class SqlFunctionTest {
         assertEquals(c[1], e.getMessage());
       }
     }
+    SqlStatement s = new SqlStatement();
+    FunctionColumn center = new FunctionColumn("CENTER", null);
+    center.args.addAll(List.of(new Operand("ab", false), new Operand("4", false)));
+    s.columns.addAll(List.of(new SelectColumn("Name", null), center));
+    try {
+      new ColumnSelectFunction().execute(null, new ParsedQuery(s), new Object[0]);
+      fail();
+    } catch (QueryException e) {
+      assertEquals("The column Name needs a table; a SELECT without FROM takes only functions.", e.getMessage());
+    }
   }
 
   @Test
