@@ -409,11 +409,11 @@ class ConnectionMetadata {
     /**
      * Tests, ignoring case, whether the word is one of the reserved words.
      */
-    public static boolean isReservedWord(String word) {
+    public static synchronized boolean isReservedWord(String word) {
 
 
-        // The table is built lazily on first use without synchronisation; two threads racing here
-        // may each build one, which only fills it with the same fixed keys.
+        // The table is built lazily on first use; the lock keeps other threads from seeing it
+        // before it is filled.
         if (null == reservedWords) {
 
             reservedWords = new Hashtable<>();

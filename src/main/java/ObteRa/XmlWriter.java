@@ -609,7 +609,7 @@ public class XmlWriter extends PropertyComponent
       switch( newState )
       {
          case STATE_DECLARATION:
-            if( state == STATE_INITIAL || state == STATE_ELEMENT_CLOSE )
+            if( state == STATE_INITIAL || state == STATE_ELEMENT_CLOSE && elementStack.isEmpty() )
             {
                // An XML declaration is allowed when writing a document.
             }
