@@ -89,6 +89,7 @@ public class QboStandIn {
         store.put("Attachable", new ArrayList<>());
         for (Element e : kids(company)) {
             if (name(e).equals("Entitlements")) entitlements = copy(e);
+            else if (e.getAttribute("status").equals("Deleted")) deletions.add(copy(e));
             else store.computeIfAbsent(name(e), k -> new ArrayList<>()).add(copy(e));
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);

@@ -92,9 +92,7 @@ public class DeletedRowsQuery extends EntityQueryHelper implements Describable, 
 		}
 		else if (strTableName.toLowerCase().equals("datedriventerms"))
 		{
-			// Both date-driven and standard terms tables exist, but this one searches under the
-			// OtherList type.
-			strTxntype = "OtherList";
+			strTxntype = "DateDrivenTerms";
 			category = "List";
 			qbcall = "qbSearchDeletedEntities";
 		}

@@ -126,18 +126,17 @@ public class GetObjectOperation extends QboBase implements Operation {
 
     info.append(CONNECTION_INPUTS);
 
-    // This string and the next two are never closed with "/>", unlike the other inputs.
     info.append("<rsb:input  name=entityname        "
         + "desc='The name of the object in QuickBooks. Casing does matter.' "
-        + "required=true");
+        + "required=true />");
 
     info.append("<rsb:input  name=urlentity         "
         + "desc='An alternative entity to use in the url if the entityname does not match the entity used in the url. "
-        + "For example, you use Terms in the url but the response entity is SalesTerms.'");
+        + "For example, you use Terms in the url but the response entity is SalesTerms.' />");
 
     info.append("<rsb:input  name=queryobject       "
         + "desc='The name of the query object if it does not match the entityname. For instance, TermsQuery is used to request "
-        + "SalesTerms entities.'");
+        + "SalesTerms entities.' />");
 
     info.append("<rsb:input  name=page              "
         + "desc='The page number to begin returning results on.' />");

@@ -54,7 +54,7 @@ public class QboReportSchemaGenerator extends EntityQueryHelper implements Descr
 	private String formatInput(String input, String defaultValue) {
 		String result;
 		if (!StringUtils.isEmpty(defaultValue)) {
-			result = String.format(input, "default=\"" + defaultValue + "\"");
+			result = String.format(input, "default=\"" + StringUtils.escapeXml(defaultValue) + "\"");
 		} else {
 			result = String.format(input, "");
 		}
@@ -341,7 +341,7 @@ public class QboReportSchemaGenerator extends EntityQueryHelper implements Descr
 		// Write out additional useful attributes.
 		schemaBuf.append("\r\n");
 		schemaBuf.append("  <!-- Table specific information -->\r\n");
-		schemaBuf.append("  <rsb:set attr=\"reporttype\" value=\"" + reportType + "\"/>\r\n");
+		schemaBuf.append("  <rsb:set attr=\"reporttype\" value=\"" + StringUtils.escapeXml(reportType) + "\"/>\r\n");
 
 		schemaBuf.append("\r\n");
 		schemaBuf.append("<!-- Operation definitions -->\r\n");

@@ -41,7 +41,7 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
     /**
      * Reads "limit", "chunksize", "page", "hidelinetotals" and "collectionidname" from the data
      * source, and the line filter from the input named by "collectionidname". Empty values keep the
-     * defaults, except "collectionidname", which is always read.
+     * defaults.
      */
     public QueryResponseParser(DataSource _params) throws ApiException {
         this.params = _params;
@@ -57,9 +57,8 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
         }
         if (!StringUtils.isEmpty(params.getStringValue("hidelinetotals")))
             this.hideTotals = StringUtils.toBoolean(params.getStringValue("hidelinetotals"), false);
-        // May assign whatever the data source returns for an unset name. It is used as a field
-        // name later.
-        this.collectionIdName = params.getStringValue("collectionidname");
+        if (!StringUtils.isEmpty(params.getStringValue("collectionidname")))
+            this.collectionIdName = params.getStringValue("collectionidname");
         this.lineFilterValue = params.getStringValue(this.collectionIdName);
     }
 

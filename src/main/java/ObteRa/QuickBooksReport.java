@@ -26,9 +26,9 @@ public void execute(DataSource src) throws ApiException {
     String endDueDate = "";
     
 
-    // The report type is read from the connection itself, not from an input, and is always set,
-    // even when empty.
-    request.setValue("reporttype",connection.getStringValue("reporttype"));
+    // The report to run is the reportname input, or else the reporttype a table script sets; it
+    // is always set, even when empty.
+    request.setValue("reporttype",StringUtils.isEmpty(connection.getStringValue("reportname")) ? connection.getStringValue("reporttype") : connection.getStringValue("reportname"));
 
     // Each optional filter is copied only when non-empty, so a blank input leaves whatever the
     // request already carried instead of sending an empty filter.
@@ -215,8 +215,7 @@ public void execute(DataSource src) throws ApiException {
 } 
 
 /**
- * Describes the inputs this operation accepts; it lists "reportname" while execute reads
- * "reporttype" from the connection.
+ * Describes the inputs this operation accepts.
  */
 public String getDescription() {
     StringBuffer sb = new StringBuffer();

@@ -73,6 +73,17 @@ public class EngineTest {
   }
 
   @Test
+  public void getObjectNamesItsLinesAndDescribesItsInputs() throws Exception {
+    ConnectionService service = new ConnectionService(StandIn.properties(server));
+    QueryResult in = new QueryResult();
+    ExecutableRequest request = new ExecutableRequest(service, in);
+    QbConnectionSettings.populateConnectionProps(request, in);
+    for (String[] v : new String[][] {{"entityname", "Invoice"}, {"query", "SELECT * FROM Invoice WHERE Id = '131'"}, {"pushonaggregate", "Line"}, {"linekey", "Line_Id"}}) in.setValue(v[0], v[1]);
+    assertEquals("1,2", ids(request.executeQuery(new GetObjectOperation(), in), "qb:LineId"));
+    for (String tag : new GetObjectOperation().getInfo().split("<")) assertTrue(tag, !tag.startsWith("rsb:input") || tag.trim().endsWith("/>"));
+  }
+
+  @Test
   public void mistakesTheCodeChecks() throws Exception {
     try {
       select(new ConnectionService(StandIn.properties(server, "CompanyId", "")), "Customers");

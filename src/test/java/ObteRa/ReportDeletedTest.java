@@ -55,6 +55,8 @@ public class ReportDeletedTest {
         + "@ReportType = 'CustomerSales', @StartDate = '2024-02-01', @EndDate = '2024-02-29'", "result", "schemafile", "columns"));
     assertEquals(List.of("Maple Ridge Bakery 1250.00", "Quill & Lantern Books 310.75", "TOTAL 1560.75"),
         rows("SELECT * FROM SalesByCustomer", "Customer", "Total"));
+    Files.writeString(location.resolve("Named.rsd"), Files.readString(location.resolve("SalesByCustomer.rsd")).replace("\"reporttype\"", "\"reportname\""));
+    assertEquals(rows("SELECT * FROM SalesByCustomer", "Customer", "Total"), rows("SELECT * FROM Named", "Customer", "Total"));
   }
 
   @Test
@@ -77,6 +79,7 @@ public class ReportDeletedTest {
     st.executeUpdate("DELETE FROM Customers WHERE Id = '" + id + "'");
     assertEquals(List.of(id + " Customer"), rows("SELECT Id, Type FROM DeletedRows WHERE Table = 'Customers'", "Id", "Type"));
     assertEquals(List.of(), rows("SELECT Id FROM DeletedRows WHERE Table = 'Invoices'", "Id"));
+    assertEquals(List.of("4 DateDrivenTerms"), rows("SELECT Id, Type FROM DeletedRows WHERE Table = 'DateDrivenTerms' AND StartModifiedDate = '2024-01-01'", "Id", "Type"));
     assertEquals(List.of("Maple Ridge Bakery"), rows("SELECT DisplayName FROM Customers WHERE Id = '1'", "DisplayName"));
     st.executeUpdate("INSERT INTO Customers (DisplayName) VALUES ('Next Shop')");
     keys = st.getGeneratedKeys();
