@@ -29,14 +29,9 @@ public class ColumnSelectFunction
           columnInfos[(count++)] = ColumnInfoFactory.create(column.alias, type.dataType, (int)type.length, type.precision, type.scale, false, false, false);
           row.add(evaluator.evaluate());
         }
-        else
-        {
-          // a plain column has no value without a table
-          throw new QueryException(0, "The column " + column.name + " needs a table; a SELECT without FROM takes only functions.");
-        }
       }
       rows.add(row);
-      Vector columnList = ColumnInfoFactory.toColumnList(columnInfos, (ColumnOptions)null);
+      Vector columnList = ColumnInfoFactory.toColumnList(java.util.Arrays.copyOf(columnInfos, count), (ColumnOptions)null);
       ResultSetData result = new ResultSetData(columnList, rows);
       writeResult(context, result, (short)0, false);
     }

@@ -32,6 +32,13 @@ public class SqlFunctionTest {
     assertEquals("aXYef", rs.getString("s"));
     assertEquals(" ab ", rs.getString(2));
     assertFalse(rs.next());
+    SqlStatement s = new SqlStatement();
+    FunctionColumn center = new FunctionColumn("CENTER", null);
+    center.args.addAll(List.of(new Operand("ab", false), new Operand("4", false)));
+    s.columns.addAll(List.of(new SelectColumn("Name", null), center));
+    ExecutionContext context = new ExecutionContext(null, new QueryResult(), "GET", new ArrayList<QueryResult>());
+    new ColumnSelectFunction().execute(context, new ParsedQuery(s), new Object[0]);
+    assertEquals(" ab ", context.results.get(0).getValue("CENTER"));
   }
 
   @Test
@@ -54,16 +61,6 @@ public class SqlFunctionTest {
       } catch (SQLException e) {
         assertEquals(c[1], e.getMessage());
       }
-    }
-    SqlStatement s = new SqlStatement();
-    FunctionColumn center = new FunctionColumn("CENTER", null);
-    center.args.addAll(List.of(new Operand("ab", false), new Operand("4", false)));
-    s.columns.addAll(List.of(new SelectColumn("Name", null), center));
-    try {
-      new ColumnSelectFunction().execute(null, new ParsedQuery(s), new Object[0]);
-      fail();
-    } catch (QueryException e) {
-      assertEquals("The column Name needs a table; a SELECT without FROM takes only functions.", e.getMessage());
     }
   }
 
