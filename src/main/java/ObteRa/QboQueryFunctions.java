@@ -283,8 +283,8 @@ public class QboQueryFunctions extends  QueryFunctions {
                     if (!StringUtils.toBoolean(info.getValue("other:whereclause"), false)) {
                         // Key columns that cannot be filtered are left out of the WHERE clause instead of raising an error.
                         if (isKey) {
-                            // The empty output makes the enclosing logical condition keep only its
-                            // other side.
+                            // The empty output makes an enclosing AND keep only its other side; an
+                            // enclosing OR refuses it.
                             return;
                         } else {
                             throw new ApiException("Error", "The column " + info.getValue("ColumnName") + " cannot be used in the WHERE clause.");
@@ -420,6 +420,9 @@ public class QboQueryFunctions extends  QueryFunctions {
 
             if (rightSql.length() > 0 && leftSql.length() > 0) {
                 builder.append(leftSql.toString() + " " + oper + " " + rightSql.toString());
+            } else if (oper.equals("OR")) {
+                // Leaving out one side of an OR would narrow or widen the rows it asks for.
+                throw new ApiException("Error", "A key column that cannot be used in the WHERE clause cannot be joined with OR.");
             } else if (rightSql.length() > 0) {
                 builder.append(rightSql);
             } else if (leftSql.length() > 0) {

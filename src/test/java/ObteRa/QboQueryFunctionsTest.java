@@ -99,6 +99,7 @@ public class QboQueryFunctionsTest {
         {"QBOWhere", "WHERE Notes = 'x'", "The column Notes cannot be used in the WHERE clause."},
         {"QBOWhere", "WHERE TaxCode = 'x'", "The column TaxCode is not available for use in the U.S. edition of QuickBooks Online."},
         {"QBOWhere", "WHERE Line_Aggregate = 'x'", "The Line.Aggregate may not be used as criteria in the SELECT statement."},
+        {"QBOWhere", "WHERE LineId = 3 OR Balance > 1", "A key column that cannot be used in the WHERE clause cannot be joined with OR."},
         {"QBOOrderBy", "ORDER BY Notes", "The column Notes cannot be used in the ORDER BY clause."},
         {"QBOOrderBy", "ORDER BY CustomerRef_Name", "QuickBooks will not allow reference name columns to be used in the ORDER BY statement."}};
     for (String[] c : cases) {
