@@ -241,11 +241,11 @@ public class EntityQueryHelper {
          String[] childTables = StringUtils.split(connection.getStringValue("childtables"), ",");
 
          for (int i = 0; i < aggCols.length; i++) {
-            // Only occurrences after a comma are found, so an aggregate listed first is not
-            // expanded. Aggregate i pairs with childtables entry i.
-            int pos = columns.toString().indexOf("," + aggCols[i]);
+            // Only whole names after a comma are found, so an aggregate listed first is not
+            // expanded. Aggregate i pairs with childtables entry i, if there is one.
+            int pos = (columns.toString() + ",").indexOf("," + aggCols[i] + ",");
 
-            if (pos > -1) {
+            if (pos > -1 && i < childTables.length) {
                String aggColumns = this.buildListColumns(connection, columnDescriber, childTables[i]);
                columns.delete(pos + 1, pos + 1 + aggCols[i].length());
                columns.insert(pos + 1, aggColumns);
