@@ -166,7 +166,7 @@ public class QboBase {
 	protected  String formatDateTime(String inputDate) throws ApiException {
 		if (StringUtils.isBlank(inputDate)) return "";
 		DateFormatter2 dateFormatter = DateFormatter2.parse(inputDate);
-		return dateFormatter.format("yyyy-MM-dd'T'HH:mm:ss.m'Z'");
+		return dateFormatter.format("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 	}
 	
 	protected  String formatDate(String inputDate) throws ApiException {
@@ -618,11 +618,14 @@ public class QboBase {
 	  for (int i=0; i < nodes.size(); i++) {
 		  StringBuilder temp = new StringBuilder();
 		  ReportNode root = nodes.elementAt(i);
+		  boolean hasAttrValue = false;
 		  if (!StringUtils.isBlank(root.name)) {
 			 temp.append(indent + "<" + root.name);
 			 for (int j=0; j < root.attributes.size(); j++) {
 				 ReportNode attr = root.attributes.elementAt(j);
 				 temp.append(" " + attr.name + "=\"" + StringUtils.escapeXml(attr.value) + "\"");
+				 if (!StringUtils.isBlank(attr.value))
+					 hasAttrValue = true;
 			 }
 		     temp.append(">");
 		  }
@@ -632,7 +635,7 @@ public class QboBase {
 			  String childoutput =  serializeNodes(root.children, indent + "  ");
 			  if (!StringUtils.isBlank(childoutput))
 				  temp.append("\r\n" + childoutput + indent);
-			  else
+			  else if (!hasAttrValue)
 				  temp = new StringBuilder();
 		  }
 		  if ((!StringUtils.isBlank(root.name)) && (temp.length() > 0))
