@@ -14,25 +14,25 @@ public interface DataSource {
     /**
      * Reads a named value as an int.
      */
-    public abstract int getIntValue(String argString)
+    public abstract int getIntValue(String valueName)
             throws ApiException;
 
-    public abstract String getStringValue(String argString)
+    public abstract String getStringValue(String valueName)
             throws ApiException;
 
-    public abstract String getStringValueAt(String argString, int index)
+    public abstract String getStringValueAt(String valueName, int index)
             throws ApiException;
 
     /**
      * Writes a named value; the parser publishes each field and paging marker through this.
      */
-    public abstract void setStringValue(String argString1, String argString2)
+    public abstract void setStringValue(String valueName, String valueText)
             throws ApiException;
 
-    public abstract void setStringValueAt(String argString1, String argString2, int index)
+    public abstract void setStringValueAt(String valueName, String valueText, int index)
             throws ApiException;
 
-    public abstract void removeValue(String argString)
+    public abstract void removeValue(String valueName)
             throws ApiException;
 
     public abstract QueryResult getContextNode();
@@ -44,53 +44,53 @@ public interface DataSource {
     public abstract void commitChanges()
             throws ApiException;
 
-    public abstract void putNamedValue(String argString1, String argString2)
+    public abstract void putNamedValue(String valueName, String valueText)
             throws ApiException;
 
-    public abstract String findValue(String argString)
+    public abstract String findValue(String valueName)
             throws ApiException;
 
-    public abstract void clearNode(String argString)
+    public abstract void clearNode(String itemName)
             throws ApiException;
 
-    public abstract void setNode(String argString, QueryResult argNode)
+    public abstract void setNode(String itemName, QueryResult itemNode)
             throws ApiException;
 
-    public abstract void setNodeWithOptions(String argString, QueryResult argNode, Describable argOptions)
+    public abstract void setNodeWithOptions(String itemName, QueryResult itemNode, Describable resultCallback)
             throws ApiException;
 
-    public abstract void setNodeWithPair(String argString, QueryResult argNode, Describable argOptions, QueryResult argNode2)
+    public abstract void setNodeWithPair(String itemName, QueryResult itemNode, Describable resultCallback, QueryResult node2)
             throws ApiException;
 
-    public abstract void setNodeWithPairs(String argString, QueryResult argNode, Describable argOptions, QueryResult argNode2, QueryResult argNode3)
+    public abstract void setNodeWithPairs(String itemName, QueryResult itemNode, Describable resultCallback, QueryResult node2, QueryResult node3)
             throws ApiException;
 
-    public abstract QueryResult[] getNodeChildren(String argString, QueryResult argNode)
+    public abstract QueryResult[] getNodeChildren(String itemName, QueryResult itemNode)
             throws ApiException;
 
     /**
      * Returns a named object without throwing.
      */
-    public abstract Object getObject(String argString);
+    public abstract Object getObject(String objectName);
 
-    public abstract QueryResult[] queryNodes(String argString, QueryResult argNode1, QueryResult argNode2)
+    public abstract QueryResult[] queryNodes(String itemName, QueryResult node1, QueryResult node2)
             throws ApiException;
 
-    public abstract void addEntry(Operation argOperation)
+    public abstract void addEntry(Operation nestedOperation)
             throws ApiException;
 
-    public abstract void addEntryWithNode(Operation argOperation, QueryResult argNode)
+    public abstract void addEntryWithNode(Operation nestedOperation, QueryResult inputNode)
             throws ApiException;
 
-    public abstract void addEntryWithOptions(Operation argOperation, QueryResult argNode, Describable argOptions)
+    public abstract void addEntryWithOptions(Operation nestedOperation, QueryResult inputNode, Describable resultCallback)
             throws ApiException;
 
-    public abstract void addEntryWithPair(Operation argOperation, QueryResult argNode, Describable argOptions, QueryResult argNode2)
+    public abstract void addEntryWithPair(Operation nestedOperation, QueryResult inputNode, Describable resultCallback, QueryResult node2)
             throws ApiException;
 
-    public abstract QueryResult[] getEntryChildren(Operation argOperation, QueryResult argNode)
+    public abstract QueryResult[] getEntryChildren(Operation nestedOperation, QueryResult inputNode)
             throws ApiException;
 
-    public abstract QueryResult[] queryEntries(Operation argOperation, QueryResult argNode1, QueryResult argNode2)
+    public abstract QueryResult[] queryEntries(Operation nestedOperation, QueryResult node1, QueryResult node2)
             throws ApiException;
 }
