@@ -58,14 +58,14 @@ public class QuickBooksOnlineDriver implements Driver {
 
   public boolean acceptsURL(String url) throws SQLException {
     // Lowercasing makes the prefix match case-insensitive; a null URL is guarded both here and in
-    // btest.
-    String lciurl = (url != null) ? url.toLowerCase() : null;
+    // isAccepted.
+    String lowerUrl = (url != null) ? url.toLowerCase() : null;
     /*
      * Accepts URLs beginning with any of the three prefixes (case-insensitive). A URL with the bare prefix is rejected when the prefix is
      * directly followed by ":\" or "://".
      */
-    boolean btest = ((url != null) && (lciurl.startsWith(RSSBUS_PREFIX) || lciurl.startsWith(CDATA_PREFIX) || ((lciurl.startsWith(BASE_PREFIX)) && (!lciurl.startsWith(BASE_PREFIX + ":\\")) && (!lciurl.startsWith(BASE_PREFIX + "://")))));
-    return btest;
+    boolean isAccepted = ((url != null) && (lowerUrl.startsWith(RSSBUS_PREFIX) || lowerUrl.startsWith(CDATA_PREFIX) || ((lowerUrl.startsWith(BASE_PREFIX)) && (!lowerUrl.startsWith(BASE_PREFIX + ":\\")) && (!lowerUrl.startsWith(BASE_PREFIX + "://")))));
+    return isAccepted;
   }
 
   public Connection connect(String url) throws SQLException {
@@ -496,30 +496,30 @@ public class QuickBooksOnlineDriver implements Driver {
     }
 
     // Names are lowercased and sorted so the returned array is in alphabetical order.
-    List<String> lst = new ArrayList<String>();
+    List<String> propertyNames = new ArrayList<String>();
   
     Enumeration<String> ps = connectionProperties.keys();
     while (ps.hasMoreElements()) {
-      lst.add(((String)ps.nextElement()).toLowerCase());
+      propertyNames.add(ps.nextElement().toLowerCase());
     }
-    Collections.sort(lst);
+    Collections.sort(propertyNames);
 
-    List<DriverPropertyInfo> lstinfo = new ArrayList<DriverPropertyInfo>();
-    for (int z=0;z<lst.size();z++){
-      String name = (String)lst.get(z);
-      String value = (String)connectionProperties.get(name);
+    List<DriverPropertyInfo> propertyInfos = new ArrayList<DriverPropertyInfo>();
+    for (int i=0;i<propertyNames.size();i++){
+      String name = propertyNames.get(i);
+      String value = connectionProperties.get(name);
       // A trailing space is appended to the names "user" and "password" in the returned info.
       if (name.equalsIgnoreCase("user")){
         name = name + " ";
       }   else if (name.equalsIgnoreCase("password")){
         name = name + " ";
       } 
-      lstinfo.add(createPropertyInfo(name, value));
+      propertyInfos.add(createPropertyInfo(name, value));
 		}
 
     // The result holds one entry per distinct property name, and it is never empty because every
     // built-in property is always added.
-    DriverPropertyInfo[] infos = (DriverPropertyInfo[]) lstinfo.toArray(new DriverPropertyInfo[0]);
+    DriverPropertyInfo[] infos = propertyInfos.toArray(new DriverPropertyInfo[0]);
 
     return infos;
     
