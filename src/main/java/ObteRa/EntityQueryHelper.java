@@ -10,7 +10,7 @@ import java.util.Vector;
 public class EntityQueryHelper {
    protected static Hashtable cache = new Hashtable();
 
-   protected static int cacheLimit = 500;
+   protected static int maxPageSize = 500;
 
    protected Vector rows;
 

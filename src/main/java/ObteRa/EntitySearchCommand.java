@@ -16,53 +16,53 @@ public class EntitySearchCommand extends EntityQueryHelper implements Describabl
       init(connection);
       QueryResult input = connection.getRootNode();
 
-      ConnectionService fop = (ConnectionService)
+      ConnectionService languageService = (ConnectionService)
          connection.getObject("language.service");
-      QueryResult conn = fop.getItem("_query");
-      QueryResult conn2 = fop.getItem("_connection");
+      QueryResult queryItem = languageService.getItem("_query");
+      QueryResult connectionItem = languageService.getItem("_connection");
 
       // Without a companyid nothing is sent.
-      if ( StringUtils.isEmpty(conn2.getValue("companyid")) == true )
+      if ( StringUtils.isEmpty(connectionItem.getValue("companyid")) == true )
       {
          throw new ProcessingException("The CompanyID must be specified in "
                                        +"order to communicate with QuickBooks Online.");
       }
 
-      conn.getValue("Table");
+      queryItem.getValue("Table");
 
-      String querycolumns = conn.getValue("SelectColumns");
+      String querycolumns = queryItem.getValue("SelectColumns");
       String op = ""; // the operation to perform on the service
 
       if (objectType.equals("IPPTransaction") ||
          objectType.equals("IPPEntity") ||
          objectType.equals("IPPLineItem"))
       {
-         String Columns = buildColumnList(connection, this, connection.getMetadataNode().getValue("includecolumns"), conn.getValue("Table"));
-         request.setValue("includecolumns", Columns);
+         String columnList = buildColumnList(connection, this, connection.getMetadataNode().getValue("includecolumns"), queryItem.getValue("Table"));
+         request.setValue("includecolumns", columnList);
 
          // Choose which columns the service returns.
-         String SelectAttributes;
+         String selectColumns;
          // A plain "*" for a transaction or entity asks for no line columns unless
          // includelineitems is set. Child tables or line items ask for "*,Line.*".
          if (querycolumns.equals("*") &&
-            StringUtils.toBoolean(conn2.getValue("includelineitems"), false)==false &&
+            StringUtils.toBoolean(connectionItem.getValue("includelineitems"), false)==false &&
             (objectType.equals("IPPTransaction") || objectType.equals("IPPEntity")) )
          {
-            SelectAttributes = "*";
+            selectColumns = "*";
          }
          else if (querycolumns.equals("*") &&
             (StringUtils.isEmpty(connection.getStringValue("childtables")) == false || objectType.equals("IPPLineItem")))
          {
-            SelectAttributes = "*,Line.*";
+            selectColumns = "*,Line.*";
          }
          else
          {
             // a column list was specifically requested, so query
             // just those columns.
-            SelectAttributes = Columns.replace("_",".");
+            selectColumns = columnList.replace("_",".");
          }
 
-         request.setValue("selectcolumns", SelectAttributes );
+         request.setValue("selectcolumns", selectColumns );
          op = "qbippGetObject";
 
          // pass the id under the name the object type expects
@@ -107,27 +107,27 @@ public class EntitySearchCommand extends EntityQueryHelper implements Describabl
                                        "List, or Transaction.");
 
       int limit = 0;
-      if ( !StringUtils.isEmpty(conn.getValue("limit")) )
-         limit = StringUtils.toInt(conn.getValue("limit"));
+      if ( !StringUtils.isEmpty(queryItem.getValue("limit")) )
+         limit = StringUtils.toInt(queryItem.getValue("limit"));
 
-      String where = conn.getValue("QBOWhere");
-      String sql = conn.getValue("QBOSelect");
-      String select = StringUtils.isEmpty(sql) ? "*" : sql;
+      String where = queryItem.getValue("QBOWhere");
+      String qboSelect = queryItem.getValue("QBOSelect");
+      String select = StringUtils.isEmpty(qboSelect) ? "*" : qboSelect;
       // A line-item table's rows are its lines, so its query asks for the line element whatever
       // columns are named; a COUNT(*) of it asks for the lines to count.
       String lineElement = connection.getStringValue("pushonaggregate");
       if (objectType.equals("IPPLineItem") && !select.equals("*") && !StringUtils.isEmpty(lineElement)
          && !(", " + select + ", ").contains(", " + lineElement + ", "))
          select = (select.equals("COUNT(*)") ? "Id" : select) + ", " + lineElement;
-      String order = conn.getValue("QBOOrderBy");
+      String order = queryItem.getValue("QBOOrderBy");
       // STARTPOSITION counts from 1: the first row after the ones the offset skips.
       int offset = 1;
       int rows = 0;
       int page = limit;
 
-      if ( !StringUtils.isEmpty(conn.getValue("offset")) )
+      if ( !StringUtils.isEmpty(queryItem.getValue("offset")) )
       {
-         offset = StringUtils.toInt(conn.getValue("offset")) + 1;
+         offset = StringUtils.toInt(queryItem.getValue("offset")) + 1;
          if( offset < 1 )
             offset = 1;
       }
@@ -139,11 +139,11 @@ public class EntitySearchCommand extends EntityQueryHelper implements Describabl
          limit = 0;
 
       // use the configured page size if it is smaller than the default
-      rows = cacheLimit;
-      if ( !StringUtils.isEmpty(conn2.getValue("pagesize")) )
+      rows = maxPageSize;
+      if ( !StringUtils.isEmpty(connectionItem.getValue("pagesize")) )
       {
-         int altpage = StringUtils.toInt(conn2.getValue("pagesize"));
-         if (altpage > 0 && altpage < cacheLimit)
+         int altpage = StringUtils.toInt(connectionItem.getValue("pagesize"));
+         if (altpage > 0 && altpage < maxPageSize)
          {
             rows = altpage;
          }
@@ -231,8 +231,6 @@ public class EntitySearchCommand extends EntityQueryHelper implements Describabl
 
    public void addResult(QueryResult aRow) throws ApiException
    {
-      QueryResult erow = aRow;
-
-      this.rows.add( erow );
+      this.rows.add( aRow );
    }
 }
