@@ -106,7 +106,7 @@ public class EntityQueryHelper {
          QueryResult row = (QueryResult)this.rows.get(j);
          String columnName = row.getValue("columnname");
          Boolean isReadOnly = StringUtils.toBoolean(row.getValue("isreadonly"), false);
-         String prop = row.getValue("other:datasourcedatatype");
+         String valueType = row.getValue("other:datasourcedatatype");
          // Column names may carry "#", which is removed before looking up input values.
          String dataName = StringUtils.replaceAll(columnName, "#", "");
 
@@ -126,8 +126,8 @@ public class EntityQueryHelper {
 
                for (int k = 0; k < aggCols.length; k++) {
                   if (aggCols[k].equals(dataName)) {
-                     // Once set, prop stays "aggregate" for the remaining values of this column.
-                     prop = "aggregate";
+                     // Once set, valueType stays "aggregate" for the remaining values of this column.
+                     valueType = "aggregate";
                   }
                }
 
@@ -139,17 +139,17 @@ public class EntityQueryHelper {
                }
 
                this.request.setValue("property#", property);
-               this.request.setValue("propertytype#", prop);
+               this.request.setValue("propertytype#", valueType);
 
-               if (prop.equals("date")) {
+               if (valueType.equals("date")) {
                   value = this.formatDate(value);
                   this.request.setValue("propertyvalue#", value);
                }
-               else if (prop.equals("datetime")) {
+               else if (valueType.equals("datetime")) {
                   value = this.formatDateTime(value);
                   this.request.setValue("propertyvalue#", value);
                }
-               else if (prop.equals("aggregate")) {
+               else if (valueType.equals("aggregate")) {
                   // Aggregate values may arrive wrapped in an element named after the property;
                   // the wrapper is stripped out here.
                   //
@@ -344,16 +344,16 @@ public class EntityQueryHelper {
    }
 
    protected String formatDate(String value) throws ApiException {
-      String yyType = "yyyy-MM-dd";
-      value = DateFormatter2.parse(value).format(yyType);
+      String datePattern = "yyyy-MM-dd";
+      value = DateFormatter2.parse(value).format(datePattern);
       return value;
    }
 
    protected String formatDateTime(String value) throws ApiException {
       // Date and time in ISO style with a zone suffix. A value without a zone is read in the local
       // zone.
-      String yyType = "yyyy-MM-dd'T'HH:mm:sszzz";
-      value = DateFormatter2.parse(value).format(yyType);
+      String datePattern = "yyyy-MM-dd'T'HH:mm:sszzz";
+      value = DateFormatter2.parse(value).format(datePattern);
       return value;
    }
 }
