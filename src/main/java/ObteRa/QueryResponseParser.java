@@ -7,7 +7,7 @@ import java.util.Vector;
  * line element is set, it emits one record per line item, repeating the row's fields in each.
  */
 public class QueryResponseParser extends QboBase implements XmlNamespaces {
-    XmlReader xmlParser2 = new XmlReader();
+    XmlReader responseReader = new XmlReader();
     private Vector<ReportNode> rows = new Vector<>();
     private Vector<ReportNode> nestedRows = new Vector<>();
     private Vector lineItems = new Vector();
@@ -33,7 +33,7 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
     private int chunkSize = 500;
     private int totalCount = 0;
     private int maxResults = 0;
-    private boolean rootClosed = false;
+    private boolean rowClosed = false;
     private boolean inRow = false;
     private boolean complete = false;
     private boolean hideTotals = false;
@@ -65,13 +65,13 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
     public void parseResponse(String _rootElement, String _rowElement, String xml) throws ApiException {
         this.rootElement = _rootElement;
         this.rowElement = _rowElement;
-        this.xmlParser2.setHandler(this);
-        this.xmlParser2.setValidate(false);
-        this.xmlParser2.setBuildDom(false);
-        this.xmlParser2.parse(xml);
+        this.responseReader.setHandler(this);
+        this.responseReader.setValidate(false);
+        this.responseReader.setBuildDom(false);
+        this.responseReader.parse(xml);
         // The last row is only flushed when the next row opens. So a row still pending when the
         // document ends must be flushed here.
-        if (this.rootClosed)
+        if (this.rowClosed)
             flushRows();
         // Errors from the parsing callbacks are stored, not thrown, and are rethrown only after
         // the parse ends. Anything that is not an ApiException is wrapped with code "xml".
@@ -137,16 +137,16 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
         this.currentPath = (this.currentPath + "/" + stripPrefix(elementName));
         this.text = "";
 
-        this.dataName = this.xmlParser2.getAttribute("name");
-        this.dataType = this.xmlParser2.getAttribute("type");
+        this.dataName = this.responseReader.getAttribute("name");
+        this.dataType = this.responseReader.getAttribute("type");
 
         // A new row at the row path means the previous row is finished. It is emitted before this
         // row's fields begin.
         if ((this.currentPath.equals(this.rootElement + "/" + this.rowElement)) &&
-                (this.rootClosed)) {
+                (this.rowClosed)) {
             flushRows();
 
-            this.rootClosed = false;
+            this.rowClosed = false;
         }
 
         this.depth += 1;
@@ -155,13 +155,13 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
         // gives the next start position.
         if (elementName.equals("QueryResponse")) {
             try {
-                for (int i = 0; i < this.xmlParser2.getAttributeCount(); i++) {
-                    if (this.xmlParser2.getAttributeName(i).equals("startPosition")) {
-                        this.nextPosition = (this.chunkSize + StringUtils.toInt(this.xmlParser2.getAttributeValue(i)));
-                    } else if (this.xmlParser2.getAttributeName(i).equals("totalCount")) {
-                        this.totalCount = StringUtils.toInt(this.xmlParser2.getAttributeValue(i));
-                    } else if (this.xmlParser2.getAttributeName(i).equals("maxResults")) {
-                        this.maxResults = StringUtils.toInt(this.xmlParser2.getAttributeValue(i));
+                for (int i = 0; i < this.responseReader.getAttributeCount(); i++) {
+                    if (this.responseReader.getAttributeName(i).equals("startPosition")) {
+                        this.nextPosition = (this.chunkSize + StringUtils.toInt(this.responseReader.getAttributeValue(i)));
+                    } else if (this.responseReader.getAttributeName(i).equals("totalCount")) {
+                        this.totalCount = StringUtils.toInt(this.responseReader.getAttributeValue(i));
+                    } else if (this.responseReader.getAttributeName(i).equals("maxResults")) {
+                        this.maxResults = StringUtils.toInt(this.responseReader.getAttributeValue(i));
                     }
                 }
             } catch (Exception ex) {
@@ -250,9 +250,9 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
         // Marks the row (or a line element) as finished. It is flushed when the next row opens or
         // the parse ends.
         if ((this.currentPath.equals(this.rootElement)) && (elementName.equals(this.rowElement)) && (StringUtils.isEmpty(this.lineElement)))
-            this.rootClosed = true;
+            this.rowClosed = true;
         else if ((!StringUtils.isEmpty(this.lineElement)) && (this.currentPath.startsWith(this.rootElement)) && (this.lineElement.equals(elementName))) {
-            this.rootClosed = true;
+            this.rowClosed = true;
         }
 
         // Backup close for an aggregate when the depth drops above the row level. Example:
@@ -271,7 +271,7 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
             this.rowName = "";
         }
         // Fields gathered at root level without a finished row are dropped, not emitted.
-        if ((this.currentPath.equals(this.rootElement)) && (!this.rootClosed) && (this.rows.size() > 0))
+        if ((this.currentPath.equals(this.rootElement)) && (!this.rowClosed) && (this.rows.size() > 0))
             this.rows.clear();
         // Reset after every close so one element's attributes never leak to the next.
         this.text = "";
@@ -335,7 +335,7 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
                     for (int j = 0; j < this.lineItems.size(); j++) {
                         String lineDetail = "";
                         boolean lineVisible = true;
-                        boolean customFieldMatched = false;
+                        boolean filterMatched = false;
                         String lineType = "Line";
                         ReportNode li = (ReportNode) this.lineItems.elementAt(j);
                         for (int h = 0; h < this.rows.size(); h++) {
@@ -367,7 +367,7 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
                                 if ((!StringUtils.isEmpty(this.lineFilterValue)) && (!e.value.equals(this.lineFilterValue))) lineVisible = false;
 
                                 if (lineVisible) {
-                                    customFieldMatched = true;
+                                    filterMatched = true;
                                     sendField(this.collectionIdName, e.value, false);
                                 }
                             } else if (e.name.endsWith("DetailType")) {
@@ -398,13 +398,13 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
                         if (((this.pageIndex > this.limit) && (this.limit >= 1)) || (!lineVisible)) {
                             this.params.getMetadataNode().clear("*");
                         } else {
-                            if (!customFieldMatched) {
+                            if (!filterMatched) {
                                 // Lines without a matched filter get a generated id such as "Line
                                 // 1". The counter only advances here.
                                 sendField(this.collectionIdName, lineType + " " + lineCount++, false);
                             }
                             // Hiding totals drops lines that had no matching filter element.
-                            if ((!customFieldMatched) && (this.hideTotals)) {
+                            if ((!filterMatched) && (this.hideTotals)) {
                                 this.params.getMetadataNode().clear("*");
                             } else {
                                 if (((this.pageIndex < this.limit) || (this.limit < 1)) &&
