@@ -33,7 +33,7 @@ public class GetObjectOperation extends QboBase implements Operation {
 
     String url;
     String resultRoot = "/IntuitResponse/QueryResponse";
-    Hashtable<String, String> headers = new Hashtable<String, String>();
+    Hashtable<String, String> args = new Hashtable<String, String>();
     boolean isEntitlement = false;
     // Stays empty on the entitlements path, so the count check below never matches there.
     String query="";
@@ -72,13 +72,13 @@ public class GetObjectOperation extends QboBase implements Operation {
       // encoded parenthesis "count%28".
       query=AuthHeaderBuilder.percentEncode(this.params
           .getStringValue("query"));
-      headers.put("query", query);
-      // Sent together with the query through the same header table on every query request.
-      headers.put("minorversion", "4");
+      args.put("query", query);
+      // Sent together with the query through the same argument table on every query request.
+      args.put("minorversion", "4");
     }
 
     String responseString = this.sendRequest(conn, "GET",
-        url, headers,
+        url, args,
         this.params.getStringValue("qbedition"), "");
     
     QueryResponseParser parser = new QueryResponseParser(this.params);

@@ -731,10 +731,10 @@ public class QboBase {
    * element with a non-blank message is also turned into an exception.
    */
   protected String sendRequest(HttpRequest request, String method, String remoteUrl, 
-		  Hashtable headers, String input, String binaryUpload) throws ApiException {
+		  Hashtable args, String input, String binaryUpload) throws ApiException {
 	    String response = "";
 	    try {
-	    	response = httpClient.send(request, method, remoteUrl, headers, input, binaryUpload);
+	    	response = httpClient.send(request, method, remoteUrl, args, input, binaryUpload);
 	    } catch (Exception ex) {
 	    	if (request.getErrorMessage() != null && request.getErrorMessage().length() > 0)
 	    		throwHttpError(request);
