@@ -677,7 +677,7 @@ public class QboBase {
    * Walks propName one "_" segment at a time. At the last segment it replaces the first node of
    * that name with all parsed nodes, in order. Throws if any segment finds no match.
    */
-  private void mergeAggregate(Vector<ReportNode> nodes, Vector<ReportNode> delete, String propName) throws ApiException{
+  private void mergeAggregate(Vector<ReportNode> nodes, Vector<ReportNode> parsedNodes, String propName) throws ApiException{
 	  boolean matchFound = false;
 	  Vector<ReportNode> destChildren = null, srceChildren = null;
 	  String fieldName, newPropName;
@@ -698,8 +698,8 @@ public class QboBase {
 	    	matchFound = true;
 	    	if (newPropName.equals("")) {
 	    		nodes.removeElementAt(i);
-	    		for (int j=0; j < delete.size(); j++)
-	    			nodes.add(i++, delete.elementAt(j));
+	    		for (int j=0; j < parsedNodes.size(); j++)
+	    			nodes.add(i++, parsedNodes.elementAt(j));
 	    	} else
 	    		destChildren = currentNode.children;
 	    	break;
@@ -710,8 +710,8 @@ public class QboBase {
 	  //If we match, now loop over the second set
 	  if (!newPropName.equals("") && matchFound) {
 		  matchFound = false;
-		  for (int j=0; j < delete.size(); j++) {
-			  ReportNode currentNode = delete.elementAt(j);
+		  for (int j=0; j < parsedNodes.size(); j++) {
+			  ReportNode currentNode = parsedNodes.elementAt(j);
 			  if (fieldName.equals(currentNode.name))
 				  srceChildren = currentNode.children;
 		  }
