@@ -117,7 +117,7 @@ public class QboQueryFunctions extends  QueryFunctions {
                         // In the U.S. edition a column not flagged for "us" gets an empty name and
                         // is dropped from the select list.
                         if (countryCode.toLowerCase().equals("us") &&
-                                !info.getValue("other:countrycode").toLowerCase().toLowerCase().contains("us") ) {
+                                !info.getValue("other:countrycode").toLowerCase().contains("us") ) {
                             filtername = "";
                         }
                         break;
@@ -203,7 +203,7 @@ public class QboQueryFunctions extends  QueryFunctions {
                     throw new ApiException("Error", "The column " + info.getValue("ColumnName") + " cannot be used in the ORDER BY clause.");
                 }
                 if (countryCode.toLowerCase().equals("us") &&
-                        !info.getValue("other:countrycode").toLowerCase().toLowerCase().contains("us") ) {
+                        !info.getValue("other:countrycode").toLowerCase().contains("us") ) {
                     throw new ApiException("Error", "The column " + info.getValue("ColumnName") +
                             " is not available for use in the U.S. edition of QuickBooks Online.");
                 }
@@ -291,7 +291,7 @@ public class QboQueryFunctions extends  QueryFunctions {
                         }
                     }
                     if (countryCode.toLowerCase().equals("us") &&
-                            !info.getValue("other:countrycode").toLowerCase().toLowerCase().contains("us")) {
+                            !info.getValue("other:countrycode").toLowerCase().contains("us")) {
                         throw new ApiException("Error", "The column " + info.getValue("ColumnName") +
                                 " is not available for use in the U.S. edition of QuickBooks Online.");
                     }
@@ -359,9 +359,8 @@ public class QboQueryFunctions extends  QueryFunctions {
                 // Datetimes are converted to UTC and written with a Z suffix, for example
                 // "2020-01-02T03:04:05Z".
                 if (datasourcedatatype.equals("datetime")) {
-                    String dtFormat = "yyyy-MM-dd'T'HH:mm:ss";
                     DateFormatter2 dt = DateFormatter2.parse(values.elementAt(i)).toUtc();
-                    values.set(i, dt.format(dtFormat) + "Z");
+                    values.set(i, dt.format("yyyy-MM-dd'T'HH:mm:ss") + "Z");
                 } else if (datasourcedatatype.equals("date")) {
                     DateFormatter2 dt = DateFormatter2.parse(values.elementAt(i));
                     values.set(i, dt.format("yyyy-MM-dd"));
@@ -376,8 +375,7 @@ public class QboQueryFunctions extends  QueryFunctions {
                 // rejected at this point.
                 if (!datasourcedatatype.equals("boolean")) {
                     if (datasourcedatatype.equals("aggregate")) {
-                        String errMessage = "The " + column + " may not be used as criteria in the SELECT statement.";
-                        throw new ApiException("Error", errMessage);
+                        throw new ApiException("Error", "The " + column + " may not be used as criteria in the SELECT statement.");
                     }
 
                     // Wrap in single quotes
