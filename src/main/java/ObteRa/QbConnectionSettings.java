@@ -96,7 +96,6 @@ public class QbConnectionSettings
   {
     ConnectionService connectionService = (ConnectionService)host.getObject("language.service");
     QueryResult connection = connectionService.getItem("_connection");
-    String connectionObject = connection.getValue("connectionobject");
-    return connectionObject;
+    return connection.getValue("connectionobject");
   }
 }

@@ -343,9 +343,8 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
 
                             // The Id is also published as "<entityname>Id".
                             if (e.name.equals("Id")) {
-                                String id = e.value;
                                 addField(this.params.getStringValue("entityname") + "Id",
-                                        id);
+                                        e.value);
                             }
                             addField(e.name, e.value);
 

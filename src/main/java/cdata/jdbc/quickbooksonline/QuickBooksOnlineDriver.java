@@ -519,9 +519,7 @@ public class QuickBooksOnlineDriver implements Driver {
 
     // The result holds one entry per distinct property name, and it is never empty because every
     // built-in property is always added.
-    DriverPropertyInfo[] infos = propertyInfos.toArray(new DriverPropertyInfo[0]);
-
-    return infos;
+    return propertyInfos.toArray(new DriverPropertyInfo[0]);
     
   }
 
