@@ -133,7 +133,7 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
     /**
      * Extends the path with the unprefixed name and clears any text collected so far.
      */
-    public void openElement(String elementText, String elementTag, String elementName, boolean elementFlag) {
+    public void openElement(String elementUri, String elementLocalName, String elementName, boolean emptyElement) {
         this.currentPath = (this.currentPath + "/" + stripPrefix(elementName));
         this.text = "";
 
@@ -210,7 +210,7 @@ public class QueryResponseParser extends QboBase implements XmlNamespaces {
      * Removes the last path segment and stores the element's text in whichever structure is
      * active: nested node, line item, or row.
      */
-    public void closeElement(String elementText, String elementTag, String elementName, boolean elementFlag) {
+    public void closeElement(String elementUri, String elementLocalName, String elementName, boolean emptyElement) {
         this.currentPath = this.currentPath.substring(0, this.currentPath.lastIndexOf("/"));
         this.depth -= 1;
 
