@@ -188,8 +188,8 @@ public class QuickBooksOnlineDriver implements Driver {
       xconn.open();
 
       conn = JdbcObjectFactory.createConnection(xconn);
-    } catch (Exception io) {
-      throw new DriverException(io.getMessage());
+    } catch (Exception e) {
+      throw new DriverException(e.getMessage());
     }
 
     return (conn);
@@ -242,8 +242,8 @@ public class QuickBooksOnlineDriver implements Driver {
     if ((url != null) && ((url.toLowerCase().startsWith(BASE_PREFIX)) || (url.toLowerCase().startsWith(RSSBUS_PREFIX)) || (url.toLowerCase().startsWith(CDATA_PREFIX)))) {
       try {
         connectionProperties = ConnectionStringParser.parse(dsnstring);
-      } catch (Exception io) {
-        throw new DriverException(io.getMessage());
+      } catch (Exception e) {
+        throw new DriverException(e.getMessage());
       }
     }
 
