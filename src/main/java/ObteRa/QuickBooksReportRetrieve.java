@@ -175,13 +175,13 @@ public class QuickBooksReportRetrieve extends QboBase implements Operation {
 		if (parser.getNodes() != null && parser.getNodes().size() > 2) {
 			if (rowPush) {
 				// Push the row values out.
-				writeRowValues((ReportNode)parser.getNodes().elementAt(2), params);
+				writeRowValues(parser.getNodes().elementAt(2), params);
 			} else {
 				// Push out columns.
 				Vector<ColumnMetadata> colMeta = new Vector<ColumnMetadata>();
-				for (int i = 0; i < ((ReportNode)parser.getNodes().elementAt(1)).children.size(); i++) {
+				for (int i = 0; i < parser.getNodes().elementAt(1).children.size(); i++) {
 					// The column information is stored as a nested list of child nodes.
-					collectColumns(((ReportNode)parser.getNodes().elementAt(1)).children.elementAt(i), colMeta, "");
+					collectColumns(parser.getNodes().elementAt(1).children.elementAt(i), colMeta, "");
 				}
 				
 				// Every column writes to the same columnname# and columntype# keys, and one commit
@@ -209,7 +209,7 @@ public class QuickBooksReportRetrieve extends QboBase implements Operation {
 		int rowCol = 1;
 
 		for (int i = 0; i < stackObj.children.size(); i++) {
-			ReportNode child = (ReportNode)stackObj.children.elementAt(i);
+			ReportNode child = stackObj.children.elementAt(i);
 			
 			if (child.name.equals("ColData")) {
 				for (int j = 0; j < child.attributes.size(); j++) {
@@ -252,7 +252,7 @@ public class QuickBooksReportRetrieve extends QboBase implements Operation {
 		String colType = "";
 		
 		for (int i = 0; i < stackObj.children.size(); i++) {
-			ReportNode child = (ReportNode)stackObj.children.elementAt(i);
+			ReportNode child = stackObj.children.elementAt(i);
 			
 			if (child.name.equals("Columns")) {
 				colColumns = child;
