@@ -204,12 +204,12 @@ public class QuickBooksReportRetrieve extends QboBase implements Operation {
 	 * Walks the row tree depth-first. Each node whose direct children include ColData cells emits
 	 * one row, with values numbered ColumnValue1, ColumnValue2 and so on in cell order.
 	 */
-	public void writeRowValues(ReportNode stackObj, DataSource params) throws ApiException {
+	public void writeRowValues(ReportNode reportNode, DataSource params) throws ApiException {
 		boolean hasData = false;
 		int rowCol = 1;
 
-		for (int i = 0; i < stackObj.children.size(); i++) {
-			ReportNode child = stackObj.children.elementAt(i);
+		for (int i = 0; i < reportNode.children.size(); i++) {
+			ReportNode child = reportNode.children.elementAt(i);
 			
 			if (child.name.equals("ColData")) {
 				for (int j = 0; j < child.attributes.size(); j++) {
@@ -243,16 +243,16 @@ public class QuickBooksReportRetrieve extends QboBase implements Operation {
 
 	/**
 	 * Locates all columns within the node.
-	 * @param stackObj
+	 * @param reportNode
 	 * @param colMeta
 	 * @param colName
 	 */
-	private void collectColumns(ReportNode stackObj, Vector<ColumnMetadata> colMeta, String colName) {
+	private void collectColumns(ReportNode reportNode, Vector<ColumnMetadata> colMeta, String colName) {
 		ReportNode colColumns = null;
 		String colType = "";
 		
-		for (int i = 0; i < stackObj.children.size(); i++) {
-			ReportNode child = stackObj.children.elementAt(i);
+		for (int i = 0; i < reportNode.children.size(); i++) {
+			ReportNode child = reportNode.children.elementAt(i);
 			
 			if (child.name.equals("Columns")) {
 				colColumns = child;
