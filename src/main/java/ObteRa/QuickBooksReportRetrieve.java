@@ -38,8 +38,6 @@ public class QuickBooksReportRetrieve extends QboBase implements Operation {
 	 * @throws ApiException
 	 */
 	private void runReport(HttpRequest request) throws ApiException {
-		String action = "";
-
 		// The client must be initialised before sendRequest is called below.
 		initClient(true);
 
