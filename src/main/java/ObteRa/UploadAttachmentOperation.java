@@ -47,7 +47,7 @@ public class UploadAttachmentOperation extends QboBase implements Uploadable, Op
         String realmId = this.params.getStringValue("realmid");
         String url = baseurl + "/v3/company/";
         url = url + realmId;
-        String url2 = url + "/upload";
+        String uploadUrl = url + "/upload";
         String FilePath = this.params.getStringValue("FilePath");
         File file = new File(FilePath);
         // From here on only the bare file name is used, for both the filename header and the
@@ -107,23 +107,23 @@ public class UploadAttachmentOperation extends QboBase implements Uploadable, Op
         outputstream.write(trailerbytes, 0, trailerbytes.length);
         requestBytes = outputstream.toByteArray();
         HttpRequest request = new HttpRequest(this.params.getRootNode());
-        request.setUrl(url2);
+        request.setUrl(uploadUrl);
         // The Authorization header is built for the same method and URL that are sent.
-        String authHeader = AuthHeaderBuilder.build(this.httpClient, "POST", url2);
+        String authHeader = AuthHeaderBuilder.build(this.httpClient, "POST", uploadUrl);
         request.setContentType(contenttype);
         request.setPostData(requestBytes);
         request.setHeader("Authorization", authHeader);
         request.setAccept("application/json");
         request.execute();
         String out = request.getResponseText();
-        ResponseBuilder builder1 = new ResponseBuilder(dataSource);
-        builder1.setHandler(this);
+        ResponseBuilder responseBuilder = new ResponseBuilder(dataSource);
+        responseBuilder.setHandler(this);
         // Non-strict JSON parsing with handler notification is what makes readResponse run and
         // fill responseValues.
-        builder1.setStrict(false);
-        builder1.notifyHandler = true;
-        builder1.setFormat("json");
-        builder1.parse(out, "/json");
+        responseBuilder.setStrict(false);
+        responseBuilder.notifyHandler = true;
+        responseBuilder.setFormat("json");
+        responseBuilder.parse(out, "/json");
         for (int i = 0; i < UploadAttachmentOperation.responseFields.length; i++) {
             this.params.setStringValue(UploadAttachmentOperation.responseFields[i], this.responseValues[i]);
         }
