@@ -85,11 +85,11 @@ public class UploadAttachmentOperation extends QboBase implements Uploadable, Op
         String bodydata = StringUtils.format("\r\n--{0}\r\nContent-Disposition: form-data; name=\"{1}\"\r\nContent-Type: application/xml; charset=UTF-8\r\nContent-Transfer-Encoding: 8bit\r\n\r\n", new String[]{boundarydata, "file_metadata_0"});
         // Every field value is XML-escaped before insertion; the {0} and {1} placeholders of the
         // header part are filled before, so braces in the values stay as they are.
-        bodydata = (((((((((((bodydata + "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>") + "<Attachable xmlns=\"http://schema.intuit.com/finance/v3\">") + "<FileName>" + escapeXml(FilePath) + "</FileName>") + "<Size>" + requestBytes.length + "</Size>") + "<ContentType>" + escapeXml(ContentType) + "</ContentType>") + "<Category>" + escapeXml(Category) + "</Category>") + "<Lat>" + escapeXml(Latitude) + "</Lat>") + "<Long>" + escapeXml(Longitude) + "</Long>") + " <PlaceName>" + escapeXml(PlaceName) + "</PlaceName>") + "<Note>" + escapeXml(Note) + "</Note>") + "<Tag>" + escapeXml(Tag) + "</Tag>");
+        bodydata = bodydata + "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>" + "<Attachable xmlns=\"http://schema.intuit.com/finance/v3\">" + "<FileName>" + escapeXml(FilePath) + "</FileName>" + "<Size>" + requestBytes.length + "</Size>" + "<ContentType>" + escapeXml(ContentType) + "</ContentType>" + "<Category>" + escapeXml(Category) + "</Category>" + "<Lat>" + escapeXml(Latitude) + "</Lat>" + "<Long>" + escapeXml(Longitude) + "</Long>" + " <PlaceName>" + escapeXml(PlaceName) + "</PlaceName>" + "<Note>" + escapeXml(Note) + "</Note>" + "<Tag>" + escapeXml(Tag) + "</Tag>";
         // The AttachableRef element is added only when both the entity value and the entity type
         // are non-empty.
         if (!(StringUtils.isEmpty(AttachableRef_EntityRef_Value) || StringUtils.isEmpty(AttachableRef_EntityRef_Type))) {
-            bodydata = (bodydata + "<AttachableRef>") + "<EntityRef type=\"" + escapeXml(AttachableRef_EntityRef_Type) + "\">" + escapeXml(AttachableRef_EntityRef_Value) + "</EntityRef>";
+            bodydata = bodydata + "<AttachableRef>" + "<EntityRef type=\"" + escapeXml(AttachableRef_EntityRef_Type) + "\">" + escapeXml(AttachableRef_EntityRef_Value) + "</EntityRef>";
             bodydata = bodydata + "</AttachableRef>";
         }
         bodydata = bodydata + "</Attachable>";
