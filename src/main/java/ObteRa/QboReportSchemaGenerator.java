@@ -209,7 +209,7 @@ public class QboReportSchemaGenerator extends EntityQueryHelper implements Descr
 		schemaBuf.append("  <rsb:info title=\"" + StringUtils.escapeXml(reportName) + "\" description=\"" + StringUtils.escapeXml(reportDescription) + ".\">\r\n");
 		
 		// Indentation used for the attribute and input lines.
-		String strTemp = "    ";
+		String indentation = "    ";
 		
 		// Iterate through the Metadata rows and populate the RSD file.
 		Vector<String> vecColumns = new Vector<String>();
@@ -227,111 +227,111 @@ public class QboReportSchemaGenerator extends EntityQueryHelper implements Descr
 			if (columnType.equals("Money"))	xsType = "double";				
 			
 			// Retrieve the field properties and construct the RSD file.				
-			schemaBuf.append(strTemp + "<attr name=\"" + StringUtils.escapeXml(columnName) + "\" xs:type=\"" + xsType + "\" readonly=\"true\" desc=\"A column for " + StringUtils.escapeXml(columnName) + " containing " + StringUtils.escapeXml(columnType) + " data.\" />\r\n");
+			schemaBuf.append(indentation + "<attr name=\"" + StringUtils.escapeXml(columnName) + "\" xs:type=\"" + xsType + "\" readonly=\"true\" desc=\"A column for " + StringUtils.escapeXml(columnName) + " containing " + StringUtils.escapeXml(columnType) + " data.\" />\r\n");
 		}		 
 		// Populate the optional inputs based on the report type.		
 		schemaBuf.append("\r\n");
 		
 		if (reportType.equals("AgedPayables") || reportType.equals("TrialBalance") || reportType.equals("CashFlow") || reportType.equals("ItemSales") || reportType.equals("DepartmentSales") || reportType.equals("ClassSales") || reportType.equals("ProfitAndLoss") || reportType.equals("BalanceSheet") || reportType.equals("CustomerIncome") || reportType.equals("CustomerSales") || reportType.equals("CustomerBalance") || reportType.equals("VendorExpenses") || reportType.equals("VendorBalance") || reportType.equals("InventoryValuationSummary") || reportType.equals("AgedReceivables")) {
 			// StartDate, EndDate, DateMacro
-			schemaBuf.append(formatInput(strTemp + START_DATE_INPUT + "\r\n", StartDate));
-			schemaBuf.append(formatInput(strTemp + END_DATE_INPUT + "\r\n", EndDate));
-			schemaBuf.append(formatInput(strTemp + DATE_MACRO_INPUT + "\r\n", DateMacro));
+			schemaBuf.append(formatInput(indentation + START_DATE_INPUT + "\r\n", StartDate));
+			schemaBuf.append(formatInput(indentation + END_DATE_INPUT + "\r\n", EndDate));
+			schemaBuf.append(formatInput(indentation + DATE_MACRO_INPUT + "\r\n", DateMacro));
 			
 			// AccountingMethod
 			if (reportType.equals("TrialBalance") || reportType.equals("ItemSales") || reportType.equals("DepartmentSales") || reportType.equals("ClassSales") || reportType.equals("ProfitAndLoss") || reportType.equals("BalanceSheet") || reportType.equals("CustomerIncome") || reportType.equals("CustomerSales")) {
-				schemaBuf.append(formatInput(strTemp + ACCOUNTING_METHOD_INPUT + "\r\n", AccountingMethod));
+				schemaBuf.append(formatInput(indentation + ACCOUNTING_METHOD_INPUT + "\r\n", AccountingMethod));
 			}
 			
 			// Customer, Vendor, Item, Class, Department
 			if (reportType.equals("AgedPayables") || reportType.equals("CashFlow") || reportType.equals("ItemSales") || reportType.equals("DepartmentSales") || reportType.equals("ClassSales") || reportType.equals("ProfitAndLoss") || reportType.equals("BalanceSheet") || reportType.equals("CustomerIncome") || reportType.equals("CustomerSales") || reportType.equals("CustomerBalance") || reportType.equals("VendorExpenses") || reportType.equals("VendorBalance") || reportType.equals("InventoryValuationSummary") || reportType.equals("AgedReceivables")) {
-				schemaBuf.append(formatInput(strTemp + CUSTOMER_INPUT + "\r\n", Customer));
-				schemaBuf.append(formatInput(strTemp + VENDOR_INPUT + "\r\n", Vendor));
-				schemaBuf.append(formatInput(strTemp + ITEM_INPUT + "\r\n", Item));
-				schemaBuf.append(formatInput(strTemp + CLASS_INPUT + "\r\n", Class));
-				schemaBuf.append(formatInput(strTemp + DEPARTMENT_INPUT + "\r\n", Department));
+				schemaBuf.append(formatInput(indentation + CUSTOMER_INPUT + "\r\n", Customer));
+				schemaBuf.append(formatInput(indentation + VENDOR_INPUT + "\r\n", Vendor));
+				schemaBuf.append(formatInput(indentation + ITEM_INPUT + "\r\n", Item));
+				schemaBuf.append(formatInput(indentation + CLASS_INPUT + "\r\n", Class));
+				schemaBuf.append(formatInput(indentation + DEPARTMENT_INPUT + "\r\n", Department));
 			}
 			
 			// AgingPeriod and NumPeriods
 			if (reportType.equals("AgedPayables") || reportType.equals("AgedReceivables")) {
-				schemaBuf.append(formatInput(strTemp + AGING_PERIOD_INPUT + "\r\n", AgingPeriod));
-				schemaBuf.append(formatInput(strTemp + NUM_PERIODS_INPUT + "\r\n", NumPeriods));
+				schemaBuf.append(formatInput(indentation + AGING_PERIOD_INPUT + "\r\n", AgingPeriod));
+				schemaBuf.append(formatInput(indentation + NUM_PERIODS_INPUT + "\r\n", NumPeriods));
 			}
 		}
 		else if (reportType.equals("AgedPayableDetail") || reportType.equals("AgedReceivableDetail") || reportType.equals("VendorBalanceDetail") || reportType.equals("CustomerBalanceDetail")) {
 			// StartDueDate, EndDueDate, ReportDate, AgingMethod
-			schemaBuf.append(formatInput(strTemp + START_DUE_DATE_INPUT + "\r\n", StartDueDate));
-			schemaBuf.append(formatInput(strTemp + END_DUE_DATE_INPUT + "\r\n", EndDueDate));
-			schemaBuf.append(formatInput(strTemp + REPORT_DATE_INPUT + "\r\n", ReportDate));
-			schemaBuf.append(formatInput(strTemp + AGING_METHOD_INPUT + "\r\n", AgingMethod));
+			schemaBuf.append(formatInput(indentation + START_DUE_DATE_INPUT + "\r\n", StartDueDate));
+			schemaBuf.append(formatInput(indentation + END_DUE_DATE_INPUT + "\r\n", EndDueDate));
+			schemaBuf.append(formatInput(indentation + REPORT_DATE_INPUT + "\r\n", ReportDate));
+			schemaBuf.append(formatInput(indentation + AGING_METHOD_INPUT + "\r\n", AgingMethod));
 			
 			// VendorBalanceDetail specific
 			if (reportType.equals("VendorBalanceDetail")) {
 				// DateMacro, DueDateMacro, Vendor, Term, Department, AP Paid, SortBy, SortOrder
-				schemaBuf.append(formatInput(strTemp + DATE_MACRO_INPUT + "\r\n", DateMacro));
-				schemaBuf.append(formatInput(strTemp + DUE_DATE_MACRO_INPUT + "\r\n", DueDateMacro));
-				schemaBuf.append(formatInput(strTemp + VENDOR_INPUT + "\r\n", Vendor));
-				schemaBuf.append(formatInput(strTemp + TERM_INPUT + "\r\n", Term));
-				schemaBuf.append(formatInput(strTemp + DEPARTMENT_INPUT + "\r\n", Department));
-				schemaBuf.append(formatInput(strTemp + AP_PAID_INPUT + "\r\n", APPaid));
-				schemaBuf.append(formatInput(strTemp + SORT_BY_INPUT + "\r\n", SortBy));
-				schemaBuf.append(formatInput(strTemp + SORT_ORDER_INPUT + "\r\n", SortOrder));
+				schemaBuf.append(formatInput(indentation + DATE_MACRO_INPUT + "\r\n", DateMacro));
+				schemaBuf.append(formatInput(indentation + DUE_DATE_MACRO_INPUT + "\r\n", DueDateMacro));
+				schemaBuf.append(formatInput(indentation + VENDOR_INPUT + "\r\n", Vendor));
+				schemaBuf.append(formatInput(indentation + TERM_INPUT + "\r\n", Term));
+				schemaBuf.append(formatInput(indentation + DEPARTMENT_INPUT + "\r\n", Department));
+				schemaBuf.append(formatInput(indentation + AP_PAID_INPUT + "\r\n", APPaid));
+				schemaBuf.append(formatInput(indentation + SORT_BY_INPUT + "\r\n", SortBy));
+				schemaBuf.append(formatInput(indentation + SORT_ORDER_INPUT + "\r\n", SortOrder));
 			}
  
 			else if (reportType.equals("CustomerBalanceDetail")) {
 				// SortBy, SortOrder, Customer, Term, Department, AR Paid, ShipVia
-				schemaBuf.append(formatInput(strTemp + SORT_BY_INPUT + "\r\n", SortBy));
-				schemaBuf.append(formatInput(strTemp + SORT_ORDER_INPUT + "\r\n", SortOrder));
-				schemaBuf.append(formatInput(strTemp + CUSTOMER_INPUT + "\r\n", Customer));
-				schemaBuf.append(formatInput(strTemp + TERM_INPUT + "\r\n", Term));
-				schemaBuf.append(formatInput(strTemp + DEPARTMENT_INPUT + "\r\n", Department));
-				schemaBuf.append(formatInput(strTemp + AR_PAID_INPUT + "\r\n", ARPaid));
-				schemaBuf.append(formatInput(strTemp + SHIP_VIA_INPUT + "\r\n", ShipVia));
+				schemaBuf.append(formatInput(indentation + SORT_BY_INPUT + "\r\n", SortBy));
+				schemaBuf.append(formatInput(indentation + SORT_ORDER_INPUT + "\r\n", SortOrder));
+				schemaBuf.append(formatInput(indentation + CUSTOMER_INPUT + "\r\n", Customer));
+				schemaBuf.append(formatInput(indentation + TERM_INPUT + "\r\n", Term));
+				schemaBuf.append(formatInput(indentation + DEPARTMENT_INPUT + "\r\n", Department));
+				schemaBuf.append(formatInput(indentation + AR_PAID_INPUT + "\r\n", ARPaid));
+				schemaBuf.append(formatInput(indentation + SHIP_VIA_INPUT + "\r\n", ShipVia));
 			}
 			
 			else if (reportType.equals("AgedReceivableDetail")) {
 				// Customer, Term, PastDue, AgingPeriod, NumPeriods, ShipVia
-				schemaBuf.append(formatInput(strTemp + CUSTOMER_INPUT + "\r\n", Customer));
-				schemaBuf.append(formatInput(strTemp + TERM_INPUT + "\r\n", Term));
-				schemaBuf.append(formatInput(strTemp + PAST_DUE_INPUT + "\r\n", PastDue));
-				schemaBuf.append(formatInput(strTemp + AGING_PERIOD_INPUT + "\r\n", AgingPeriod));
-				schemaBuf.append(formatInput(strTemp + NUM_PERIODS_INPUT + "\r\n", NumPeriods));
-				schemaBuf.append(formatInput(strTemp + SHIP_VIA_INPUT + "\r\n", ShipVia));
+				schemaBuf.append(formatInput(indentation + CUSTOMER_INPUT + "\r\n", Customer));
+				schemaBuf.append(formatInput(indentation + TERM_INPUT + "\r\n", Term));
+				schemaBuf.append(formatInput(indentation + PAST_DUE_INPUT + "\r\n", PastDue));
+				schemaBuf.append(formatInput(indentation + AGING_PERIOD_INPUT + "\r\n", AgingPeriod));
+				schemaBuf.append(formatInput(indentation + NUM_PERIODS_INPUT + "\r\n", NumPeriods));
+				schemaBuf.append(formatInput(indentation + SHIP_VIA_INPUT + "\r\n", ShipVia));
 			}
 			
 			else if (reportType.equals("AgedPayableDetail")) {
 				// Term, PastDue, AgingPeriod, NumPeriods, ShipVia
-				schemaBuf.append(formatInput(strTemp + TERM_INPUT + "\r\n", Term));
-				schemaBuf.append(formatInput(strTemp + PAST_DUE_INPUT + "\r\n", PastDue));
-				schemaBuf.append(formatInput(strTemp + AGING_PERIOD_INPUT + "\r\n", AgingPeriod));
-				schemaBuf.append(formatInput(strTemp + NUM_PERIODS_INPUT + "\r\n", NumPeriods));
-				schemaBuf.append(formatInput(strTemp + SHIP_VIA_INPUT + "\r\n", ShipVia));
+				schemaBuf.append(formatInput(indentation + TERM_INPUT + "\r\n", Term));
+				schemaBuf.append(formatInput(indentation + PAST_DUE_INPUT + "\r\n", PastDue));
+				schemaBuf.append(formatInput(indentation + AGING_PERIOD_INPUT + "\r\n", AgingPeriod));
+				schemaBuf.append(formatInput(indentation + NUM_PERIODS_INPUT + "\r\n", NumPeriods));
+				schemaBuf.append(formatInput(indentation + SHIP_VIA_INPUT + "\r\n", ShipVia));
 			}
 		}
 		else if (reportType.equals("ProfitAndLossDetail") || reportType.equals("GeneralLedger")) {
 			// StartDate, EndDate, DateMacro
-			schemaBuf.append(formatInput(strTemp + START_DATE_INPUT + "\r\n", StartDate));
-			schemaBuf.append(formatInput(strTemp + END_DATE_INPUT + "\r\n", EndDate));
-			schemaBuf.append(formatInput(strTemp + DATE_MACRO_INPUT + "\r\n", DateMacro));
+			schemaBuf.append(formatInput(indentation + START_DATE_INPUT + "\r\n", StartDate));
+			schemaBuf.append(formatInput(indentation + END_DATE_INPUT + "\r\n", EndDate));
+			schemaBuf.append(formatInput(indentation + DATE_MACRO_INPUT + "\r\n", DateMacro));
 			
 			if (reportType.equals("ProfitAndLossDetail")) {
 				// PaymentMethod
-				schemaBuf.append(formatInput(strTemp + PAYMENT_METHOD_INPUT + "\r\n", PaymentMethod));
+				schemaBuf.append(formatInput(indentation + PAYMENT_METHOD_INPUT + "\r\n", PaymentMethod));
 			} else {
-				schemaBuf.append(formatInput(strTemp + SOURCE_ACCOUNT_INPUT + "\r\n", SourceAcount));
-				schemaBuf.append(formatInput(strTemp + SOURCE_ACCOUNT_TYPE_INPUT + "\r\n", SourceAcountType));
+				schemaBuf.append(formatInput(indentation + SOURCE_ACCOUNT_INPUT + "\r\n", SourceAcount));
+				schemaBuf.append(formatInput(indentation + SOURCE_ACCOUNT_TYPE_INPUT + "\r\n", SourceAcountType));
 			}
 			
 			// AccountingMethod, SortBy, SortOrder, Customer, Vendor, Class, Department, Account, AccountType
-			schemaBuf.append(formatInput(strTemp + ACCOUNTING_METHOD_INPUT + "\r\n", AccountingMethod));					
-			schemaBuf.append(formatInput(strTemp + SORT_BY_INPUT + "\r\n", SortBy));		
-			schemaBuf.append(formatInput(strTemp + SORT_ORDER_INPUT + "\r\n", SortOrder));
-			schemaBuf.append(formatInput(strTemp + CUSTOMER_INPUT + "\r\n", Customer));
-			schemaBuf.append(formatInput(strTemp + VENDOR_INPUT + "\r\n", Vendor));
-			schemaBuf.append(formatInput(strTemp + CLASS_INPUT + "\r\n", Class));
-			schemaBuf.append(formatInput(strTemp + DEPARTMENT_INPUT + "\r\n", Department));
-			schemaBuf.append(formatInput(strTemp + ACCOUNT_INPUT + "\r\n", Account));
-			schemaBuf.append(formatInput(strTemp + ACCOUNT_TYPE_INPUT + "\r\n", AccountType));		
+			schemaBuf.append(formatInput(indentation + ACCOUNTING_METHOD_INPUT + "\r\n", AccountingMethod));					
+			schemaBuf.append(formatInput(indentation + SORT_BY_INPUT + "\r\n", SortBy));		
+			schemaBuf.append(formatInput(indentation + SORT_ORDER_INPUT + "\r\n", SortOrder));
+			schemaBuf.append(formatInput(indentation + CUSTOMER_INPUT + "\r\n", Customer));
+			schemaBuf.append(formatInput(indentation + VENDOR_INPUT + "\r\n", Vendor));
+			schemaBuf.append(formatInput(indentation + CLASS_INPUT + "\r\n", Class));
+			schemaBuf.append(formatInput(indentation + DEPARTMENT_INPUT + "\r\n", Department));
+			schemaBuf.append(formatInput(indentation + ACCOUNT_INPUT + "\r\n", Account));
+			schemaBuf.append(formatInput(indentation + ACCOUNT_TYPE_INPUT + "\r\n", AccountType));		
 		}
 		
 		// Append script footer information.
