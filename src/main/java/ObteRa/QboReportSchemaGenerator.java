@@ -69,7 +69,6 @@ public class QboReportSchemaGenerator extends EntityQueryHelper implements Descr
 		QueryResult params = ds.getContextNode();
 
 		// Set the QuickBooks Online connection properties from the data source.		
-		DataSource context = ds;
 		QbConnectionSettings.populateConnectionProps(ds, params);
 		
 		String reportName = ds.getStringValue("ReportName");
@@ -186,7 +185,7 @@ public class QboReportSchemaGenerator extends EntityQueryHelper implements Descr
 		if (!StringUtils.isEmpty(Vendor)) params.setValue("Vendor", Vendor);
 
 		// Include the report type in the params node.
-		params.setValue("reporttype", context.getStringValue("ReportType"));
+		params.setValue("reporttype", ds.getStringValue("ReportType"));
 		
 		// Set the PushType to Columns to retrieve details about the report.
 		params.setValue("PushType", "columns");
