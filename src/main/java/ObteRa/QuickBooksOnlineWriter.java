@@ -5,7 +5,7 @@ public class QuickBooksOnlineWriter extends EntityQueryHelper implements Describ
 
   public void execute(DataSource s) throws ApiException
   {
-    String pos = "";
+    String includeColumns = "";
 
     init(s);
     
@@ -27,17 +27,17 @@ public class QuickBooksOnlineWriter extends EntityQueryHelper implements Describ
     {
       action = "qbippAddObject";
           
-      pos = "";
+      includeColumns = "";
       fillProperties(s, this, table);
-      pos = buildColumnList(s, this, "*", table);
-      request.setValue("includecolumns", pos);
+      includeColumns = buildColumnList(s, this, "*", table);
+      request.setValue("includecolumns", includeColumns);
      }
     else if(objectType.equals("IPPLineItem"))
     {
-      pos = "";
+      includeColumns = "";
       fillProperties(s, this, table);
-      pos = buildColumnList(s,this, "*", table);
-      request.setValue("includecolumns", pos);
+      includeColumns = buildColumnList(s,this, "*", table);
+      request.setValue("includecolumns", includeColumns);
 
       // An empty entity id means a new line item is added; otherwise the existing one is updated
       // by that id.
