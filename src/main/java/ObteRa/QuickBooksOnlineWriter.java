@@ -71,8 +71,6 @@ public class QuickBooksOnlineWriter extends EntityQueryHelper implements Describ
       // call.
       lineKey = "qb:" + lineKey.toLowerCase();
       
-      int pos2 = 0;
-      
       for(int i=0;i<rows.size();i++)
       {
         if(!StringUtils.isEmpty(((QueryResult)rows.elementAt(i)).getValue(lineKey)))
