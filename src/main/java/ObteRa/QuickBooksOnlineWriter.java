@@ -111,8 +111,6 @@ public class QuickBooksOnlineWriter extends EntityQueryHelper implements Describ
    */
   public void addResult(QueryResult qr) throws ApiException
   {
-    QueryResult q = qr;
-
-    rows.add(q);
+    rows.add(qr);
   }
 }
