@@ -331,9 +331,6 @@ public class DeletedRowsQuery extends EntityQueryHelper implements Describable, 
 		{
 			QueryResult node = (QueryResult)rows.get(i);
 
-			// Assigned but never read in this loop.
-			String opfilter = "";
-
 			String[] attrs = node.getAttributeNames("*").toArray(new String[0]);
 			for (int j = 0; j < attrs.length; j++)
 			{
