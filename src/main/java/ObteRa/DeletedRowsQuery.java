@@ -41,15 +41,14 @@ public class DeletedRowsQuery extends EntityQueryHelper implements Describable, 
 		QbConnectionSettings.populateConnectionProps(ds, params);
 
 		// Get rid of other connection props
-		QueryResult conn = params;
 		// Only the cache, index and location settings are stripped from the operation's inputs; other
 		// keys stay.
-		conn.clear("autocache");
-		conn.clear("cachedriver");
-		conn.clear("cacheconnection");
-		conn.clear("autoindex");
-		conn.clear("indexlocation");
-		conn.clear("location");
+		params.clear("autocache");
+		params.clear("cachedriver");
+		params.clear("cacheconnection");
+		params.clear("autoindex");
+		params.clear("indexlocation");
+		params.clear("location");
 
 		// An empty or missing name fails here, before any mapping or remote call.
 		String strTableName = ds.getStringValue("table");
