@@ -87,10 +87,10 @@ public class QboReportSchemaGenerator extends EntityQueryHelper implements Descr
 		ConnectionService cs = (ConnectionService) ds.getObject("language.service");
 		
 		// Get the connection node from the context.
-		QueryResult n = cs.getItem("_connection");
+		QueryResult connectionItem = cs.getItem("_connection");
 		
 		// Retrieve the connection property "Location".
-		String strLocation = n.getValue("location");
+		String strLocation = connectionItem.getValue("location");
 		
 		// Test that the user provided a location in which to write out the file.
 		if (StringUtils.isEmpty(strLocation)) {
