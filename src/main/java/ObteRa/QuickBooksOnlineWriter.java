@@ -5,7 +5,7 @@ public class QuickBooksOnlineWriter extends EntityQueryHelper implements Describ
 
   public void execute(DataSource s) throws ApiException
   {
-    String pos = "";
+    String includeColumns = "";
 
     init(s);
     
@@ -27,17 +27,17 @@ public class QuickBooksOnlineWriter extends EntityQueryHelper implements Describ
     {
       action = "qbippAddObject";
           
-      pos = "";
+      includeColumns = "";
       fillProperties(s, this, table);
-      pos = buildColumnList(s, this, "*", table);
-      request.setValue("includecolumns", pos);
+      includeColumns = buildColumnList(s, this, "*", table);
+      request.setValue("includecolumns", includeColumns);
      }
     else if(objectType.equals("IPPLineItem"))
     {
-      pos = "";
+      includeColumns = "";
       fillProperties(s, this, table);
-      pos = buildColumnList(s,this, "*", table);
-      request.setValue("includecolumns", pos);
+      includeColumns = buildColumnList(s,this, "*", table);
+      request.setValue("includecolumns", includeColumns);
 
       // An empty entity id means a new line item is added; otherwise the existing one is updated
       // by that id.
@@ -70,8 +70,6 @@ public class QuickBooksOnlineWriter extends EntityQueryHelper implements Describ
       // This reassigns the field itself, so the prefixed form is what remains stored after the
       // call.
       lineKey = "qb:" + lineKey.toLowerCase();
-      
-      int pos2 = 0;
       
       for(int i=0;i<rows.size();i++)
       {
@@ -113,8 +111,6 @@ public class QuickBooksOnlineWriter extends EntityQueryHelper implements Describ
    */
   public void addResult(QueryResult qr) throws ApiException
   {
-    QueryResult q = qr;
-
-    rows.add(q);
+    rows.add(qr);
   }
 }

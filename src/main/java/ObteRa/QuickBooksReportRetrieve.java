@@ -38,8 +38,6 @@ public class QuickBooksReportRetrieve extends QboBase implements Operation {
 	 * @throws ApiException
 	 */
 	private void runReport(HttpRequest request) throws ApiException {
-		String action = "";
-
 		// The client must be initialised before sendRequest is called below.
 		initClient(true);
 
@@ -175,13 +173,13 @@ public class QuickBooksReportRetrieve extends QboBase implements Operation {
 		if (parser.getNodes() != null && parser.getNodes().size() > 2) {
 			if (rowPush) {
 				// Push the row values out.
-				writeRowValues((ReportNode)parser.getNodes().elementAt(2), params);
+				writeRowValues(parser.getNodes().elementAt(2), params);
 			} else {
 				// Push out columns.
 				Vector<ColumnMetadata> colMeta = new Vector<ColumnMetadata>();
-				for (int i = 0; i < ((ReportNode)parser.getNodes().elementAt(1)).children.size(); i++) {
+				for (int i = 0; i < parser.getNodes().elementAt(1).children.size(); i++) {
 					// The column information is stored as a nested list of child nodes.
-					collectColumns(((ReportNode)parser.getNodes().elementAt(1)).children.elementAt(i), colMeta, "");
+					collectColumns(parser.getNodes().elementAt(1).children.elementAt(i), colMeta, "");
 				}
 				
 				// Every column writes to the same columnname# and columntype# keys, and one commit
@@ -204,12 +202,12 @@ public class QuickBooksReportRetrieve extends QboBase implements Operation {
 	 * Walks the row tree depth-first. Each node whose direct children include ColData cells emits
 	 * one row, with values numbered ColumnValue1, ColumnValue2 and so on in cell order.
 	 */
-	public void writeRowValues(ReportNode stackObj, DataSource params) throws ApiException {
+	public void writeRowValues(ReportNode reportNode, DataSource params) throws ApiException {
 		boolean hasData = false;
 		int rowCol = 1;
 
-		for (int i = 0; i < stackObj.children.size(); i++) {
-			ReportNode child = (ReportNode)stackObj.children.elementAt(i);
+		for (int i = 0; i < reportNode.children.size(); i++) {
+			ReportNode child = reportNode.children.elementAt(i);
 			
 			if (child.name.equals("ColData")) {
 				for (int j = 0; j < child.attributes.size(); j++) {
@@ -243,16 +241,16 @@ public class QuickBooksReportRetrieve extends QboBase implements Operation {
 
 	/**
 	 * Locates all columns within the node.
-	 * @param stackObj
+	 * @param reportNode
 	 * @param colMeta
 	 * @param colName
 	 */
-	private void collectColumns(ReportNode stackObj, Vector<ColumnMetadata> colMeta, String colName) {
+	private void collectColumns(ReportNode reportNode, Vector<ColumnMetadata> colMeta, String colName) {
 		ReportNode colColumns = null;
 		String colType = "";
 		
-		for (int i = 0; i < stackObj.children.size(); i++) {
-			ReportNode child = (ReportNode)stackObj.children.elementAt(i);
+		for (int i = 0; i < reportNode.children.size(); i++) {
+			ReportNode child = reportNode.children.elementAt(i);
 			
 			if (child.name.equals("Columns")) {
 				colColumns = child;

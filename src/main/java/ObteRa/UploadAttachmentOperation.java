@@ -47,7 +47,7 @@ public class UploadAttachmentOperation extends QboBase implements Uploadable, Op
         String realmId = this.params.getStringValue("realmid");
         String url = baseurl + "/v3/company/";
         url = url + realmId;
-        String url2 = url + "/upload";
+        String uploadUrl = url + "/upload";
         String FilePath = this.params.getStringValue("FilePath");
         File file = new File(FilePath);
         // From here on only the bare file name is used, for both the filename header and the
@@ -85,11 +85,11 @@ public class UploadAttachmentOperation extends QboBase implements Uploadable, Op
         String bodydata = StringUtils.format("\r\n--{0}\r\nContent-Disposition: form-data; name=\"{1}\"\r\nContent-Type: application/xml; charset=UTF-8\r\nContent-Transfer-Encoding: 8bit\r\n\r\n", new String[]{boundarydata, "file_metadata_0"});
         // Every field value is XML-escaped before insertion; the {0} and {1} placeholders of the
         // header part are filled before, so braces in the values stay as they are.
-        bodydata = (((((((((((bodydata + "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>") + "<Attachable xmlns=\"http://schema.intuit.com/finance/v3\">") + "<FileName>" + escapeXml(FilePath) + "</FileName>") + "<Size>" + requestBytes.length + "</Size>") + "<ContentType>" + escapeXml(ContentType) + "</ContentType>") + "<Category>" + escapeXml(Category) + "</Category>") + "<Lat>" + escapeXml(Latitude) + "</Lat>") + "<Long>" + escapeXml(Longitude) + "</Long>") + " <PlaceName>" + escapeXml(PlaceName) + "</PlaceName>") + "<Note>" + escapeXml(Note) + "</Note>") + "<Tag>" + escapeXml(Tag) + "</Tag>");
+        bodydata = bodydata + "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>" + "<Attachable xmlns=\"http://schema.intuit.com/finance/v3\">" + "<FileName>" + escapeXml(FilePath) + "</FileName>" + "<Size>" + requestBytes.length + "</Size>" + "<ContentType>" + escapeXml(ContentType) + "</ContentType>" + "<Category>" + escapeXml(Category) + "</Category>" + "<Lat>" + escapeXml(Latitude) + "</Lat>" + "<Long>" + escapeXml(Longitude) + "</Long>" + " <PlaceName>" + escapeXml(PlaceName) + "</PlaceName>" + "<Note>" + escapeXml(Note) + "</Note>" + "<Tag>" + escapeXml(Tag) + "</Tag>";
         // The AttachableRef element is added only when both the entity value and the entity type
         // are non-empty.
         if (!(StringUtils.isEmpty(AttachableRef_EntityRef_Value) || StringUtils.isEmpty(AttachableRef_EntityRef_Type))) {
-            bodydata = (bodydata + "<AttachableRef>") + "<EntityRef type=\"" + escapeXml(AttachableRef_EntityRef_Type) + "\">" + escapeXml(AttachableRef_EntityRef_Value) + "</EntityRef>";
+            bodydata = bodydata + "<AttachableRef>" + "<EntityRef type=\"" + escapeXml(AttachableRef_EntityRef_Type) + "\">" + escapeXml(AttachableRef_EntityRef_Value) + "</EntityRef>";
             bodydata = bodydata + "</AttachableRef>";
         }
         bodydata = bodydata + "</Attachable>";
@@ -107,23 +107,23 @@ public class UploadAttachmentOperation extends QboBase implements Uploadable, Op
         outputstream.write(trailerbytes, 0, trailerbytes.length);
         requestBytes = outputstream.toByteArray();
         HttpRequest request = new HttpRequest(this.params.getRootNode());
-        request.setUrl(url2);
+        request.setUrl(uploadUrl);
         // The Authorization header is built for the same method and URL that are sent.
-        String authHeader = AuthHeaderBuilder.build(this.httpClient, "POST", url2);
+        String authHeader = AuthHeaderBuilder.build(this.httpClient, "POST", uploadUrl);
         request.setContentType(contenttype);
         request.setPostData(requestBytes);
         request.setHeader("Authorization", authHeader);
         request.setAccept("application/json");
         request.execute();
         String out = request.getResponseText();
-        ResponseBuilder builder1 = new ResponseBuilder(dataSource);
-        builder1.setHandler(this);
+        ResponseBuilder responseBuilder = new ResponseBuilder(dataSource);
+        responseBuilder.setHandler(this);
         // Non-strict JSON parsing with handler notification is what makes readResponse run and
         // fill responseValues.
-        builder1.setStrict(false);
-        builder1.notifyHandler = true;
-        builder1.setFormat("json");
-        builder1.parse(out, "/json");
+        responseBuilder.setStrict(false);
+        responseBuilder.notifyHandler = true;
+        responseBuilder.setFormat("json");
+        responseBuilder.parse(out, "/json");
         for (int i = 0; i < UploadAttachmentOperation.responseFields.length; i++) {
             this.params.setStringValue(UploadAttachmentOperation.responseFields[i], this.responseValues[i]);
         }
