@@ -215,7 +215,7 @@ public class XteaCipher implements CipherEventListener {
      */
     public void setKey(byte[] value) {
         try {
-            this.engine.setKey(value != null ? (byte[]) value.clone() : null);
+            this.engine.setKey(value != null ? value.clone() : null);
         } catch (ComponentException ex) {
             throw new ComponentRuntimeException(ex);
         }
@@ -253,7 +253,7 @@ public class XteaCipher implements CipherEventListener {
      */
     public void setIv(byte[] value) {
         try {
-            this.engine.setIv(value != null ? (byte[]) value.clone() : null);
+            this.engine.setIv(value != null ? value.clone() : null);
         } catch (ComponentException ex) {
             throw new ComponentRuntimeException(ex);
         }
@@ -284,7 +284,7 @@ public class XteaCipher implements CipherEventListener {
 
     public void setSalt(byte[] value) {
         try {
-            this.engine.setSalt(value != null ? (byte[]) value.clone() : null);
+            this.engine.setSalt(value != null ? value.clone() : null);
         } catch (ComponentException ex) {
             throw new ComponentRuntimeException(ex);
         }
