@@ -47,8 +47,8 @@ public class XteaCipher implements CipherEventListener {
             this.engine.initializing = true;
             this.engine.setOption(false);
             // Default algorithm is XXTEA, mode CBC and padding PKCS7 (code 0 for each).
-            this.engine.setAlgorithm(0);
-            this.engine.setMode(0);
+            this.engine.setAlgorithm(ALGORITHM_XXTEA);
+            this.engine.setMode(MODE_CBC);
             this.engine.setPassword("");
             this.engine.setKey(new byte[0]);
             this.engine.setIv(new byte[0]);
@@ -56,7 +56,7 @@ public class XteaCipher implements CipherEventListener {
             this.engine.setKeyEncoding("");
             this.engine.setEncoding("");
             this.engine.setSigned(false);
-            this.engine.setPadding(0);
+            this.engine.setPadding(PADDING_PKCS7);
             this.engine.setAuthenticated(false);
         } catch (ComponentException ex) {
 
