@@ -443,9 +443,9 @@ public class XteaCipher implements CipherEventListener {
     /**
      * isLast marks the final chunk of a stream of calls.
      */
-    public byte[] encrypt(byte[] arrInput, boolean isLast) {
+    public byte[] encrypt(byte[] inputBytes, boolean isLast) {
         try {
-            return this.engine.encrypt(arrInput, isLast);
+            return this.engine.encrypt(inputBytes, isLast);
         } catch (ComponentException ex) {
             throw new ComponentRuntimeException(ex);
         }
@@ -459,9 +459,9 @@ public class XteaCipher implements CipherEventListener {
         }
     }
 
-    public byte[] decrypt(byte[] arrInput, boolean isLast) {
+    public byte[] decrypt(byte[] inputBytes, boolean isLast) {
         try {
-            return this.engine.decrypt(arrInput, isLast);
+            return this.engine.decrypt(inputBytes, isLast);
         } catch (ComponentException ex) {
             throw new ComponentRuntimeException(ex);
         }
