@@ -513,9 +513,9 @@ public class XteaCipher implements CipherEventListener {
         }
     }
 
-    public void onProgress(long curFileTotalBytesSent, int numRecsSent) {
+    public void onProgress(long byteCount, int recordCount) {
         if (this.listener != null) {
-            this.listener.onProgress(curFileTotalBytesSent, numRecsSent);
+            this.listener.onProgress(byteCount, recordCount);
         }
     }
 }
