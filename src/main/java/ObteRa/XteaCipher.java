@@ -78,8 +78,8 @@ public class XteaCipher implements CipherEventListener {
      */
     public String getAlgorithmName() {
         try {
-            int temp = getAlgorithm();
-            switch (temp) {
+            int code = getAlgorithm();
+            switch (code) {
                 case ALGORITHM_XXTEA:
                     return "XXTEA";
                 case ALGORITHM_XTEA:
@@ -87,7 +87,7 @@ public class XteaCipher implements CipherEventListener {
                 case ALGORITHM_TEA:
                     return "TEA";
                 default:
-                    throw new ComponentException("The Enum value '" + temp + "' is invalid.");
+                    throw new ComponentException("The Enum value '" + code + "' is invalid.");
             }
         } catch (ComponentException ex) {
             throw new ComponentRuntimeException(ex);
@@ -134,8 +134,8 @@ public class XteaCipher implements CipherEventListener {
      */
     public String getModeName() {
         try {
-            int temp = getMode();
-            switch (temp) {
+            int code = getMode();
+            switch (code) {
                 case MODE_CBC:
                     return "CBC";
                 case MODE_ECB:
@@ -149,7 +149,7 @@ public class XteaCipher implements CipherEventListener {
                 case MODE_8OFB:
                     return "8OFB";
                 default:
-                    throw new ComponentException("The Enum value '" + temp + "' is invalid.");
+                    throw new ComponentException("The Enum value '" + code + "' is invalid.");
             }
         } catch (ComponentException ex) {
             throw new ComponentRuntimeException(ex);
@@ -358,8 +358,8 @@ public class XteaCipher implements CipherEventListener {
      */
     public String getPaddingName() {
         try {
-            int temp = getPadding();
-            switch (temp) {
+            int code = getPadding();
+            switch (code) {
                 case PADDING_PKCS7:
                     return "PKCS7";
                 case PADDING_ZEROS:
@@ -371,7 +371,7 @@ public class XteaCipher implements CipherEventListener {
                 case PADDING_ISO10126:
                     return "ISO10126";
                 default:
-                    throw new ComponentException("The Enum value '" + temp + "' is invalid.");
+                    throw new ComponentException("The Enum value '" + code + "' is invalid.");
             }
         } catch (ComponentException ex) {
             throw new ComponentRuntimeException(ex);
