@@ -28,12 +28,12 @@ public class CipherSuite extends SymmetricCipher {
    }
 
    @Override
-   public BlockTransform createEncryptor(byte[] Key, byte[] iv) throws CryptoException {
-      return new BlockEncryptor(Key, iv, this.mode, this.padding);
+   public BlockTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException {
+      return new BlockEncryptor(key, iv, this.mode, this.padding);
    }
 
    @Override
-   public BlockTransform createDecryptor(byte[] Key, byte[] iv) throws CryptoException {
-      return new KeyedDecryptor(Key, iv, this.mode, this.padding);
+   public BlockTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException {
+      return new KeyedDecryptor(key, iv, this.mode, this.padding);
    }
 }

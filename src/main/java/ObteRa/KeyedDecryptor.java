@@ -7,10 +7,10 @@ class KeyedDecryptor extends BlockCipherTransform {
     * The block and feedback sizes both equal the IV length. The expanded key always fills four
     * ints.
     */
-   KeyedDecryptor(byte[] Key, byte[] initVector, int mode, int padding) {
+   KeyedDecryptor(byte[] key, byte[] initVector, int mode, int padding) {
       super(initVector, initVector.length, initVector.length, mode, padding);
       keyWords = new int[4];
-      BlockCipherEngine.expandKey(Key, this.keyWords);
+      BlockCipherEngine.expandKey(key, this.keyWords);
       this.reusable = true;
       this.multiBlock = true;
    }
