@@ -17,8 +17,8 @@ class KeyedDecryptor extends BlockCipherTransform {
 
    @Override
    protected void processBlock() throws Exception {
-      // modes 3 and 4 run the forward transform even when decrypting
-      if(this.mode == 4 || this.mode == 3) {
+      // OFB and CFB run the forward transform even when decrypting
+      if(this.mode == CFB || this.mode == OFB) {
          BlockCipherEngine.encryptBlock(this.block, this.keyWords);
       } else {
          BlockCipherEngine.decryptBlock(this.block, this.keyWords);
