@@ -11,8 +11,8 @@ public class CipherSuite extends SymmetricCipher {
       this.blockSize = 64;
       this.feedbackSize = 64;
       this.keySize = 128;
-      this.mode = 1;
-      this.padding = 1;
+      this.mode = BlockCipherTransform.CBC;
+      this.padding = BlockCipherTransform.NONE;
    }
 
    @Override
