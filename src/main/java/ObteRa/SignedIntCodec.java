@@ -21,7 +21,7 @@ class SignedIntCodec
   protected void decodeContent()
   {
     if (this.contentLength > 4 || this.contentLength == 0) {
-      throw new ComponentException(446, "Error decoding.");
+      throw new ComponentException(DECODE_ERROR_CODE, "Error decoding.");
     }
     // sign-extend from the first content byte
     this.value = ((this.content[0] & 0x80) != 0 ? -1 : 0);
