@@ -18,7 +18,7 @@ class Pkcs12AttributeSet extends Asn1ElementSet
             if(elements.get(i) instanceof Pkcs12Attribute)
                 ((Pkcs12Attribute)elements.get(i)).encode(pkcs);
             else
-                throw new Asn1Exception(222, "Type validation error in PKCS12AttrSet.");
+                throw new Asn1Exception(Asn1Object.TYPE_ERROR_CODE, "Type validation error in PKCS12AttrSet.");
 
         pkcs.wrap(tag);
         pkcs12.write(pkcs.toByteArray());
