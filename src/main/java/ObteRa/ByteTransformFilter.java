@@ -31,7 +31,7 @@ class ByteTransformFilter extends Asn1Element {
     lineFilter.encode(tmp);
 
     if (spaceFilter.isEnabled()) {
-      spaceFilter.setSize(160);
+      spaceFilter.setTag(160);
 
       spaceFilter.encode(tmp);
     }

@@ -14,7 +14,7 @@ class SpaceSegment extends Asn1Element {
     return enabled;
   }
 
-  void setSize(int tag) {
+  void setTag(int tag) {
     this.tag = tag;
   }
 }
