@@ -12,11 +12,11 @@ class CompositeSegment extends Asn1Element {
     @Override
     public void encode(EncodedWriter eWriter) throws CodecException {
         // Both parts are encoded into a temporary writer so the tag can wrap their total length.
-        EncodedWriter rt = new EncodedWriter();
-        this.headerPart.encode(rt);
-        this.bodyPart.encode(rt);
-        rt.wrap(this.tag);
-        eWriter.write(rt.toByteArray());
+        EncodedWriter w = new EncodedWriter();
+        this.headerPart.encode(w);
+        this.bodyPart.encode(w);
+        w.wrap(this.tag);
+        eWriter.write(w.toByteArray());
     }
 
     @Override
