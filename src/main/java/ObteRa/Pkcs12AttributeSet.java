@@ -9,19 +9,19 @@ class Pkcs12AttributeSet extends Asn1ElementSet
     }
 
     @Override
-    public void encode(EncodedWriter pkcs12)
+    public void encode(EncodedWriter writer)
         throws Asn1Exception
     {
         // Members are encoded into a separate buffer so the SET header can wrap their full length.
-        EncodedWriter pkcs = new EncodedWriter();
+        EncodedWriter memberWriter = new EncodedWriter();
         for(int i = 0; i < elements.size(); i++)
             if(elements.get(i) instanceof Pkcs12Attribute)
-                ((Pkcs12Attribute)elements.get(i)).encode(pkcs);
+                ((Pkcs12Attribute)elements.get(i)).encode(memberWriter);
             else
                 throw new Asn1Exception(Asn1Object.TYPE_ERROR_CODE, "Type validation error in PKCS12AttrSet.");
 
-        pkcs.wrap(tag);
-        pkcs12.write(pkcs.toByteArray());
+        memberWriter.wrap(tag);
+        writer.write(memberWriter.toByteArray());
     }
 
     @Override

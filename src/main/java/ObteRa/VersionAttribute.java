@@ -9,9 +9,9 @@ class VersionAttribute extends Asn1Element
     }
 
     @Override
-    public void encode(EncodedWriter pkcs)
+    public void encode(EncodedWriter writer)
         throws Asn1Exception
     {
-        pkcs.writeElement(content, tag);
+        writer.writeElement(content, tag);
     }
 }
