@@ -33,21 +33,21 @@ class NameValueField extends BinaryStructure {
     }
 
     @Override
-    protected void encode(DataBuffer outputStream)
+    protected void encode(DataBuffer out)
             throws CodecException {
         DataBuffer buf = new DataBuffer();
 
         // Order: 4-byte flags, then the name length and bytes, then the value length and bytes.
         // decode reads them in the same order.
-        writeInt(outputStream, this.flags, 4);
+        writeInt(out, this.flags, 4);
         writeString(buf, this.nameBuffer.getString());
         // A length over 65535 does not fit the 2-byte field.
-        writeInt(outputStream, buf.length(), 2);
-        outputStream.append(buf.getBytes(), buf.length());
+        writeInt(out, buf.length(), 2);
+        out.append(buf.getBytes(), buf.length());
         buf.clear();
         writeString(buf, this.valueBuffer.getString());
-        writeInt(outputStream, buf.length(), 2);
-        outputStream.append(buf.getBytes(), buf.length());
+        writeInt(out, buf.length(), 2);
+        out.append(buf.getBytes(), buf.length());
     }
 
     @Override
