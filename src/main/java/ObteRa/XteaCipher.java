@@ -47,8 +47,8 @@ public class XteaCipher implements CipherEventListener {
             this.engine.initializing = true;
             this.engine.setOption(false);
             // Default algorithm is XXTEA, mode CBC and padding PKCS7 (code 0 for each).
-            this.engine.setAlgorithm(0);
-            this.engine.setMode(0);
+            this.engine.setAlgorithm(ALGORITHM_XXTEA);
+            this.engine.setMode(MODE_CBC);
             this.engine.setPassword("");
             this.engine.setKey(new byte[0]);
             this.engine.setIv(new byte[0]);
@@ -56,7 +56,7 @@ public class XteaCipher implements CipherEventListener {
             this.engine.setKeyEncoding("");
             this.engine.setEncoding("");
             this.engine.setSigned(false);
-            this.engine.setPadding(0);
+            this.engine.setPadding(PADDING_PKCS7);
             this.engine.setAuthenticated(false);
         } catch (ComponentException ex) {
 
@@ -78,8 +78,8 @@ public class XteaCipher implements CipherEventListener {
      */
     public String getAlgorithmName() {
         try {
-            int temp = getAlgorithm();
-            switch (temp) {
+            int code = getAlgorithm();
+            switch (code) {
                 case ALGORITHM_XXTEA:
                     return "XXTEA";
                 case ALGORITHM_XTEA:
@@ -87,7 +87,7 @@ public class XteaCipher implements CipherEventListener {
                 case ALGORITHM_TEA:
                     return "TEA";
                 default:
-                    throw new ComponentException("The Enum value '" + temp + "' is invalid.");
+                    throw new ComponentException("The Enum value '" + code + "' is invalid.");
             }
         } catch (ComponentException ex) {
             throw new ComponentRuntimeException(ex);
@@ -134,8 +134,8 @@ public class XteaCipher implements CipherEventListener {
      */
     public String getModeName() {
         try {
-            int temp = getMode();
-            switch (temp) {
+            int code = getMode();
+            switch (code) {
                 case MODE_CBC:
                     return "CBC";
                 case MODE_ECB:
@@ -149,7 +149,7 @@ public class XteaCipher implements CipherEventListener {
                 case MODE_8OFB:
                     return "8OFB";
                 default:
-                    throw new ComponentException("The Enum value '" + temp + "' is invalid.");
+                    throw new ComponentException("The Enum value '" + code + "' is invalid.");
             }
         } catch (ComponentException ex) {
             throw new ComponentRuntimeException(ex);
@@ -215,7 +215,7 @@ public class XteaCipher implements CipherEventListener {
      */
     public void setKey(byte[] value) {
         try {
-            this.engine.setKey(value != null ? (byte[]) value.clone() : null);
+            this.engine.setKey(value != null ? value.clone() : null);
         } catch (ComponentException ex) {
             throw new ComponentRuntimeException(ex);
         }
@@ -253,7 +253,7 @@ public class XteaCipher implements CipherEventListener {
      */
     public void setIv(byte[] value) {
         try {
-            this.engine.setIv(value != null ? (byte[]) value.clone() : null);
+            this.engine.setIv(value != null ? value.clone() : null);
         } catch (ComponentException ex) {
             throw new ComponentRuntimeException(ex);
         }
@@ -284,7 +284,7 @@ public class XteaCipher implements CipherEventListener {
 
     public void setSalt(byte[] value) {
         try {
-            this.engine.setSalt(value != null ? (byte[]) value.clone() : null);
+            this.engine.setSalt(value != null ? value.clone() : null);
         } catch (ComponentException ex) {
             throw new ComponentRuntimeException(ex);
         }
@@ -358,8 +358,8 @@ public class XteaCipher implements CipherEventListener {
      */
     public String getPaddingName() {
         try {
-            int temp = getPadding();
-            switch (temp) {
+            int code = getPadding();
+            switch (code) {
                 case PADDING_PKCS7:
                     return "PKCS7";
                 case PADDING_ZEROS:
@@ -371,7 +371,7 @@ public class XteaCipher implements CipherEventListener {
                 case PADDING_ISO10126:
                     return "ISO10126";
                 default:
-                    throw new ComponentException("The Enum value '" + temp + "' is invalid.");
+                    throw new ComponentException("The Enum value '" + code + "' is invalid.");
             }
         } catch (ComponentException ex) {
             throw new ComponentRuntimeException(ex);
@@ -443,9 +443,9 @@ public class XteaCipher implements CipherEventListener {
     /**
      * isLast marks the final chunk of a stream of calls.
      */
-    public byte[] encrypt(byte[] arrInput, boolean isLast) {
+    public byte[] encrypt(byte[] inputBytes, boolean isLast) {
         try {
-            return this.engine.encrypt(arrInput, isLast);
+            return this.engine.encrypt(inputBytes, isLast);
         } catch (ComponentException ex) {
             throw new ComponentRuntimeException(ex);
         }
@@ -459,9 +459,9 @@ public class XteaCipher implements CipherEventListener {
         }
     }
 
-    public byte[] decrypt(byte[] arrInput, boolean isLast) {
+    public byte[] decrypt(byte[] inputBytes, boolean isLast) {
         try {
-            return this.engine.decrypt(arrInput, isLast);
+            return this.engine.decrypt(inputBytes, isLast);
         } catch (ComponentException ex) {
             throw new ComponentRuntimeException(ex);
         }
@@ -513,9 +513,9 @@ public class XteaCipher implements CipherEventListener {
         }
     }
 
-    public void onProgress(long curFileTotalBytesSent, int numRecsSent) {
+    public void onProgress(long byteCount, int recordCount) {
         if (this.listener != null) {
-            this.listener.onProgress(curFileTotalBytesSent, numRecsSent);
+            this.listener.onProgress(byteCount, recordCount);
         }
     }
 }
