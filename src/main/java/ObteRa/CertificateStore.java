@@ -170,7 +170,7 @@ implements CertificateStoreSpi {
             }
         }
 
-        return (CertificateEntry[])(CertificateEntry[])certificates.toArray(new CertificateEntry[0]);
+        return (CertificateEntry[])certificates.toArray(new CertificateEntry[0]);
     }
 
     /**
