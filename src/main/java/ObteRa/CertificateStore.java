@@ -404,7 +404,6 @@ implements CertificateStoreSpi {
             // DO NOTHING
         }
 
-        byte[] publicKey = CertificateStore.EMPTY_BYTES;
         PublicKey k = certificate.getPublicKey();
         if (k != null)
             k.getEncoded();
@@ -450,7 +449,6 @@ implements CertificateStoreSpi {
             out = key.getEncoded();
 
         // wrap RSA and DSA keys in a PEM header.
-        int keyLen = 0;
         String keyAlgo = (key == null) ? "" : key.getAlgorithm();
         // Only RSA and DSA keys are wrapped in PEM; other algorithms return their raw encoding
         // converted to a string, and a missing key yields an empty result.
