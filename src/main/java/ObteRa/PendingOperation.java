@@ -77,11 +77,11 @@ class PendingOperation {
 
     void run() {
         synchronized(this.lock) {
-            int iLastState = this.state;
+            int queuedState = this.state;
             // The state is reset before dispatch so the operation counts as idle again even if the
             // owner queues another during processing.
             this.state = 0;
-            switch (iLastState) {
+            switch (queuedState) {
                 case 4:
                     this.owner.processTarget(this.target);
                     break;
