@@ -35,9 +35,9 @@ class PendingOperation {
         this.target = target;
     }
 
-    void queueNamedTarget(String arg1, StoreItem item) {
+    void queueNamedTarget(String targetName, StoreItem item) {
         this.state  = 7;
-        this.name   = arg1;
+        this.name   = targetName;
         this.target = item;
     }
 
