@@ -28,7 +28,7 @@ class MimeHeaders {
     */
    public static void parseHeaders(Vector headers, String line) {
       String header;
-      int pos, index, eIndex;
+      int pos, index, headerChar;
       boolean quoted;
 
       headers.clear();
@@ -74,12 +74,12 @@ class MimeHeaders {
                // The first colon outside double quotes splits name from value, so a quoted colon
                // stays in the name.
                while (index < header.length()) {
-                  eIndex = header.charAt(index);
-                  if( eIndex == '"' ) {
+                  headerChar = header.charAt(index);
+                  if( headerChar == '"' ) {
                      quoted = !quoted;
                   }
 
-                  if (eIndex == ':' && !quoted) {
+                  if (headerChar == ':' && !quoted) {
                      break;
                   }
 
