@@ -536,7 +536,7 @@ class PkiEncoder {
 
 		certificate.tbsCertificate.validity.notBefore.value = formatUtcTime(new Date());
 		Calendar calendar = Calendar.getInstance();
-		calendar.add(1, validityYears);
+		calendar.add(Calendar.YEAR, validityYears);
 		certificate.tbsCertificate.validity.notAfter.value = formatUtcTime(calendar.getTime());
 		certificate.tbsCertificate.subject.value = parseDistinguishedName(subject);
 		byte[] encoded = null;
