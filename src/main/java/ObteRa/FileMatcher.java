@@ -56,11 +56,11 @@ public class FileMatcher implements ChunkListener {
     /**
      * Sets a filter matched against the thumbprint of the certificate in the entry.
      */
-    public void setPathFilter(String filterData) throws Asn1Exception {
+    public void setThumbprintFilter(String filterData) throws Asn1Exception {
         checksumFilter = filterData;
     }
 
-    public String getPathFilter() {
+    public String getThumbprintFilter() {
         return checksumFilter;
     }
 

@@ -403,7 +403,7 @@ public class CertificateStoreTest {
   @Test
   public void fileMatcherStopsAtTheEntryWithTheThumbprint() throws Exception {
     FileMatcher matcher = new FileMatcher();
-    matcher.setPathFilter(hex("SHA-1", leaf.getEncoded()));
+    matcher.setThumbprintFilter(hex("SHA-1", leaf.getEncoded()));
     boolean[] abort = { false };
     matcher.onEntry(ca.getEncoded(), "cert", "ca", "/ca", abort);
     matcher.onEntry(new byte[] { 1, 2 }, "cert", "bad", "/bad", abort);
