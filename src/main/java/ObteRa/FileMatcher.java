@@ -8,7 +8,7 @@ public class FileMatcher implements ChunkListener {
     private StringBuffer output = new StringBuffer();
     private byte[] content;
     private String nameFilter = "";
-    private String idFilter = "";
+    private String pathFilter = "";
     private String typeFilter = "";
     private String checksumFilter = "";
     private String fileName = "";
@@ -34,12 +34,12 @@ public class FileMatcher implements ChunkListener {
     /**
      * Sets a filter matched against the entry path.
      */
-    public void setIdFilter(String filterData) throws Asn1Exception {
-        idFilter = filterData;
+    public void setPathFilter(String filterData) throws Asn1Exception {
+        pathFilter = filterData;
     }
 
-    public String getIdFilter() {
-        return idFilter;
+    public String getPathFilter() {
+        return pathFilter;
     }
 
     /**
@@ -118,7 +118,7 @@ public class FileMatcher implements ChunkListener {
         }
 
         // With no filters set, nothing matches and the walk is never stopped.
-        if ((nameFilter.length() == 0) && (idFilter.length() == 0) && (typeFilter.length() == 0) &&
+        if ((nameFilter.length() == 0) && (pathFilter.length() == 0) && (typeFilter.length() == 0) &&
                 (checksumFilter.length() == 0)) {
             return;
         }
@@ -128,7 +128,7 @@ public class FileMatcher implements ChunkListener {
         if ((nameFilter.length() != 0) && (!nameFilter.equals(entryName))) {
             return;
         }
-        if ((idFilter.length() != 0) && (!idFilter.equals(entryPath))) {
+        if ((pathFilter.length() != 0) && (!pathFilter.equals(entryPath))) {
             return;
         }
         if (checksumFilter.length() != 0) {
