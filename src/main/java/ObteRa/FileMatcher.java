@@ -10,7 +10,7 @@ public class FileMatcher implements ChunkListener {
     private String nameFilter = "";
     private String pathFilter = "";
     private String typeFilter = "";
-    private String checksumFilter = "";
+    private String thumbprintFilter = "";
     private String fileName = "";
     private String filePath = "";
     private String fileType = "";
@@ -57,11 +57,11 @@ public class FileMatcher implements ChunkListener {
      * Sets a filter matched against the thumbprint of the certificate in the entry.
      */
     public void setThumbprintFilter(String filterData) throws Asn1Exception {
-        checksumFilter = filterData;
+        thumbprintFilter = filterData;
     }
 
     public String getThumbprintFilter() {
-        return checksumFilter;
+        return thumbprintFilter;
     }
 
     /**
@@ -119,7 +119,7 @@ public class FileMatcher implements ChunkListener {
 
         // With no filters set, nothing matches and the walk is never stopped.
         if ((nameFilter.length() == 0) && (pathFilter.length() == 0) && (typeFilter.length() == 0) &&
-                (checksumFilter.length() == 0)) {
+                (thumbprintFilter.length() == 0)) {
             return;
         }
         if ((typeFilter.length() != 0) && (!typeFilter.equals(entryType))) {
@@ -131,11 +131,11 @@ public class FileMatcher implements ChunkListener {
         if ((pathFilter.length() != 0) && (!pathFilter.equals(entryPath))) {
             return;
         }
-        if (checksumFilter.length() != 0) {
+        if (thumbprintFilter.length() != 0) {
             try {
                 CertificateEntry cert = new CertificateEntry(entry);
 
-                if (!checksumFilter.equals(cert.getThumbprint())) {
+                if (!thumbprintFilter.equals(cert.getThumbprint())) {
                     return;
                 }
             } catch (Asn1Exception ex) {
