@@ -2,11 +2,11 @@ package ObteRa;
 
 class ByteSource extends ByteSourceBase {
 
-  ByteSource() {}
-
   /**
    * Leaves the source unset; setSource must be called before reading.
    */
+  ByteSource() {}
+
   ByteSource(byte[] buf, int pos, int nCount) {
     this();
     setSource(buf, pos, nCount);
