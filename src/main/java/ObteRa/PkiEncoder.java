@@ -321,8 +321,7 @@ class PkiEncoder {
 		if (!match.getMatched()) {
 			return data;
 		} else {
-			data = ByteUtils.toBytes(match.group(9));
-			return ensureBinary(data);
+			return ensureBinary(ByteUtils.toBytes(match.group(9)));
 		}
 	}
 
@@ -330,8 +329,7 @@ class PkiEncoder {
 		if (CodecUtil.isBinary(data)) {
 			return data;
 		} else {
-			data = CodecUtil.decode(1, data);
-			return data;
+			return CodecUtil.decode(1, data);
 		}
 	}
 
@@ -415,8 +413,7 @@ class PkiEncoder {
 		data = encryptDes(data, password, salt);
 		String header = "Proc-Type: 4,ENCRYPTED\r\nDEK-Info: DES-EDE3-CBC,"
 				+ CodecUtil.bytesToString(CodecUtil.encode(8, salt, true)) + "\r\n\r\n";
-		byte[] pem = CodecUtil.wrapPem(data, label, 5, 64, header);
-		return pem;
+		return CodecUtil.wrapPem(data, label, 5, 64, header);
 	}
 
 	public static PrivateKeyInfo toRsaPrivateKeyInfo(RsaKeyData keyData) {
@@ -783,8 +780,7 @@ class PkiEncoder {
 		try {
 			byte[] macKey = deriver.deriveMacKey(1, 20);
 			HmacSha1 hmac = new HmacSha1(macKey);
-			data = hmac.compute(data);
-			return data;
+			return hmac.compute(data);
 		} catch (Exception e) {
 			throw new Asn1Exception(222, "The specified password is not correct.");
 		}
@@ -808,8 +804,7 @@ class PkiEncoder {
 	}
 
 	public static X509Certificate loadCertificateFile(String path) {
-		byte[] data = readFileBytes(path);
-		return certificateFromBytes(data);
+		return certificateFromBytes(readFileBytes(path));
 	}
 
 	public static X509Certificate certificateFromBytes(byte[] data) {
