@@ -151,7 +151,7 @@ class PkiEncoder {
 
 		while (keys.hasMoreElements()) {
 			String oid = (String) keys.nextElement();
-			if (name.equals((String) oidNames.get(oid))) {
+			if (name.equals(oidNames.get(oid))) {
 				return oid;
 			}
 		}
