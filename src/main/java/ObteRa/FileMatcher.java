@@ -8,9 +8,9 @@ public class FileMatcher implements ChunkListener {
     private StringBuffer output = new StringBuffer();
     private byte[] content;
     private String nameFilter = "";
-    private String idFilter = "";
+    private String pathFilter = "";
     private String typeFilter = "";
-    private String checksumFilter = "";
+    private String thumbprintFilter = "";
     private String fileName = "";
     private String filePath = "";
     private String fileType = "";
@@ -34,12 +34,12 @@ public class FileMatcher implements ChunkListener {
     /**
      * Sets a filter matched against the entry path.
      */
-    public void setIdFilter(String filterData) throws Asn1Exception {
-        idFilter = filterData;
+    public void setPathFilter(String filterData) throws Asn1Exception {
+        pathFilter = filterData;
     }
 
-    public String getIdFilter() {
-        return idFilter;
+    public String getPathFilter() {
+        return pathFilter;
     }
 
     /**
@@ -56,12 +56,12 @@ public class FileMatcher implements ChunkListener {
     /**
      * Sets a filter matched against the thumbprint of the certificate in the entry.
      */
-    public void setPathFilter(String filterData) throws Asn1Exception {
-        checksumFilter = filterData;
+    public void setThumbprintFilter(String filterData) throws Asn1Exception {
+        thumbprintFilter = filterData;
     }
 
-    public String getPathFilter() {
-        return checksumFilter;
+    public String getThumbprintFilter() {
+        return thumbprintFilter;
     }
 
     /**
@@ -118,8 +118,8 @@ public class FileMatcher implements ChunkListener {
         }
 
         // With no filters set, nothing matches and the walk is never stopped.
-        if ((nameFilter.length() == 0) && (idFilter.length() == 0) && (typeFilter.length() == 0) &&
-                (checksumFilter.length() == 0)) {
+        if ((nameFilter.length() == 0) && (pathFilter.length() == 0) && (typeFilter.length() == 0) &&
+                (thumbprintFilter.length() == 0)) {
             return;
         }
         if ((typeFilter.length() != 0) && (!typeFilter.equals(entryType))) {
@@ -128,14 +128,14 @@ public class FileMatcher implements ChunkListener {
         if ((nameFilter.length() != 0) && (!nameFilter.equals(entryName))) {
             return;
         }
-        if ((idFilter.length() != 0) && (!idFilter.equals(entryPath))) {
+        if ((pathFilter.length() != 0) && (!pathFilter.equals(entryPath))) {
             return;
         }
-        if (checksumFilter.length() != 0) {
+        if (thumbprintFilter.length() != 0) {
             try {
                 CertificateEntry cert = new CertificateEntry(entry);
 
-                if (!checksumFilter.equals(cert.getThumbprint())) {
+                if (!thumbprintFilter.equals(cert.getThumbprint())) {
                     return;
                 }
             } catch (Asn1Exception ex) {
