@@ -741,7 +741,7 @@ public class XmlWriter extends PropertyComponent
       // Output any namespace declarations for this element.
       for( int i=0; i < elem.namespaces.size(); i++ )
       {
-         NamespaceMapping map = (NamespaceMapping)elem.namespaces.get(i);
+         NamespaceMapping map = elem.namespaces.get(i);
 
          if( map.isDeclared() == false )
          {
