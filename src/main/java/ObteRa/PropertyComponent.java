@@ -6,7 +6,7 @@ package ObteRa;
  * Errors go to error(code, message) before they are thrown.
  */
 public class PropertyComponent {
-  protected TextEncoding TextEncoding;
+  protected TextEncoding textEncoding;
 
   /**
    * owner: the object the component works for.
@@ -15,7 +15,7 @@ public class PropertyComponent {
   }
 
   public void setCharset(String name) {
-    TextEncoding = new TextEncoding(name);
+    textEncoding = new TextEncoding(name);
   }
 
   public String config(String setting) {

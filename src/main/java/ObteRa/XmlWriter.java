@@ -434,7 +434,7 @@ public class XmlWriter extends PropertyComponent
       if( writeEncoding == true )
       {
          write(" encoding=");
-         writeQuoted( TextEncoding.getEncodingName() );
+         writeQuoted( textEncoding.getEncodingName() );
       }
 
       // Write the standalone flag.
@@ -857,7 +857,7 @@ public class XmlWriter extends PropertyComponent
       if( escape == true )
          str = escapeXml(text);
 
-      writeBytes( TextEncoding.toBytes(str) );
+      writeBytes( textEncoding.toBytes(str) );
    }
 
    /**
