@@ -25,7 +25,7 @@ class ConnectionMetadata {
     public static ResultSet getConnectionProperties() {
         // Each row of options below supplies exactly six strings, in the order of these columns;
         // adding or dropping one value shifts every later row.
-        ColumnDefinition[] colsArr = new ColumnDefinition[] { new ColumnDefinition("NAME", 255, Types.VARCHAR),
+        ColumnDefinition[] propertyColumns = new ColumnDefinition[] { new ColumnDefinition("NAME", 255, Types.VARCHAR),
                 new ColumnDefinition("DESCRIPTION", 2000, Types.VARCHAR),
                 new ColumnDefinition("TYPE", 255, Types.VARCHAR),
                 new ColumnDefinition("VALUES", 2000, Types.VARCHAR),
@@ -369,7 +369,7 @@ class ConnectionMetadata {
 
             // If the builder throws, result is still null and null is returned, so callers must
             // handle a null result set.
-            result = ResultSetBuilder.build(options.toArray(new String[options.size()]), colsArr, null);
+            result = ResultSetBuilder.build(options.toArray(new String[options.size()]), propertyColumns, null);
         } catch (Exception exception) {
             return result;
         }
