@@ -14,7 +14,7 @@ class MinHeap {
     /**
      * Sifts node i down until both children weigh at least as much as it does.
      */
-    private void quickSort(int i) {
+    private void siftDown(int i) {
         int compareValueLeft = 2 * i + 1 < this.size ? this.nodes[(2 * i + 1)].weight : INFINITY;
         int compareValueRight = 2 * i + 2 < this.size ? this.nodes[(2 * i + 2)].weight : INFINITY;
         int swapIndex = i;
@@ -24,7 +24,7 @@ class MinHeap {
             HeapNode tempValue = this.nodes[i];
             this.nodes[i] = this.nodes[swapIndex];
             this.nodes[swapIndex] = tempValue;
-            quickSort(swapIndex);
+            siftDown(swapIndex);
         }
     }
 
@@ -46,7 +46,7 @@ class MinHeap {
         if (this.size < 2) throw new Asn1Exception(132, "Trivial heap exception.");
         i = this.size / 2 - 1;
         while (i >= 0) {
-            quickSort(i);
+            siftDown(i);
             i--;
         }
     }
@@ -58,7 +58,7 @@ class MinHeap {
         // Moves the last node to the root and sifts it down.
         this.nodes[0] = this.nodes[(this.size - 1)];
         this.size -= 1;
-        quickSort(0);
+        siftDown(0);
         return temp;
     }
 
