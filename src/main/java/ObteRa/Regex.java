@@ -18,15 +18,12 @@ class Regex {
         this.sysoptioms = 0;
         // Map option bits to java.util.regex.Pattern flags
         if ((reOptions & 1) == 1) {
-            // Pattern.DOTALL.
-            this.sysoptioms |= 32;
+            this.sysoptioms |= Pattern.DOTALL;
         } else if ((reOptions & 2) == 2) {
-            // Pattern.MULTILINE.
-            this.sysoptioms |= 8;
+            this.sysoptioms |= Pattern.MULTILINE;
         }
         if ((reOptions & 4) == 4) {
-            // Pattern.CASE_INSENSITIVE.
-            this.sysoptioms |= 2;
+            this.sysoptioms |= Pattern.CASE_INSENSITIVE;
         }
         this.patobj = Pattern.compile(rePattern, this.sysoptioms);
     }
