@@ -3,8 +3,8 @@ package ObteRa;
 import java.util.regex.Pattern;
 
 class Regex {
-    private Pattern patobj = null;
-    private int sysoptioms = 0;
+    private Pattern compiledPattern = null;
+    private int patternFlags = 0;
 
     public Regex(String rePattern) {
         this(rePattern, 0);
@@ -15,25 +15,25 @@ class Regex {
      * independent of both.
      */
     public Regex(String rePattern, int reOptions) {
-        this.sysoptioms = 0;
+        this.patternFlags = 0;
         // Map option bits to java.util.regex.Pattern flags
         if ((reOptions & 1) == 1) {
-            this.sysoptioms |= Pattern.DOTALL;
+            this.patternFlags |= Pattern.DOTALL;
         } else if ((reOptions & 2) == 2) {
-            this.sysoptioms |= Pattern.MULTILINE;
+            this.patternFlags |= Pattern.MULTILINE;
         }
         if ((reOptions & 4) == 4) {
-            this.sysoptioms |= Pattern.CASE_INSENSITIVE;
+            this.patternFlags |= Pattern.CASE_INSENSITIVE;
         }
-        this.patobj = Pattern.compile(rePattern, this.sysoptioms);
+        this.compiledPattern = Pattern.compile(rePattern, this.patternFlags);
     }
 
-    public boolean matches(String rePattern) {
-        return this.patobj.matcher(rePattern).matches();
+    public boolean matches(String input) {
+        return this.compiledPattern.matcher(input).matches();
     }
 
     public RegexReplacer matcher(String sValue) {
-        return new RegexReplacer(sValue, this.patobj.matcher(sValue));
+        return new RegexReplacer(sValue, this.compiledPattern.matcher(sValue));
     }
 
     /**
@@ -41,13 +41,13 @@ class Regex {
      * returned unchanged when there is no match.
      */
     public static String replaceFirst(String mainStr, String searchStr, String replaceStr) {
-        Regex or = new Regex(searchStr, 0);
-        RegexReplacer rt = or.matcher(mainStr);
-        if (!rt.getMatched()) {
+        Regex regex = new Regex(searchStr, 0);
+        RegexReplacer replacer = regex.matcher(mainStr);
+        if (!replacer.getMatched()) {
             return mainStr;
         }
         StringBuffer buffer = new StringBuffer();
-        rt.appendReplacement(buffer, replaceStr);
-        return buffer.append(rt.remainder()).toString();
+        replacer.appendReplacement(buffer, replaceStr);
+        return buffer.append(replacer.remainder()).toString();
     }
 }
