@@ -30,12 +30,12 @@ messages.put("Trying to access the value of an attribute that does not exist.", 
     }
     
     // returns the translation for the given language, or the message itself if none is known
-    public String translate(String type, String VALUE) {
-        String out = VALUE;
+    public String translate(String language, String message) {
+        String out = message;
         // Only Japanese is translated; any other language, or an unknown message, returns the
         // input unchanged.
-        if (type.equals(Localization.JAPANESE)) {
-            String temp = messages.get(VALUE);
+        if (language.equals(Localization.JAPANESE)) {
+            String temp = messages.get(message);
             if (temp != null) {
                 out = temp;
             }
