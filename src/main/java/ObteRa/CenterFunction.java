@@ -45,7 +45,7 @@ public class CenterFunction extends FormatterBase implements Formatter {
             }
             // an odd delta puts the extra pad character on the left
             val = outStr + 
-                  (((delta - (delta / (long) 2)) == (delta / (long) 2)) ? "" : "" + padChar) +
+                  (((delta - (delta / 2)) == (delta / 2)) ? "" : "" + padChar) +
                   val + 
                   outStr;
         }       
