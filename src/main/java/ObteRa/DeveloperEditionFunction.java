@@ -7,7 +7,6 @@ class DeveloperEditionFunction extends ScriptFunction {
 		// Only a single argument equal to "EDITION", in any case, gives an edition string;
 		// anything else, including null, gives "".
 		if(args != null && args.length ==1 && "EDITION".equalsIgnoreCase(args[0])){
-			int dataBitType = 0;
 			// The 32-bit x86 architectures (x86, i386 ... i686) are reported as 32-bit; every
 			// other value is reported as 64-bit.
 			if(System.getProperty("os.arch").matches("x86|i[3-6]86") )

@@ -137,7 +137,6 @@ public class FileDataRecord extends DataRecord
 	{
 		this.position = 0;
 		this.length = 0;
-		int len = 0;
 		// The data length read here is capped at 131072 bytes; zero or negative leaves length at
 		// 0.
 		int dataLen = readDataLength(this.offset, 131072);
