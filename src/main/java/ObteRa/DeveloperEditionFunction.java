@@ -3,7 +3,7 @@ package ObteRa;
 class DeveloperEditionFunction extends ScriptFunction {
 	
 	@Override
-	public String getEdition(QueryResult r, ExecutionContext s, String[] args, String[] args2) throws ApiException{
+	public String getEdition(QueryResult item, ExecutionContext context, String[] args, String[] names) throws ApiException{
 		// Only a single argument equal to "EDITION", in any case, gives an edition string;
 		// anything else, including null, gives "".
 		if(args != null && args.length ==1 && "EDITION".equalsIgnoreCase(args[0])){
