@@ -235,11 +235,11 @@ public class XPathNode extends NodeBase
             appendChild(newNode);
         } else
         {
-            XPathNode tRightNode = insertAfterNode.next;
+            XPathNode followingNode = insertAfterNode.next;
             insertAfterNode.next = newNode;
             newNode.prev = insertAfterNode;
-            newNode.next = tRightNode;
-            if(tRightNode == null)
+            newNode.next = followingNode;
+            if(followingNode == null)
                 lastChild = newNode;
         }
     }
