@@ -283,14 +283,14 @@ public class XPathNode extends NodeBase
      */
     private static int parseIndex(String s)
     {
-        int l = 0;
+        int value = 0;
         for(int i = 0; i < s.length(); i++)
         {
             char c = s.charAt(i);
-            l = l * 10 + (c - 48);
+            value = value * 10 + (c - 48);
         }
 
-        return l;
+        return value;
     }
 
     public String getNodeName()
