@@ -36,7 +36,7 @@ public class WsdlGenerator {
                     serviceName = serviceName.substring(0, pos);
                 }
                 return serviceName;
-            } catch (Exception ok) { }
+            } catch (Exception ignored) { }
         }
         return "RSBCall";
     }
@@ -147,7 +147,7 @@ public class WsdlGenerator {
             try {
                 // A failed count lookup counts as zero items.
                 itemCount = r.getCount(fieldName);
-            } catch (Exception nok) { }
+            } catch (Exception ignored) { }
 
             if (!multipleRecords || itemCount > 0) {
                 String maxOccurs = "1";
