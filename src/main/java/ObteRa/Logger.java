@@ -4,7 +4,7 @@ package ObteRa;
  * A logging contract that includes leveled messages, key-value entries, indexed values and raw
  * byte output.
  */
-public interface Logger2 {
+public interface Logger {
     void log(int code, String message);
 
     void logWithCode(String source, int code, String message);
