@@ -434,7 +434,7 @@ public class XmlWriter extends PropertyComponent
       if( writeEncoding == true )
       {
          write(" encoding=");
-         writeQuoted( TextEncoding.getEncodingName() );
+         writeQuoted( textEncoding.getEncodingName() );
       }
 
       // Write the standalone flag.
@@ -741,7 +741,7 @@ public class XmlWriter extends PropertyComponent
       // Output any namespace declarations for this element.
       for( int i=0; i < elem.namespaces.size(); i++ )
       {
-         NamespaceMapping map = (NamespaceMapping)elem.namespaces.get(i);
+         NamespaceMapping map = elem.namespaces.get(i);
 
          if( map.isDeclared() == false )
          {
@@ -857,7 +857,7 @@ public class XmlWriter extends PropertyComponent
       if( escape == true )
          str = escapeXml(text);
 
-      writeBytes( TextEncoding.toBytes(str) );
+      writeBytes( textEncoding.toBytes(str) );
    }
 
    /**
