@@ -94,25 +94,25 @@ public class ProtocolFrameDecoder extends SocketSession
     sendRaw(new byte[] { -1, (byte)code });
   }
   
-  public void sendCommand3(int option)
+  public void sendDo(int option)
     throws ComponentException
   {
     sendCommand((byte)-3, (byte)option);
   }
   
-  public void sendCommand2(int option)
+  public void sendDont(int option)
     throws ComponentException
   {
     sendCommand((byte)-2, (byte)option);
   }
   
-  public void sendCommand5(int option)
+  public void sendWill(int option)
     throws ComponentException
   {
     sendCommand((byte)-5, (byte)option);
   }
   
-  public void sendCommand4(int option)
+  public void sendWont(int option)
     throws ComponentException
   {
     sendCommand((byte)-4, (byte)option);
@@ -220,19 +220,19 @@ public class ProtocolFrameDecoder extends SocketSession
         }
         break;
       case 5: 
-        notifyCase5(b & 0xFF);
+        notifyDo(b & 0xFF);
         this.decodeState = 1;
         break;
       case 6: 
-        notifyCase6(b & 0xFF);
+        notifyDont(b & 0xFF);
         this.decodeState = 1;
         break;
       case 7: 
-        notifyCase7(b & 0xFF);
+        notifyWill(b & 0xFF);
         this.decodeState = 1;
         break;
       case 8: 
-        notifyCase8(b & 0xFF);
+        notifyWont(b & 0xFF);
         this.decodeState = 1;
         break;
       }
@@ -280,14 +280,14 @@ public class ProtocolFrameDecoder extends SocketSession
     }
   }
   
-  public void notifyCase5(int option)
+  public void notifyDo(int option)
   {
     if (this.listener != null) {
       this.listener.onDo(option);
     }
   }
   
-  public void notifyCase6(int option)
+  public void notifyDont(int option)
   {
     if (this.listener != null) {
       this.listener.onDont(option);
@@ -318,14 +318,14 @@ public class ProtocolFrameDecoder extends SocketSession
     }
   }
   
-  public void notifyCase7(int option)
+  public void notifyWill(int option)
   {
     if (this.listener != null) {
       this.listener.onWill(option);
     }
   }
   
-  public void notifyCase8(int option)
+  public void notifyWont(int option)
   {
     if (this.listener != null) {
       this.listener.onWont(option);

@@ -45,7 +45,7 @@ public class TelnetTest {
         peer.setSoTimeout(10000);
         peer.getOutputStream().write(new byte[] {'h', 'i', -1, -1, -1, -3, 24, -1, -5, (byte) 200, -1, -4, 3,
             -1, -6, 24, 1, -1, -16, -1, (byte) 241, 'o', 'k'});
-        telnet.sendCommand5(24);
+        telnet.sendWill(24);
         telnet.writeBracketedAll(new byte[] {24, 0, -1});
         telnet.writeBytes(new byte[] {'b', -1, 'z'});
         telnet.writeString("ls\r\n");
