@@ -369,8 +369,8 @@ implements CertificateStoreSpi {
         out.setMd5(PkiEncoder.encodedDigest("MD5",  encoded));
         out.setSha1(PkiEncoder.encodedDigest("SHA1", encoded));
 
-        out.setNotBefore(DateFormatter2.format(certificate.getNotBefore(),"dd-MMM-yyyy HH:mm:ss"));
-        out.setNotAfter(DateFormatter2.format(certificate.getNotAfter(),"dd-MMM-yyyy HH:mm:ss"));
+        out.setNotBefore(DateFormatter.format(certificate.getNotBefore(),"dd-MMM-yyyy HH:mm:ss"));
+        out.setNotAfter(DateFormatter.format(certificate.getNotAfter(),"dd-MMM-yyyy HH:mm:ss"));
 
         Vector items = new Vector();
 

@@ -345,7 +345,7 @@ public class EntityQueryHelper {
 
    protected String formatDate(String value) throws ApiException {
       String datePattern = "yyyy-MM-dd";
-      value = DateFormatter2.parse(value).format(datePattern);
+      value = DateFormatter.parse(value).format(datePattern);
       return value;
    }
 
@@ -353,7 +353,7 @@ public class EntityQueryHelper {
       // Date and time in ISO style with a zone suffix. A value without a zone is read in the local
       // zone.
       String datePattern = "yyyy-MM-dd'T'HH:mm:sszzz";
-      value = DateFormatter2.parse(value).format(datePattern);
+      value = DateFormatter.parse(value).format(datePattern);
       return value;
    }
 }

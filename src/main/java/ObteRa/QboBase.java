@@ -165,13 +165,13 @@ public class QboBase {
 
 	protected  String formatDateTime(String inputDate) throws ApiException {
 		if (StringUtils.isBlank(inputDate)) return "";
-		DateFormatter2 dateFormatter = DateFormatter2.parse(inputDate);
+		DateFormatter dateFormatter = DateFormatter.parse(inputDate);
 		return dateFormatter.format("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 	}
 	
 	protected  String formatDate(String inputDate) throws ApiException {
 		if (StringUtils.isBlank(inputDate)) return "";
-		DateFormatter2 dateFormatter = DateFormatter2.parse(inputDate);
+		DateFormatter dateFormatter = DateFormatter.parse(inputDate);
 		return dateFormatter.format("yyyy-MM-dd");
 	}
 	
@@ -649,7 +649,7 @@ public class QboBase {
 	
 	  if (propertyType.toUpperCase().equals("DATE")) {
           try {
-				DateFormatter2 formatter = DateFormatter2.parse(propertyValue);
+				DateFormatter formatter = DateFormatter.parse(propertyValue);
 				propertyValue = formatter.format("yyyy-MM-dd");
 			} catch (Exception ex) {	
 				//Do not format, use as-is

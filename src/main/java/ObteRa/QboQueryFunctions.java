@@ -359,10 +359,10 @@ public class QboQueryFunctions extends  QueryFunctions {
                 // Datetimes are converted to UTC and written with a Z suffix, for example
                 // "2020-01-02T03:04:05Z".
                 if (datasourcedatatype.equals("datetime")) {
-                    DateFormatter2 dt = DateFormatter2.parse(values.elementAt(i)).toUtc();
+                    DateFormatter dt = DateFormatter.parse(values.elementAt(i)).toUtc();
                     values.set(i, dt.format("yyyy-MM-dd'T'HH:mm:ss") + "Z");
                 } else if (datasourcedatatype.equals("date")) {
-                    DateFormatter2 dt = DateFormatter2.parse(values.elementAt(i));
+                    DateFormatter dt = DateFormatter.parse(values.elementAt(i));
                     values.set(i, dt.format("yyyy-MM-dd"));
                 } else if (datasourcedatatype.equals("boolean")) {
                     boolean b = StringUtils.toBoolean(values.elementAt(i), false);

@@ -146,10 +146,10 @@ public class QboReportSchemaGenerator extends EntityQueryHelper implements Descr
 		String Vendor = (StringUtils.isEmpty(ds.getStringValue("Vendor")) ? "" : ds.getStringValue("Vendor"));
 		
 		// Format date fields.
-		if (!StringUtils.isEmpty(EndDate)) EndDate = DateFormatter2.parse(EndDate).format("yyyy-MM-dd");
-		if (!StringUtils.isEmpty(EndDueDate)) EndDueDate = DateFormatter2.parse(EndDueDate).format("yyyy-MM-dd");
-		if (!StringUtils.isEmpty(StartDate)) StartDate = DateFormatter2.parse(StartDate).format("yyyy-MM-dd");
-		if (!StringUtils.isEmpty(StartDueDate)) StartDueDate = DateFormatter2.parse(StartDueDate).format("yyyy-MM-dd");
+		if (!StringUtils.isEmpty(EndDate)) EndDate = DateFormatter.parse(EndDate).format("yyyy-MM-dd");
+		if (!StringUtils.isEmpty(EndDueDate)) EndDueDate = DateFormatter.parse(EndDueDate).format("yyyy-MM-dd");
+		if (!StringUtils.isEmpty(StartDate)) StartDate = DateFormatter.parse(StartDate).format("yyyy-MM-dd");
+		if (!StringUtils.isEmpty(StartDueDate)) StartDueDate = DateFormatter.parse(StartDueDate).format("yyyy-MM-dd");
 		
 		// Populate the connection parameters with any defined inputs.
 		if (!StringUtils.isEmpty(Account)) params.setValue("Account", Account);

@@ -179,16 +179,16 @@ public void execute(DataSource src) throws ApiException {
     // another accepted format becomes "2020-01-31"; a value the parser rejects fails the whole
     // call before any request is sent.
     if (!StringUtils.isEmpty(endDate)) {
-    	request.setValue("EndDate",DateFormatter2.parse(endDate).format("yyyy-MM-dd"));
+    	request.setValue("EndDate",DateFormatter.parse(endDate).format("yyyy-MM-dd"));
     }
     if (!StringUtils.isEmpty(endDueDate)) {
-    	request.setValue("EndDueDate",DateFormatter2.parse(endDueDate).format("yyyy-MM-dd"));
+    	request.setValue("EndDueDate",DateFormatter.parse(endDueDate).format("yyyy-MM-dd"));
     }
     if (!StringUtils.isEmpty(startDate)) {
-    	request.setValue("StartDate",DateFormatter2.parse(startDate).format("yyyy-MM-dd"));
+    	request.setValue("StartDate",DateFormatter.parse(startDate).format("yyyy-MM-dd"));
     }
     if (!StringUtils.isEmpty(startDueDate)) {
-    	request.setValue("StartDueDate",DateFormatter2.parse(startDueDate).format("yyyy-MM-dd"));
+    	request.setValue("StartDueDate",DateFormatter.parse(startDueDate).format("yyyy-MM-dd"));
     }
                                                                         
     // Rows is instance state filled by addResult during execute, so it must be emptied first

@@ -23,8 +23,8 @@ public class SearchDeletedOperation extends QboBase implements Operation {
     String type = params.getStringValue("querytype");
     String since = params.getStringValue("startmodifieddate");
     String end = params.getStringValue("endmodifieddate");
-    DateFormatter2 from = DateFormatter2.parse(StringUtils.isEmpty(since) ? LocalDate.now().minusDays(30).toString() : since);
-    if (!StringUtils.isEmpty(end)) end = DateFormatter2.parse(end).format("yyyy-MM-dd");
+    DateFormatter from = DateFormatter.parse(StringUtils.isEmpty(since) ? LocalDate.now().minusDays(30).toString() : since);
+    if (!StringUtils.isEmpty(end)) end = DateFormatter.parse(end).format("yyyy-MM-dd");
     String url = StringUtils.toBoolean(params.getStringValue("usesandbox"), false) ? SANDBOX_BASE_URL : PRODUCTION_BASE_URL;
     url += "/v3/company/" + StringUtils.urlEncode(params.getStringValue("realmid")) + "/cdc";
     Hashtable<String, String> args = new Hashtable<String, String>();

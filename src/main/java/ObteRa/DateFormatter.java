@@ -16,22 +16,22 @@ import java.util.TimeZone;
  * optional zone (Z or an offset), or a date alone as MM-DD-YY, MM-DD-YYYY, MM/DD/YY or MM/DD/YYYY.
  * Without a zone the text is read in the local zone.
  */
-public class DateFormatter2 {
+public class DateFormatter {
   private final ZonedDateTime value;
 
-  private DateFormatter2(ZonedDateTime value) {
+  private DateFormatter(ZonedDateTime value) {
     this.value = value;
   }
 
-  public static DateFormatter2 parse(String text) throws ApiException {
+  public static DateFormatter parse(String text) throws ApiException {
     String s = text == null ? "" : text.trim().replace(' ', 'T');
     try {
       if (s.matches("\\d\\d([-/])\\d\\d\\1\\d\\d(\\d\\d)?")) {
-        return new DateFormatter2(LocalDate.parse(s.replace('/', '-'), DateTimeFormatter.ofPattern("MM-dd-[uuuu][uu]").withResolverStyle(ResolverStyle.STRICT)).atStartOfDay(ZoneId.systemDefault()));
+        return new DateFormatter(LocalDate.parse(s.replace('/', '-'), DateTimeFormatter.ofPattern("MM-dd-[uuuu][uu]").withResolverStyle(ResolverStyle.STRICT)).atStartOfDay(ZoneId.systemDefault()));
       }
-      if (s.length() == 10) return new DateFormatter2(LocalDate.parse(s).atStartOfDay(ZoneId.systemDefault()));
-      if (s.endsWith("Z") || s.matches(".*T.*[+-]\\d\\d:\\d\\d$")) return new DateFormatter2(OffsetDateTime.parse(s).toZonedDateTime());
-      return new DateFormatter2(LocalDateTime.parse(s).atZone(ZoneId.systemDefault()));
+      if (s.length() == 10) return new DateFormatter(LocalDate.parse(s).atStartOfDay(ZoneId.systemDefault()));
+      if (s.endsWith("Z") || s.matches(".*T.*[+-]\\d\\d:\\d\\d$")) return new DateFormatter(OffsetDateTime.parse(s).toZonedDateTime());
+      return new DateFormatter(LocalDateTime.parse(s).atZone(ZoneId.systemDefault()));
     } catch (Exception e) {
       throw new ApiException("500", "Unable to parse the date value '" + text + "'.");
     }
@@ -40,15 +40,15 @@ public class DateFormatter2 {
   /**
    * The same instant in UTC.
    */
-  public DateFormatter2 toUtc() {
-    return new DateFormatter2(value.withZoneSameInstant(ZoneId.of("UTC")));
+  public DateFormatter toUtc() {
+    return new DateFormatter(value.withZoneSameInstant(ZoneId.of("UTC")));
   }
 
   /**
    * Formats the date with a SimpleDateFormat pattern in the local zone.
    */
   public static String format(Date date, String pattern) {
-    return new DateFormatter2(date.toInstant().atZone(ZoneId.systemDefault())).format(pattern);
+    return new DateFormatter(date.toInstant().atZone(ZoneId.systemDefault())).format(pattern);
   }
 
   /**
